@@ -1,0 +1,193 @@
+package com.tools.runin.model;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.VideoView;
+
+import com.tools.runin.MainActivity;
+import com.tools.runin.R;
+import com.tools.runin.model.factory.Components;
+import com.tools.runin.util.RuningLog;
+import com.tools.runin.util.SharePreferenceUtil;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Plays a test video; a player error clears the success flag.
+ */
+public class Video extends Components implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener{
+	private static final String VIDEO_NAME = "testVideo.mp4";
+	private static final String PACKAGE_PATH = "/data/data/com.tools.runin/";
+	private static String VIDEO_PATH = PACKAGE_PATH + VIDEO_NAME;
+	private VideoView mVideoView;
+	public Video(){
+		TestPeriod = 120;
+	}
+
+	/**
+	 * This constructor does not run the no-argument one, so TestPeriod is not set to 120 here.
+	 */
+	public Video(Context context) {
+		super();
+		mContext = context;
+	}
+
+	@Override
+	public int getComponentsType() {
+		return 0;
+	}
+
+	@Override
+	public boolean beginTest() {
+		mSuccessFlag = true;
+		
+		// In single loop mode the run is limited to the video period; the old timeout is dropped
+		// first so only one what=2 is queued.
+		if(this.isSingleLoop()){
+			Log.i("MainActivity", "isSingleLoop");
+			Message mVideoTimeOver = new Message();
+			mVideoTimeOver.what = 2;
+			mVideoTimeOver.arg1 = R.id.video;
+			this.getHanlder().removeMessages(2);
+			this.setRunTestPeriod(MainActivity.getInstance().int_videoPeriod);
+			this.getRunTestPeriod();
+			mComponentsHanlder.sendMessageDelayed(mVideoTimeOver, TestPeriod*1000);
+		}
+		
+		RuningLog.Logv("Fly","beginTest--Video");
+		mVideoView = new VideoView(this.getContext());
+		// VIDEO_PATH is static and an earlier run may have switched it to a custom file, so it is
+		// reset before checking for the copied asset.
+		VIDEO_PATH = PACKAGE_PATH + VIDEO_NAME;
+		File file = new File(VIDEO_PATH);
+		// copy the bundled test video out of the assets on first run
+		if(!file.exists()){
+			RuningLog.Logv("beginTest--Copy Video");
+			byte [] buf = new byte[512];  
+			BufferedOutputStream bos;
+			BufferedInputStream bis;
+			try {
+				RuningLog.Logv("beginTest--chmod 777 Video");
+				bos = new BufferedOutputStream(new FileOutputStream(file)); 
+				bis = new BufferedInputStream(getContext().getAssets().open(VIDEO_NAME)); 
+				int len = 0;
+				while((len = bis.read(buf))!=-1){
+					bos.write(buf, 0, len);
+				}
+				bos.flush();
+				bos.close();
+				bis.close();
+				// Widens permissions so the media playback process, which runs outside this app,
+				// can open a file in the app's private directory.
+				String strpath = "chmod 777 " + VIDEO_PATH;  
+	            try {  
+	                Process dummyProcess = Runtime.getRuntime().exec(strpath);  
+	                dummyProcess.waitFor();  
+	                dummyProcess.destroy();  
+	            } catch (Exception e) {  
+	            	RuningLog.Logv("beginTest--RuntimeException"+ e.getMessage());
+	            }  
+				
+			} catch (IOException e) {
+				RuningLog.Logv("beginTest--IOException"+ e.getMessage());
+			}
+		}
+
+		RuningLog.Logv("turnOn--Video");
+		try {
+			String videoPath = SharePreferenceUtil.getVideoPath(getContext());
+			File files = new File(videoPath);
+			// A custom path is used only when it names an existing, non-empty file; otherwise the
+			// copied asset plays.
+			if(files!=null && files.exists() && files.length()>0){
+				VIDEO_PATH = videoPath;
+			}
+			mVideoView.setVideoPath(VIDEO_PATH);
+			mVideoView.requestFocus();
+			mVideoView.bringToFront();
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
+			mVideoView.setLayoutParams(params);
+			mVideoView.start();
+			mVideoView.setOnCompletionListener(this);
+			mVideoView.setOnErrorListener(this);
+			return true;
+		} catch (Exception e) {
+			RuningLog.Logv("turnOn--Video Exception"+ e.getMessage());
+			mSuccessFlag = false;
+			return false;
+		} 
+	}
+
+	@Override
+	public boolean endTest() {
+		RuningLog.Logv("MainActivity","stop Video");
+		Log.i("Gary", "video_endTest");
+		testDataStatistics(mContext.getString(R.string.wifi_test_str_pass),mContext.getString(R.string.wifi_test_str_fail));
+		
+		// Drops the pending timeout so it cannot fire after the test has ended.
+		this.getHanlder().removeMessages(2);
+		if(mVideoView!=null){
+			mVideoView.stopPlayback();
+			mVideoView = null;
+		}
+		return true;
+	}
+
+	@Override
+	public boolean turnOn() {
+		// Needs the view created in beginTest; turnOff and endTest set it to null.
+		mVideoView.resume();
+		return false;
+	}
+
+	@Override
+	public boolean turnOff() {
+		if (mVideoView!=null){
+			mVideoView.pause();
+			mVideoView = null;
+		}
+		return false;
+	}
+	
+	@Override
+	public View getTotalView() {
+		RuningLog.Logv("getTotalView--Video");
+		return mVideoView;
+	}
+
+	@Override
+	public View getSectionView() {
+		return mVideoView;
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer arg0) {
+		RuningLog.Loge("onCompletion!!");
+		mSuccessFlag = true;
+	}
+
+	@Override
+	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+		RuningLog.Loge("onError!!");
+		mSuccessFlag = false;
+		return false;
+	}
+	
+	private boolean singleLoop;
+	@Override
+	public boolean isSingleLoop() {
+		return singleLoop;
+	}
+	@Override	
+	public void setSingleLoop(boolean singleLoop) {
+		this.singleLoop = singleLoop;	
+	}
+}
