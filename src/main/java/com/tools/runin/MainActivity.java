@@ -363,6 +363,9 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 						Log.i("batteryTest", "1111111111111111");
 						mChargeTextView.setText("Charging("
 								+ level + "%)\n" + displayTimer(CHARGING_FLAG));
+						if (chargingSuccess) {
+							chargingFinish();
+						}
 					}
 				}
 				Log.i("batteryTest", "UPDATE_CHARGE_TIME----");
@@ -1780,6 +1783,10 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 					mCameras = (Cameras) componentMap.get(R.id.front_camera);
 					mCameras.setModeListener(this);
 					mCameras.setRunTestPeriod(int_cameraPeriod);
+					// Single loop must be set before beginTest schedules the first LOOP.
+					if(!isSensorCameraOpen){
+						mCameras.setSingleLoop(true);
+					}
 					openCamera();
 				}
 				if(isSensorCameraOpen){
@@ -1788,8 +1795,6 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 					isOpenTask=true;
 					isCameraOpen = false;
 					isSensorOpen = true;
-				}else{
-					mCameras.setSingleLoop(true);
 				}
 			}
 			

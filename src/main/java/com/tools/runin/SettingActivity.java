@@ -146,8 +146,7 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 		// Saved under the same key initComponentAdapterArray reads back when the reboot item is
 		// enabled.
 		SharePreferenceUtil.saveConfigValues(this, "reboot_count", mCountText.getText().toString());
-		// This key equals MINUTE_SETTING_VALUES; the time goes out as an int here, while onClick
-		// sends it as text under TIME_SETTING_VALUES.
+		// This key equals MINUTE_SETTING_VALUES; the time goes out as an int.
 		intent.putExtra("minute_values", Integer.parseInt(mTimeText.getText().toString()));
 		Log.i("Fly", map.get(mRadioGroup.getCheckedRadioButtonId()) + "onBackPressed");
 		Log.i("Fly", map2.get(mRadioGroup.getCheckedRadioButtonId()) + "onBackPressed");
@@ -492,16 +491,8 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 	public void onClick(View v) {
 
 		RuningLog.Logv("onCick -----------------------");
-		// The back button's result carries the enabled items, the time as a string and both
-		// charger values. It does not carry the period list, item ids, reboot count or camera
-		// switch that onBackPressed sends.
-		Intent intent = new Intent();
-		intent.putStringArrayListExtra(ENABLE_TEST_ITEMS, (ArrayList<String>) enableTestItems);
-		intent.putExtra(TIME_SETTING_VALUES, mTimeText.getText().toString());
-		intent.putExtra(CHARGER_SETTING_VALUES, map.get(mRadioGroup.getCheckedRadioButtonId()));
-		intent.putExtra(CHARGER_THRESHOLD_VALUES, map2.get(mRadioGroup.getCheckedRadioButtonId()));
-		setResult(RESULT_OK, intent);
-		finish();
+		// The back button returns the same result as the back key.
+		onBackPressed();
 	}
 
 	@Override

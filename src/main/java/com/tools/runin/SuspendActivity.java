@@ -60,7 +60,7 @@ public class SuspendActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         Log.i("kpo","action = "+action); 
-           if (action == Intent.ACTION_SCREEN_ON) {
+           if (Intent.ACTION_SCREEN_ON.equals(action)) {
         	   // Integer.parseInt throws NumberFormatException if the stored setting is not a
         	   // number.
         	   int maxCount = Integer.parseInt(SharePreferenceUtil.getConfigValues(context, "reboot_count"));
@@ -92,7 +92,7 @@ public class SuspendActivity extends Activity {
 			suspend();
         	   }
 
-           } else if (action == Intent.ACTION_SCREEN_OFF) {
+           } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
         	   if(!mNeedFinish)
         		   resume();
            }

@@ -71,6 +71,8 @@ public class CurrentSensor extends Components {
         // Clears the end timer and any pending refresh so neither fires after the test stops.
         mComponentsHanlder.removeMessages(2);
         mComponentsHanlder.removeMessages(1);
+        testDataStatistics(mContext.getString(R.string.test_str_pass),
+                mContext.getString(R.string.test_str_fail));
         return false;
     }
 

@@ -45,6 +45,8 @@ public class Lte extends Components {
 
     @Override
     public boolean endTest() {
+        testDataStatistics(mContext.getString(R.string.modem_test_pass),
+                mContext.getString(R.string.modem_test_fail));
         // unregisterReceiver throws if the receiver was never registered, for example when endTest
         // runs without a prior turnOn, so the exception is swallowed.
         try{

@@ -404,14 +404,12 @@ public class RFTPPowerMax extends Components {
 	}
 
 	/**
-	 * The queue is cleared first, so a NEXT_PATTERN_JOB_START already posted finds it empty and
-	 * only shows the finished state. Timers, flags and thread interrupts are handled only when
+	 * The queue is cleared once the Tx-off commands of its head are sent, so a
+	 * NEXT_PATTERN_JOB_START already posted finds it empty and only shows the finished state. Timers, flags and thread interrupts are handled only when
 	 * WriteCommandSetPath is non-null.
 	 */
 	private void StopRunAllEnumeratedJobHandler() {
 		Log.d("MaxPower", "Process: StopRunNextEnumeratedJobHandler");
-		// Clear Queue
-		MainActivity.getInstance().ArgumentedRunItCommandSetQueue.clear();
 		// Send Switch off command
 		String devicePath  = MainActivity.getInstance().WriteCommandSetPath;
 		if(devicePath != null){
@@ -448,6 +446,8 @@ public class RFTPPowerMax extends Components {
 				RunEnumeratedThread = null;
 			}
 		}
+		// Clear Queue, after modemSwitchOffEnum has read the Tx-off commands of its head
+		MainActivity.getInstance().ArgumentedRunItCommandSetQueue.clear();
 
 		return;
 	}
