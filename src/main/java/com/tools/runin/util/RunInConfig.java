@@ -170,6 +170,7 @@ public class RunInConfig {
 		RuningLog.Logv("Runin--reading");
 		
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser sp = null;
 		try {
 			sp = spf.newSAXParser();
