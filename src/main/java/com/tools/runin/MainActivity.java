@@ -221,6 +221,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	private boolean EnableRecordSensor = true;
 	private int Int_RecordSensorRate = 10;
 	public double CPUusage = 37;
+	public int CPUUsagePeriod;
 	public String TurnOnDebugPortCommand ="";
     public String WriteCommandSetPath ="";
     public ArrayList<CommandSet> RunItCommandSetList;

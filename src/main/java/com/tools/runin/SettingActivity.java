@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.tools.runin.model.info.ComponentInfo;
 import com.tools.runin.util.RunInConfig;
 import com.tools.runin.util.RuningLog;
 import com.tools.runin.util.SharePreferenceUtil;

@@ -219,7 +219,7 @@ public class Brightness extends Components {
 					}
 
 				} else {
-					getPM().setBacklightBrightness(val);
+					IPowerManager.class.getMethod("setBacklightBrightness", int.class).invoke(getPM(), val);
 				}
 			} catch (Exception e) {
 				Log.e("BrightnessController", "setBrightness" + e.getMessage());

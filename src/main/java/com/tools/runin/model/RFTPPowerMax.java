@@ -78,7 +78,7 @@ public class RFTPPowerMax extends Components {
 				// Inject the result to WriteCommandSetPath
 				MainActivity.getInstance().WriteCommandSetPath = RFPowerMaxXmlParser.getWriteCommandSetPath();
 				// Initiate Commandqueue
-				MainActivity.getInstance().RunningCommandSetQueue = new ArrayList<CommandSet>();
+				MainActivity.getInstance().RunningCommandSetQueue = new ArrayList<Integer>();
 				// Initiate TouchEventLog
 				MainActivity.getInstance().TouchEventLog = new ArrayList<String>();
 				// Inject the result to FTMCommand
