@@ -1,0 +1,99 @@
+package com.tools.runin;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tools.runin.util.SharePreferenceUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The failing branches of the sensor items, on one shared 1-minute run: a device without any of
+ * the sensors, and a thermal state node that does not say enabled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SensorFaultsTest {
+	private static final String[] SENSORS = { "Accelerometer", "Gyroscope", "E-compass", "Light sensor",
+			"Cap sensor(proximity)" };
+	private static final int PERIOD = 20;
+
+	private static String log;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void missingSensorsFailEveryCycle() throws Exception {
+		for (String name : SENSORS) {
+			assertAllFailed(name);
+		}
+	}
+
+	@Test
+	public void temperatureFailsWhenStateNodeNotEnabled() throws Exception {
+		assertAllFailed("Temperature sensor");
+	}
+
+	private void assertAllFailed(String name) throws Exception {
+		List<String> lines = Runs.item(run(), name);
+		boolean zeroOfN = false;
+		for (String line : lines) {
+			Matcher m = Pattern.compile("^LOOP_RESULT\\D*0/(\\d+)$").matcher(line);
+			zeroOfN |= m.find() && !m.group(1).equals("0");
+		}
+		assertTrue(lines.toString(), zeroOfN && lines.contains("TEST_RESULT = FAIL"));
+	}
+
+	private String run() throws Exception {
+		if (log != null) {
+			return log;
+		}
+		Host.deviceCompatChanges();
+		Runs.clearLogs();
+		Runs.parseConfig();
+		Context app = RuntimeEnvironment.getApplication();
+		// Readable thermal nodes, but the state node (checked first when enabled) says disabled.
+		SharePreferenceUtil.saveConfigValues(app, "battery_Path", node("battery_temp", "357"));
+		SharePreferenceUtil.saveTempPathValues(app, 0, node("thermal_zone0_temp", "45000"));
+		SharePreferenceUtil.saveConfigValues(app, "temp_statu_path", node("thermal_mode", "disabled"));
+		SharePreferenceUtil.saveTempStatus(app, true);
+
+		ArrayList<String> items = new ArrayList<String>(Arrays.asList(SENSORS));
+		items.add("Temperature sensor");
+		Intent intent = Runs.runIntent(1, items.toArray(new String[0]));
+		ArrayList<Integer> periods = new ArrayList<Integer>();
+		for (Integer id : intent.getIntegerArrayListExtra("enable_test_items_id")) {
+			periods.add(id);
+			periods.add(PERIOD);
+		}
+		intent.putIntegerArrayListExtra("test_items_period", periods);
+		Activity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		Runs.untilFinished(activity, null, 150);
+		log = Runs.summary();
+		return log;
+	}
+
+	private String node(String name, String value) throws Exception {
+		File file = tmp.newFile(name);
+		Files.write(file.toPath(), (value + "\n").getBytes(StandardCharsets.UTF_8));
+		return file.getAbsolutePath();
+	}
+}
