@@ -95,8 +95,8 @@ public class SensorItemsTest {
 		List<String> lines = Runs.item(run(), "Temperature sensor");
 		assertTrue(lines.toString(), lines.contains("SPEC_VALUE = 45°C"));
 		assertTrue(lines.toString(), lines.contains("SPEC_VALUE = 357°C"));
-		assertTrue(tempInfo, tempInfo.contains("CPU_Temp=45") && tempInfo.contains("CPU_hotspot_Temp=52")
-				&& tempInfo.contains("Battery_Temp=35.7"));
+		assertTrue(tempInfo, tempInfo.contains("CPU_Temp=45\n") && tempInfo.contains("CPU_hotspot_Temp=52\n")
+				&& tempInfo.contains("Battery_Temp=35.7\n"));
 	}
 
 	private void assertAllPassed(String name) throws Exception {
