@@ -49,7 +49,7 @@ public class ChargingTimeoutTest {
 		Runs.clearLogs();
 		Runs.parseConfig();
 		Context app = RuntimeEnvironment.getApplication();
-		File dir = Files.createTempDirectory("timeout").toFile();
+		File dir = Files.createTempDirectory(new File("target").toPath(), "timeout").toFile();
 		SharePreferenceUtil.saveConfigValues(app, "success_rate", "1.0");
 		final File current = file(dir, "current_now", "1200000");
 		SharePreferenceUtil.saveConfigValues(app, "Battry_Current_Charge", current.getPath());

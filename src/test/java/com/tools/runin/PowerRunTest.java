@@ -56,7 +56,7 @@ public class PowerRunTest {
 		Runs.clearLogs();
 		Runs.parseConfig();
 		Context app = RuntimeEnvironment.getApplication();
-		File dir = Files.createTempDirectory("power").toFile();
+		File dir = Files.createTempDirectory(new File("target").toPath(), "power").toFile();
 		SharePreferenceUtil.saveConfigValues(app, "Battry_FULL_Charge", file(dir, "charge_full", "3000000"));
 		SharePreferenceUtil.saveConfigValues(app, "Battry_Current_Charge", file(dir, "current_now", "1200000"));
 		SharePreferenceUtil.saveConfigValues(app, "path_charging", file(dir, "status", "Charging"));
