@@ -1,0 +1,143 @@
+package com.tools.runin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.Camera;
+import android.view.ViewGroup;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Host input for the radio and media group's runs: what the device and the other apps would give. */
+final class Radio {
+	/** The FM app's command action, as a config's FMActionPath would name it. */
+	static final String FM_ACTION = "test.fmradio.command";
+
+	private Radio() {
+	}
+
+	/** Runs.runIntent with the camera/sensor switch and id, seconds pairs for test_items_period. */
+	static Intent intent(boolean cameraSensorOpen, int[] periods, String... items) throws Exception {
+		ArrayList<Integer> list = new ArrayList<Integer>();
+		for (int p : periods) {
+			list.add(p);
+		}
+		return Runs.runIntent(1, items).putExtra("camera_sensor_open", cameraSensorOpen)
+				.putIntegerArrayListExtra("test_items_period", list);
+	}
+
+	/** The FM app: answers FQC_on with "Opened" and FQC_off with "Closed". */
+	static void fmApp() {
+		final Context app = RuntimeEnvironment.getApplication();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				String command = intent.getStringExtra("fqc_fm_command");
+				app.sendBroadcast(new Intent("com.fihtdc.fqc.fmradio.callback")
+						.putExtra("fqc_fm_state", "FQC_on".equals(command) ? "Opened" : "Closed"));
+			}
+		}, new IntentFilter(FM_ACTION));
+	}
+
+	/** The modem-test app: answers each new REQUEST_MODEM_TEST with the given network modes. */
+	static Runnable modemApp(final String... modes) {
+		return new Runnable() {
+			int seen;
+
+			@Override
+			public void run() {
+				List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+				for (; seen < sent.size(); seen++) {
+					if ("android.intent.action.REQUEST_MODEM_TEST".equals(sent.get(seen).getAction())) {
+						RuntimeEnvironment.getApplication().sendBroadcast(
+								new Intent("android.intent.action.MODEM_TEST_RETURN_RESULT")
+										.putStringArrayListExtra("search_network_mode", list(modes)));
+					}
+				}
+			}
+		};
+	}
+
+	private static ArrayList<String> list(String... values) {
+		ArrayList<String> list = new ArrayList<String>();
+		for (String v : values) {
+			list.add(v);
+		}
+		return list;
+	}
+
+	/** Delivers a preview frame from the camera that the run screen's camera area has open. */
+	static void previewFrame(Activity run) {
+		ViewGroup area = run.findViewById(R.id.camera_info_area);
+		if (area.getChildCount() > 0) {
+			Camera camera = (Camera) field(area.getChildAt(0), "mCamera");
+			if (camera != null) {
+				shadowOf(camera).invokePreviewCallback(new byte[] {1});
+			}
+		}
+	}
+
+	static Object field(Object owner, String name) {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+
+	/** {successes, runs} from the item's LOOP_RESULT line, or null when the item is missing. */
+	static int[] loops(String log, String item) {
+		for (String line : Runs.item(log, item)) {
+			Matcher m = Pattern.compile("LOOP_RESULT = \\D*(\\d+)/(\\d+)").matcher(line);
+			if (m.find()) {
+				return new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))};
+			}
+		}
+		return null;
+	}
+
+	/** The item's TEST_RESULT word (PASS, FAIL, NA), or "" when it has none. */
+	static String result(String log, String item) {
+		for (String line : Runs.item(log, item)) {
+			if (line.startsWith("TEST_RESULT")) {
+				return line.substring(line.indexOf('=') + 1).trim();
+			}
+		}
+		return "";
+	}
+
+	/** n/n with n at least one, and PASS. */
+	static boolean allPassed(String log, String item) {
+		int[] l = loops(log, item);
+		return l != null && l[1] > 0 && l[0] == l[1] && "PASS".equals(result(log, item));
+	}
+
+	/** 0/n with n at least one, and FAIL. */
+	static boolean allFailed(String log, String item) {
+		int[] l = loops(log, item);
+		return l != null && l[1] > 0 && l[0] == 0 && "FAIL".equals(result(log, item));
+	}
+
+	/** Ends the finished run screen, so its timers stop before the next test. */
+	static void close(ActivityController<?> controller) {
+		controller.pause().stop().destroy();
+	}
+}
