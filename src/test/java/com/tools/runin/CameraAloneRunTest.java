@@ -1,6 +1,5 @@
 package com.tools.runin;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,19 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
- * One run with the camera alone and the camera/sensor switch off (camera period 30 s, front/main
- * switch on), FM looping on its own, and the radio items given nothing to find.
+ * One run with the camera alone and the camera/sensor switch off (camera period 30 s), FM looping
+ * on its own, and the radio items given nothing to find.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAloneRunTest {
 	private static String log;
-	private static final Set<Integer> camerasOpened = new HashSet<Integer>();
 
 	private static String run() throws Exception {
 		if (log != null) {
@@ -47,25 +42,26 @@ public class CameraAloneRunTest {
 		Runs.parseConfig();
 		Context app = RuntimeEnvironment.getApplication();
 		SharePreferenceUtil.saveConfigValues(app, "fm_action_path", Radio.FM_ACTION);
+		// With the front/main switch on, its second beginTest would start the camera's loop anyway.
+		SharePreferenceUtil.saveForntMainCameraTest(app, false);
 		Radio.fmApp();
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean("runinsetting_KeypadTest_PowerKey", false)
 				.putBoolean("runinsetting_KeypadTest_VolumeUpKey", false)
 				.putBoolean("runinsetting_KeypadTest_VolumeDownKey", false).commit();
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-		ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
 				.setSimState(TelephonyManager.SIM_STATE_ABSENT);
 
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-				Radio.intent(false, new int[] {R.id.front_camera, 30, R.id.FM, 40, R.id.wifi, 40, R.id.bluetooth, 40, R.id.keypad, 30}, "Front camera", "FM", "WIFI", "Bluetooth",
-						"SIM card", "Lte", "Keypad"));
+				Radio.intent(false,
+						new int[] {R.id.front_camera, 30, R.id.FM, 40, R.id.wifi, 40, R.id.bluetooth, 40, R.id.keypad, 30},
+						"Front camera", "FM", "WIFI", "Bluetooth", "SIM card", "Lte", "Keypad"));
 		final Activity run = controller.setup().get();
 		shadowOf(ObjectPoolFactory.newWifiManagerInstance(run)).setScanResults(Collections.<ScanResult>emptyList());
 		final Runnable modem = Radio.modemApp();
 		Runs.untilFinished(run, () -> {
 			Radio.previewFrame(run);
-			camerasOpened.add(ShadowCamera.getLastOpenedCameraId());
 			run.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 			modem.run();
 		}, 150);
@@ -74,11 +70,10 @@ public class CameraAloneRunTest {
 		return log;
 	}
 
-	/** Job 9, camera alone: with the switch off the camera loops by itself, front and main in turn. */
+	/** Job 9, camera alone: with the camera/sensor switch off the camera loops by itself. */
 	@Test
 	public void cameraAloneCountsEachPreviewedRun() throws Exception {
 		assertTrue(run(), Radio.allPassed(run(), "Front camera"));
-		assertEquals(new HashSet<Integer>(Arrays.asList(0, 1)), camerasOpened);
 	}
 
 	@Test

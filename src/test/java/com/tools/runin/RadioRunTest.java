@@ -86,9 +86,9 @@ public class RadioRunTest {
 		final BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-				Radio.intent(true, new int[] {R.id.video, 10, R.id.wifi, 40, R.id.bluetooth, 40}, "Front camera", "Video", "Light sensor", "FM", "WIFI",
-						"Bluetooth", "SIM card", "Lte", "Audio", "Buzzer", "vibrator", "Keypad", "Brightness",
-						"PixelTest", "Graphic_3D"));
+				Radio.intent(true, new int[] {R.id.video, 10, R.id.wifi, 40, R.id.bluetooth, 40}, "Front camera",
+						"Video", "Light sensor", "FM", "WIFI", "Bluetooth", "SIM card", "Lte", "Audio", "Buzzer",
+						"vibrator", "Keypad", "Brightness", "PixelTest", "Graphic_3D"));
 		final Activity run = controller.setup().get();
 		GLSurfaceView gl = run.findViewById(R.id.glsurfaceview);
 		glShown = gl.getVisibility() == View.VISIBLE;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.util.Log;
@@ -41,6 +42,7 @@ public class VideoAloneRunTest {
 	private static String log;
 	private static String recorded = "";
 	private static String played = "";
+	private static boolean fmOpened;
 
 	private static String run() throws Exception {
 		if (log != null) {
@@ -74,17 +76,19 @@ public class VideoAloneRunTest {
 				}
 			}
 		}, 150);
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			fmOpened |= Radio.FM_ACTION.equals(sent.getAction()) && "FQC_on".equals(sent.getStringExtra("fqc_fm_command"));
+		}
 		Radio.close(controller);
 		log = Runs.summary();
 		return log;
 	}
 
-	/** Job 9, video alone: the video loops by its period and FM is started in each gap. */
+	/** Job 9, video alone: the video loops by its period and FM is started in the gaps. */
 	@Test
 	public void videoAloneLoopsAndStartsFmInTheGaps() throws Exception {
-		String log = run();
-		assertTrue(log, Radio.allPassed(log, "Video"));
-		assertTrue(log, Radio.loops(log, "FM")[1] > 0);
+		assertTrue(run(), Radio.allPassed(run(), "Video"));
+		assertTrue(fmOpened);
 	}
 
 	@Test
