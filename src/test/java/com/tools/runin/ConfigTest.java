@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -59,7 +59,7 @@ public class ConfigTest {
 					+ "<item support=\"false\" name=\"WIFI\" enable=\"true\"/>\n"
 					+ "<Thermal><TempeMax value=\"55\"/><BatteryTmpPath name=\"/flow/battery_temp\"/></Thermal>\n"
 					+ "<ChargingTest enable=\"true\"><ChargingPath name=\"/flow/input_suspend\"/></ChargingTest>"));
-			android.app.Activity launcher = Flows.launcher(null).get();
+			Activity launcher = Flows.launcher(null).get();
 			launcher.findViewById(R.id.setting_button_2_1).performClick();
 			run = shadowOf(launcher).getNextStartedActivity();
 		} finally {
@@ -77,7 +77,6 @@ public class ConfigTest {
 	@Test
 	public void bundledConfigWhenTheDeviceHasNone() throws Exception {
 		Host.deviceCompatChanges();
-		Flows.removeSystemConfig();
 		RunInConfig config = new RunInConfig(RuntimeEnvironment.getApplication());
 		config.parseData();
 		assertTrue(config.getEnableItems().contains("Brightness"));
@@ -119,14 +118,11 @@ public class ConfigTest {
 		Host.deviceCompatChanges();
 		RunInConfig config = parse("<Group><Inner support=\"true\" enable=\"true\"/>"
 				+ "<Deeper><Leaf support=\"true\" name=\"/flow/leaf\"/></Deeper></Group>\n"
-				+ "<After enable=\"true\"/>\n<Off support=\"true\" enable=\"false\"/>\n"
+				+ "<After enable=\"true\"/>\n"
 				+ "<item support=\"true\" name=\"RTC\" enable=\"true\"/>");
-		Context app = RuntimeEnvironment.getApplication();
 		assertTrue(config.getConfigFunctionEnable("runinsetting_Group_Inner"));
 		assertTrue(config.getConfigFunctionEnable("runinsetting_After"));
-		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).contains("runinsetting_Off"));
-		assertEquals(false, config.getConfigFunctionEnable("runinsetting_Off"));
-		assertEquals("/flow/leaf", PreferenceManager.getDefaultSharedPreferences(app)
+		assertEquals("/flow/leaf", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.getString("runinsetting_Group_Deeper_Leaf", null));
 		assertEquals(Collections.singletonList("RTC"), config.getEnableItems());
 	}

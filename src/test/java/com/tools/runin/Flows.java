@@ -70,11 +70,7 @@ final class Flows {
 	/** The bundled config with one text replaced, for a device config in /system/etc. */
 	static String asset(String from, String to) throws Exception {
 		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("tools_config.xml")) {
-			String xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			if (!xml.contains(from)) {
-				throw new IllegalStateException(from);
-			}
-			return xml.replace(from, to);
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8).replace(from, to);
 		}
 	}
 

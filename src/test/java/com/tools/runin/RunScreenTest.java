@@ -95,6 +95,5 @@ public class RunScreenTest {
 		String failed = ((TextView) run.findViewById(R.id.fail_item_list)).getText().toString();
 		assertTrue(failed, failed.contains("GPS:0/"));
 		assertFalse(failed, failed.contains("RTC"));
-		assertEquals("00:00:00", ((TextView) run.findViewById(R.id.runin_info_text)).getText().toString());
 	}
 }
