@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 8 (part): the run screen's countdown, its finish screen and the back key's exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RunScreenTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	/** Seconds left that the run screen shows shortly after a run of that intent starts. */
 	private static int shownSeconds(Intent intent) throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -73,9 +76,6 @@ public class RunScreenTest {
 		assertTrue(run.isFinishing());
 		c.pause().stop().destroy();
 	}
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** One 1-minute run: GPS without locations fails, RTC passes; the battery is above the charge threshold. */
 	@Test
