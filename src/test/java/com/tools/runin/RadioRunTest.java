@@ -1,0 +1,169 @@
+package com.tools.runin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.IConnectivityManager;
+import android.os.SystemClock;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+
+import com.tools.runin.util.SharePreferenceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * One 1-minute run of RF, RFA09 and RF_max_power as the launcher starts it, with their periods:
+ * the phone is in service, the max-power command file and the modem device file it names sit in a
+ * temporary folder, and three touches come while the first command set is being sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RadioRunTest {
+	private static final int TOUCHES = 3;
+	private static final byte[] TX_ON = {0x4B, 0x0B, 0x01};
+	private static final byte[] TX_OFF = {0x4B, 0x0B, 0x00};
+
+	private static File dir;
+	private static String log;
+	private static byte[] modemBeforeEnd;
+	private static byte[] modemAtEnd;
+
+	/**
+	 * A connectivity service with the hidden setMobileDataEnabled that RF switches mobile data
+	 * with, as on the devices the tool was made for.
+	 */
+	static class MobileDataService extends IConnectivityManager.Default {
+		public void setMobileDataEnabled(boolean enabled) {
+		}
+	}
+
+	private static synchronized void run() throws Exception {
+		if (log != null) {
+			return;
+		}
+		Host.deviceCompatChanges();
+		Runs.clearLogs();
+		Runs.parseConfig();
+		Context app = RuntimeEnvironment.getApplication();
+		dir = Files.createTempDirectory("radio").toFile();
+		final File modem = new File(dir, "modem");
+		modem.createNewFile();
+		File commands = new File(dir, "runit.xml");
+		Files.write(commands.toPath(), ("<RunIt>\n"
+				+ "<CommandSet name=\"LTE_B1_MAX\"><Technology>LTE</Technology><Description>B1</Description>"
+				+ "<ThisModemCmdDurationMillis>600000</ThisModemCmdDurationMillis>"
+				+ "<ToNextModemCmdDelayMillis>1000</ToNextModemCmdDelayMillis>"
+				+ "<TxOnCommandSet><Command type=\"command\">4B0B01</Command>"
+				+ "<Command type=\"sleep\">100</Command></TxOnCommandSet>"
+				+ "<TxOffCommandSet><Command type=\"command\">4B0B00</Command>"
+				+ "<Command type=\"sleep\">100</Command></TxOffCommandSet></CommandSet>\n"
+				+ "<TurnOnDebugPortCommand>00</TurnOnDebugPortCommand>"
+				+ "<WriteCommandSetPath>" + modem.getPath() + "</WriteCommandSetPath>"
+				+ "<FTMCommand>4B0F</FTMCommand>\n</RunIt>\n").getBytes(StandardCharsets.UTF_8));
+		SharePreferenceUtil.saveConfigValues(app, "rf_max_power_command_path", commands.getPath());
+		SharePreferenceUtil.saveConfigValues(app, "rf_max_power_log_path", dir.getPath() + "/");
+
+		Intent intent = Runs.runIntent(1, "RF", "RFA09", "RF_max_power");
+		// Seconds of the main looper's clock, which runs at most 5 times real time: RF_max_power
+		// restarts once, well inside the minute, and not again before the end.
+		intent.putIntegerArrayListExtra("test_items_period", new ArrayList<Integer>(Arrays.asList(
+				R.id.RF, 20, R.id.RFA09, 20, R.id.RF_max_power, 170)));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+		final Activity run = controller.get();
+		ReflectionHelpers.setField(run.getSystemService(Context.CONNECTIVITY_SERVICE), "mService",
+				new MobileDataService());
+		ServiceState inService = new ServiceState();
+		inService.setState(ServiceState.STATE_IN_SERVICE);
+		shadowOf((TelephonyManager) run.getSystemService(Context.TELEPHONY_SERVICE)).setServiceState(inService);
+		controller.setup();
+		final boolean[] touched = {false};
+		Runs.untilFinished(run, new Runnable() {
+			public void run() {
+				modemBeforeEnd = bytes(modem);
+				if (!touched[0] && Arrays.equals(TX_ON, bytes(modem))) {
+					touched[0] = true;
+					for (int i = 0; i < TOUCHES; i++) {
+						long t = SystemClock.uptimeMillis();
+						run.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+						run.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+					}
+				}
+			}
+		}, 120);
+		// The Tx-off commands go out on a background task.
+		Thread.sleep(2000);
+		modemAtEnd = bytes(modem);
+		log = Runs.summary();
+	}
+
+	private static byte[] bytes(File file) {
+		try {
+			return Files.readAllBytes(file.toPath());
+		} catch (Exception e) {
+			return new byte[0];
+		}
+	}
+
+	/** LOOP_RESULT n/n with n at least 1, and PASS. */
+	private static void assertAllPassed(String item) {
+		List<String> lines = Runs.item(log, item);
+		String loops = null;
+		for (String line : lines) {
+			if (line.startsWith("LOOP_RESULT")) {
+				loops = line.replaceAll(".*?(\\d+)/(\\d+)$", "$1/$2");
+			}
+		}
+		assertTrue(item + ": " + lines, loops != null && loops.matches("(\\d+)/\\1") && !loops.equals("0/0"));
+		assertTrue(item + ": " + lines, lines.contains("TEST_RESULT = PASS"));
+	}
+
+	@Test
+	public void touchesWhileACommandSetIsSentAreLogged() throws Exception {
+		run();
+		String touches = Runs.read(new File(dir, "max_power_log.txt"));
+		String[] lines = touches.split("\n");
+		assertEquals(touches, TOUCHES, lines.length);
+		for (String line : lines) {
+			assertTrue(line, line.startsWith("Catch Touch Event") && line.endsWith("When sending command = LTE_B1_MAX"));
+		}
+	}
+
+	@Test
+	public void txOffCommandsOfTheRunningSetReachTheModemAtTheEnd() throws Exception {
+		run();
+		assertArrayEquals(TX_ON, modemBeforeEnd);
+		assertArrayEquals(TX_OFF, modemAtEnd);
+	}
+
+	@Test
+	public void maxPowerPassesEachCycle() throws Exception {
+		run();
+		assertAllPassed("RF_max_power");
+	}
+
+	@Test
+	public void radioItemsPassWhileInService() throws Exception {
+		run();
+		assertAllPassed("RF");
+		assertAllPassed("RFA09");
+	}
+}
