@@ -2,6 +2,7 @@ package com.tools.runin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,10 +57,14 @@ public class RadioRunTest {
 		}
 	}
 
+	private static boolean started;
+
 	private static synchronized void run() throws Exception {
-		if (log != null) {
+		if (started) {
+			assertNotNull("the run failed in an earlier test", log);
 			return;
 		}
+		started = true;
 		Host.deviceCompatChanges();
 		Runs.clearLogs();
 		Runs.parseConfig();

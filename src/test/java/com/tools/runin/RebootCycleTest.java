@@ -1,6 +1,7 @@
 package com.tools.runin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,10 +37,14 @@ public class RebootCycleTest {
 	private static List<String> boots = new ArrayList<String>();
 	private static String log;
 
+	private static boolean started;
+
 	private static synchronized void run() throws Exception {
-		if (log != null) {
+		if (started) {
+			assertNotNull("the run failed in an earlier test", log);
 			return;
 		}
+		started = true;
 		Host.deviceCompatChanges();
 		Runs.clearLogs();
 		Runs.parseConfig();

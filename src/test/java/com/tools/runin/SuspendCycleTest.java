@@ -40,16 +40,21 @@ public class SuspendCycleTest {
 	private static Intent handover;
 	private static String log;
 
+	private static boolean started;
+
 	private static synchronized void run() throws Exception {
-		if (log != null) {
+		if (started) {
+			assertNotNull("the run failed in an earlier test", log);
 			return;
 		}
+		started = true;
 		Host.deviceCompatChanges();
 		Runs.clearLogs();
 		Application app = RuntimeEnvironment.getApplication();
 		// The app's data folder, which the installed app has on a device.
 		File logFile = new File(Environment.getDataDirectory(), "data/com.tools.runin/suspendlogs/suspendlog.txt");
 		logFile.getParentFile().getParentFile().mkdirs();
+		logFile.delete();
 
 		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, EditSettingActivity.class);

@@ -2,6 +2,7 @@ package com.tools.runin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -37,10 +38,14 @@ public class TouchPanelRunTest {
 	private static File dir;
 	private static String log;
 
+	private static boolean started;
+
 	private static synchronized void run() throws Exception {
-		if (log != null) {
+		if (started) {
+			assertNotNull("the run failed in an earlier test", log);
 			return;
 		}
+		started = true;
 		Host.deviceCompatChanges();
 		Runs.clearLogs();
 		Runs.parseConfig();
