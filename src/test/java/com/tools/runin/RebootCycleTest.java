@@ -57,6 +57,7 @@ public class RebootCycleTest {
 			app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent launch = shadowOf(app).getNextStartedActivity();
+			assertNotNull("nothing started after boot " + (boots.size() + 1), launch);
 			boots.add(launch.getComponent().getClassName() + " " + launch.getBooleanExtra("after_reboot_extra", false)
 					+ " " + launch.getStringArrayListExtra("enable_test_items") + " " + launch.getIntExtra("minute_values", 0));
 			Activity launcher = Robolectric.buildActivity(EditSettingActivity.class, launch).setup().get();
