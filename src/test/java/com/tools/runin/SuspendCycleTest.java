@@ -104,7 +104,10 @@ public class SuspendCycleTest {
 		log = Runs.summary();
 	}
 
-	/** A screen broadcast whose action is a String of its own, not the interned constant. */
+	/**
+	 * A screen broadcast whose action is a String of its own, not the constant (Intent.setAction
+	 * interns its argument, so the field is set directly).
+	 */
 	private static void screen(Context app, String action) {
 		Intent intent = new Intent(action);
 		ReflectionHelpers.setField(intent, "mAction", new String(action));
