@@ -38,7 +38,7 @@ import java.util.List;
  * temporary folder, and three touches come while the first command set is being sent.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RadioRunTest {
+public class RfRunTest {
 	private static final int TOUCHES = 3;
 	private static final byte[] TX_ON = {0x4B, 0x0B, 0x01};
 	private static final byte[] TX_OFF = {0x4B, 0x0B, 0x00};
