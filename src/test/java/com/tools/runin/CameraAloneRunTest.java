@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -37,10 +36,7 @@ public class CameraAloneRunTest {
 		if (log != null) {
 			return log;
 		}
-		Host.deviceCompatChanges();
-		Runs.clearLogs();
-		Runs.parseConfig();
-		Context app = RuntimeEnvironment.getApplication();
+		Context app = Runs.prepare();
 		SharePreferenceUtil.saveConfigValues(app, "fm_action_path", Radio.FM_ACTION);
 		// With the front/main switch on, its second beginTest would start the camera's loop anyway.
 		SharePreferenceUtil.saveForntMainCameraTest(app, false);
@@ -73,25 +69,25 @@ public class CameraAloneRunTest {
 	/** Job 9, camera alone: with the camera/sensor switch off the camera loops by itself. */
 	@Test
 	public void cameraAloneCountsEachPreviewedRun() throws Exception {
-		assertTrue(run(), Radio.allPassed(run(), "Front camera"));
+		assertTrue(run(), Runs.allPassed(run(), "Front camera"));
 	}
 
 	@Test
 	public void fmPassesEachOpenAndCloseTheFmAppConfirms() throws Exception {
-		assertTrue(run(), Radio.allPassed(run(), "FM"));
+		assertTrue(run(), Runs.allPassed(run(), "FM"));
 	}
 
 	@Test
 	public void radioItemsFailWhenNothingIsFound() throws Exception {
 		String log = run();
-		assertTrue(log, Radio.allFailed(log, "WIFI"));
-		assertTrue(log, Radio.allFailed(log, "Bluetooth"));
-		assertTrue(log, Radio.allFailed(log, "SIM card"));
-		assertTrue(log, Radio.allFailed(log, "Lte"));
+		assertTrue(log, Runs.allFailed(log, "WIFI"));
+		assertTrue(log, Runs.allFailed(log, "Bluetooth"));
+		assertTrue(log, Runs.allFailed(log, "SIM card"));
+		assertTrue(log, Runs.allFailed(log, "Lte"));
 	}
 
 	@Test
 	public void keypadFailsWithNoKeyConfigured() throws Exception {
-		assertTrue(run(), Radio.allFailed(run(), "Keypad"));
+		assertTrue(run(), Runs.allFailed(run(), "Keypad"));
 	}
 }

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
@@ -39,10 +38,7 @@ public class CameraSensorSwitchRunTest {
 		if (log != null) {
 			return log;
 		}
-		Host.deviceCompatChanges();
-		Runs.clearLogs();
-		Runs.parseConfig();
-		Context app = RuntimeEnvironment.getApplication();
+		Context app = Runs.prepare();
 		SharePreferenceUtil.saveForntMainCameraTest(app, false);
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		final SensorManager manager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -75,9 +71,9 @@ public class CameraSensorSwitchRunTest {
 	@Test
 	public void cameraAndSensorGroupTakeTurns() throws Exception {
 		String log = run();
-		assertTrue(log, Radio.allPassed(log, "Front camera"));
+		assertTrue(log, Runs.allPassed(log, "Front camera"));
 		for (String sensor : SENSORS) {
-			assertTrue(log, Radio.allPassed(log, sensor));
+			assertTrue(log, Runs.allPassed(log, sensor));
 		}
 	}
 }

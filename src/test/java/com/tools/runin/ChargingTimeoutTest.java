@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -25,9 +24,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * A 1-minute run whose battery stays under the charger threshold, so the charge countdown after
@@ -45,10 +41,7 @@ public class ChargingTimeoutTest {
 		if (log != null) {
 			return;
 		}
-		Host.deviceCompatChanges();
-		Runs.clearLogs();
-		Runs.parseConfig();
-		Context app = RuntimeEnvironment.getApplication();
+		Context app = Runs.prepare();
 		File dir = Files.createTempDirectory(new File("target").toPath(), "timeout").toFile();
 		SharePreferenceUtil.saveConfigValues(app, "success_rate", "1.0");
 		final File current = file(dir, "current_now", "1200000");
@@ -109,10 +102,9 @@ public class ChargingTimeoutTest {
 	/** success and total of an item's LOOP_RESULT. */
 	private static int[] loops(String name) throws Exception {
 		run();
-		List<String> item = Runs.item(log, name);
-		Matcher m = Pattern.compile("LOOP_RESULT = \\D*(\\d+)/(\\d+)").matcher(item.toString());
-		assertTrue(item.toString(), m.find());
-		return new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))};
+		int[] loops = Runs.loops(log, name);
+		assertTrue(Runs.item(log, name).toString(), loops != null);
+		return loops;
 	}
 
 	/** The countdown ends under the threshold: charging stopped, the timeout listed on the finish screen. */

@@ -25,8 +25,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The power, CPU and memory items in one 1-minute run as the launcher starts it, with the battery
@@ -52,10 +50,7 @@ public class PowerRunTest {
 		if (log != null) {
 			return;
 		}
-		Host.deviceCompatChanges();
-		Runs.clearLogs();
-		Runs.parseConfig();
-		Context app = RuntimeEnvironment.getApplication();
+		Context app = Runs.prepare();
 		File dir = Files.createTempDirectory(new File("target").toPath(), "power").toFile();
 		SharePreferenceUtil.saveConfigValues(app, "Battry_FULL_Charge", file(dir, "charge_full", "3000000"));
 		SharePreferenceUtil.saveConfigValues(app, "Battry_Current_Charge", file(dir, "current_now", "1200000"));
@@ -118,11 +113,7 @@ public class PowerRunTest {
 
 	private static void passes(String name) throws Exception {
 		run();
-		List<String> item = Runs.item(log, name);
-		Matcher m = Pattern.compile("LOOP_RESULT = \\D*(\\d+)/(\\d+)").matcher(item.toString());
-		assertTrue(item.toString(), m.find() && Integer.parseInt(m.group(2)) > 0);
-		assertEquals(item.toString(), m.group(2), m.group(1));
-		assertTrue(item.toString(), item.contains("TEST_RESULT = PASS"));
+		assertTrue(Runs.item(log, name).toString(), Runs.allPassed(log, name));
 	}
 
 	@Test

@@ -16,8 +16,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Host input for the radio and media group's runs: what the device and the other apps would give. */
 final class Radio {
@@ -101,39 +99,6 @@ final class Radio {
 			}
 		}
 		throw new AssertionError("no field " + name);
-	}
-
-	/** {successes, runs} from the item's LOOP_RESULT line, or null when the item is missing. */
-	static int[] loops(String log, String item) {
-		for (String line : Runs.item(log, item)) {
-			Matcher m = Pattern.compile("LOOP_RESULT = \\D*(\\d+)/(\\d+)").matcher(line);
-			if (m.find()) {
-				return new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))};
-			}
-		}
-		return null;
-	}
-
-	/** The item's TEST_RESULT word (PASS, FAIL, NA), or "" when it has none. */
-	static String result(String log, String item) {
-		for (String line : Runs.item(log, item)) {
-			if (line.startsWith("TEST_RESULT")) {
-				return line.substring(line.indexOf('=') + 1).trim();
-			}
-		}
-		return "";
-	}
-
-	/** n/n with n at least one, and PASS. */
-	static boolean allPassed(String log, String item) {
-		int[] l = loops(log, item);
-		return l != null && l[1] > 0 && l[0] == l[1] && "PASS".equals(result(log, item));
-	}
-
-	/** 0/n with n at least one, and FAIL. */
-	static boolean allFailed(String log, String item) {
-		int[] l = loops(log, item);
-		return l != null && l[1] > 0 && l[0] == 0 && "FAIL".equals(result(log, item));
 	}
 
 	/** Ends the finished run screen, so its timers stop before the next test. */

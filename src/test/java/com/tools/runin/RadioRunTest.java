@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.media.MediaPlayer;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.opengl.GLSurfaceView;
@@ -63,10 +62,7 @@ public class RadioRunTest {
 		if (log != null) {
 			return log;
 		}
-		Host.deviceCompatChanges();
-		Runs.clearLogs();
-		Runs.parseConfig();
-		Context app = RuntimeEnvironment.getApplication();
+		Context app = Runs.prepare();
 		SharePreferenceUtil.saveConfigValues(app, "fm_action_path", Radio.FM_ACTION);
 		// The camera turns (10 s) end before a front/main switch would come.
 		SharePreferenceUtil.saveForntMainCameraTest(app, false);
@@ -126,35 +122,35 @@ public class RadioRunTest {
 	@Test
 	public void cameraAndVideoTakeTurnsWithSensorsAndFm() throws Exception {
 		String log = run();
-		assertTrue(log, Radio.allPassed(log, "Front camera"));
-		assertTrue(log, Radio.allPassed(log, "Video"));
-		assertTrue(log, Radio.allPassed(log, "Light sensor"));
-		assertTrue(log, Radio.allPassed(log, "FM"));
+		assertTrue(log, Runs.allPassed(log, "Front camera"));
+		assertTrue(log, Runs.allPassed(log, "Video"));
+		assertTrue(log, Runs.allPassed(log, "Light sensor"));
+		assertTrue(log, Runs.allPassed(log, "FM"));
 	}
 
 	@Test
 	public void wifiPassesWhenScanFindsAnAccessPoint() throws Exception {
-		assertTrue(run(), Radio.allPassed(run(), "WIFI"));
+		assertTrue(run(), Runs.allPassed(run(), "WIFI"));
 	}
 
 	@Test
 	public void bluetoothPassesWhenDiscoveryFindsADevice() throws Exception {
-		assertTrue(run(), Radio.allPassed(run(), "Bluetooth"));
+		assertTrue(run(), Runs.allPassed(run(), "Bluetooth"));
 	}
 
 	@Test
 	public void simCardPassesWhenReady() throws Exception {
-		assertTrue(run(), Radio.allPassed(run(), "SIM card"));
+		assertTrue(run(), Runs.allPassed(run(), "SIM card"));
 	}
 
 	@Test
 	public void ltePassesEachCycleTheModemAppAnswers() throws Exception {
-		assertTrue(run(), Radio.allPassed(run(), "Lte"));
+		assertTrue(run(), Runs.allPassed(run(), "Lte"));
 	}
 
 	@Test
 	public void audioPlaysEveryClip() throws Exception {
-		assertTrue(run(), Radio.allPassed(run(), "Audio"));
+		assertTrue(run(), Runs.allPassed(run(), "Audio"));
 		assertEquals(new HashSet<Integer>(Arrays.asList(R.raw.ring01, R.raw.ring02, R.raw.perhaps_you)), clipsPlayed);
 	}
 
@@ -168,33 +164,33 @@ public class RadioRunTest {
 
 	@Test
 	public void buzzerCountsEachRing() throws Exception {
-		assertTrue(run(), Radio.allPassed(run(), "Buzzer"));
+		assertTrue(run(), Runs.allPassed(run(), "Buzzer"));
 	}
 
 	@Test
 	public void vibratorVibratesAndIsReportedNa() throws Exception {
-		assertEquals("NA", Radio.result(run(), "vibrator"));
+		assertEquals("NA", Runs.result(run(), "vibrator"));
 		assertEquals(2000, vibratedMs);
 	}
 
 	@Test
 	public void keypadPassesWithConfiguredKeys() throws Exception {
-		assertTrue(run(), Radio.allPassed(run(), "Keypad"));
+		assertTrue(run(), Runs.allPassed(run(), "Keypad"));
 	}
 
 	@Test
 	public void brightnessCountsEachSweep() throws Exception {
-		assertTrue(run(), Radio.allPassed(run(), "Brightness"));
+		assertTrue(run(), Runs.allPassed(run(), "Brightness"));
 	}
 
 	@Test
 	public void pixelTestCountsEachColourCycle() throws Exception {
-		assertTrue(run(), Radio.allPassed(run(), "PixelTest"));
+		assertTrue(run(), Runs.allPassed(run(), "PixelTest"));
 	}
 
 	@Test
 	public void graphic3dShowsTheCubeAndIsReportedNa() throws Exception {
-		assertEquals("NA", Radio.result(run(), "Graphic_3D"));
+		assertEquals("NA", Runs.result(run(), "Graphic_3D"));
 		assertTrue(glShown);
 		assertTrue(String.valueOf(renderer), renderer instanceof CubeRenderer);
 	}

@@ -45,10 +45,7 @@ public class RebootCycleTest {
 			return;
 		}
 		started = true;
-		Host.deviceCompatChanges();
-		Runs.clearLogs();
-		Runs.parseConfig();
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = Runs.prepare();
 		// The settings screen stores the count when reboot is chosen.
 		SharePreferenceUtil.saveConfigValues(app, "reboot_count", "2");
 		PowerManager pm = (PowerManager) app.getSystemService(Context.POWER_SERVICE);

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * One 1-minute run of RF, RFA09 and RF_max_power as the launcher starts it, with their periods:
@@ -65,10 +63,7 @@ public class RfRunTest {
 			return;
 		}
 		started = true;
-		Host.deviceCompatChanges();
-		Runs.clearLogs();
-		Runs.parseConfig();
-		Context app = RuntimeEnvironment.getApplication();
+		Context app = Runs.prepare();
 		dir = Files.createTempDirectory("radio").toFile();
 		final File modem = new File(dir, "modem");
 		modem.createNewFile();
@@ -130,15 +125,7 @@ public class RfRunTest {
 
 	/** LOOP_RESULT n/n with n at least 1, and PASS. */
 	private static void assertAllPassed(String item) {
-		List<String> lines = Runs.item(log, item);
-		String loops = null;
-		for (String line : lines) {
-			if (line.startsWith("LOOP_RESULT")) {
-				loops = line.replaceAll(".*?(\\d+)/(\\d+)$", "$1/$2");
-			}
-		}
-		assertTrue(item + ": " + lines, loops != null && loops.matches("(\\d+)/\\1") && !loops.equals("0/0"));
-		assertTrue(item + ": " + lines, lines.contains("TEST_RESULT = PASS"));
+		assertTrue(item + ": " + Runs.item(log, item), Runs.allPassed(log, item));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.tools.runin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Runs MainActivity the way the launcher starts it, for the tests that read a whole run. */
 final class Runs {
@@ -27,6 +30,14 @@ final class Runs {
 	static final File LOG_DIR = new File("/data/data/com.tools.runin/");
 
 	private Runs() {
+	}
+
+	/** A run's set-up: the device's compat changes, no old logs, the config parsed as the launcher does. */
+	static Application prepare() {
+		Host.deviceCompatChanges();
+		clearLogs();
+		parseConfig();
+		return RuntimeEnvironment.getApplication();
 	}
 
 	/** Parses the config as the launcher does before each start; tests then point settings at their files. */
@@ -93,6 +104,39 @@ final class Runs {
 			}
 		}
 		return lines;
+	}
+
+	/** {successes, runs} from the item's LOOP_RESULT line, or null when the item is missing. */
+	static int[] loops(String log, String item) {
+		for (String line : item(log, item)) {
+			Matcher m = Pattern.compile("LOOP_RESULT = \\D*(\\d+)/(\\d+)").matcher(line);
+			if (m.find()) {
+				return new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))};
+			}
+		}
+		return null;
+	}
+
+	/** The item's TEST_RESULT word (PASS, FAIL, NA), or "" when it has none. */
+	static String result(String log, String item) {
+		for (String line : item(log, item)) {
+			if (line.startsWith("TEST_RESULT")) {
+				return line.substring(line.indexOf('=') + 1).trim();
+			}
+		}
+		return "";
+	}
+
+	/** n/n with n at least one, and PASS. */
+	static boolean allPassed(String log, String item) {
+		int[] l = loops(log, item);
+		return l != null && l[1] > 0 && l[0] == l[1] && "PASS".equals(result(log, item));
+	}
+
+	/** 0/n with n at least one, and FAIL. */
+	static boolean allFailed(String log, String item) {
+		int[] l = loops(log, item);
+		return l != null && l[1] > 0 && l[0] == 0 && "FAIL".equals(result(log, item));
 	}
 
 	static void clearLogs() {

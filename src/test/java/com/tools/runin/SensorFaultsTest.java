@@ -14,16 +14,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The failing branches of the sensor items, on one shared 1-minute run: a device without any of
@@ -53,23 +49,15 @@ public class SensorFaultsTest {
 	}
 
 	private void assertAllFailed(String name) throws Exception {
-		List<String> lines = Runs.item(run(), name);
-		boolean zeroOfN = false;
-		for (String line : lines) {
-			Matcher m = Pattern.compile("^LOOP_RESULT\\D*0/(\\d+)$").matcher(line);
-			zeroOfN |= m.find() && !m.group(1).equals("0");
-		}
-		assertTrue(lines.toString(), zeroOfN && lines.contains("TEST_RESULT = FAIL"));
+		String log = run();
+		assertTrue(Runs.item(log, name).toString(), Runs.allFailed(log, name));
 	}
 
 	private String run() throws Exception {
 		if (log != null) {
 			return log;
 		}
-		Host.deviceCompatChanges();
-		Runs.clearLogs();
-		Runs.parseConfig();
-		Context app = RuntimeEnvironment.getApplication();
+		Context app = Runs.prepare();
 		// Readable thermal nodes, but the state node (checked first when enabled) says disabled.
 		SharePreferenceUtil.saveConfigValues(app, "battery_Path", node("battery_temp", "357"));
 		SharePreferenceUtil.saveTempPathValues(app, 0, node("thermal_zone0_temp", "45000"));

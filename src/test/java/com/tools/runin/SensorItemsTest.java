@@ -1,6 +1,5 @@
 package com.tools.runin;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -31,8 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The sensor and location items of a run, on one shared 1-minute run: the device has each sensor
@@ -100,27 +96,15 @@ public class SensorItemsTest {
 	}
 
 	private void assertAllPassed(String name) throws Exception {
-		List<String> lines = Runs.item(run(), name);
-		String loop = "";
-		for (String line : lines) {
-			if (line.startsWith("LOOP_RESULT")) {
-				loop = line;
-			}
-		}
-		Matcher m = Pattern.compile("(\\d+)/(\\d+)$").matcher(loop);
-		assertTrue(lines.toString(), m.find() && !m.group(2).equals("0"));
-		assertEquals(lines.toString(), m.group(2), m.group(1));
-		assertTrue(lines.toString(), lines.contains("TEST_RESULT = PASS"));
+		String log = run();
+		assertTrue(Runs.item(log, name).toString(), Runs.allPassed(log, name));
 	}
 
 	private String run() throws Exception {
 		if (log != null) {
 			return log;
 		}
-		Host.deviceCompatChanges();
-		Runs.clearLogs();
-		Runs.parseConfig();
-		Context app = RuntimeEnvironment.getApplication();
+		Context app = Runs.prepare();
 		SharePreferenceUtil.saveConfigValues(app, "battery_Path", node("battery_temp", "357"));
 		SharePreferenceUtil.saveTempPathValues(app, 0, node("thermal_zone0_temp", "45000"));
 		SharePreferenceUtil.saveConfigValues(app, Const.CPU_HOTSOPT_PATH[0], node("thermal_zone1_temp", "52000"));

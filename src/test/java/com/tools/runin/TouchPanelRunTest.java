@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,10 +45,7 @@ public class TouchPanelRunTest {
 			return;
 		}
 		started = true;
-		Host.deviceCompatChanges();
-		Runs.clearLogs();
-		Runs.parseConfig();
-		Context app = RuntimeEnvironment.getApplication();
+		Context app = Runs.prepare();
 		dir = Files.createTempDirectory("tp").toFile();
 		File tpWrite = new File(dir, "test");
 		tpWrite.createNewFile();

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
-import android.util.Log;
 
 import com.tools.runin.util.SharePreferenceUtil;
 
@@ -48,10 +47,7 @@ public class VideoAloneRunTest {
 		if (log != null) {
 			return log;
 		}
-		Host.deviceCompatChanges();
-		Runs.clearLogs();
-		Runs.parseConfig();
-		Context app = RuntimeEnvironment.getApplication();
+		Context app = Runs.prepare();
 		SharePreferenceUtil.saveConfigValues(app, "fm_action_path", Radio.FM_ACTION);
 		SharePreferenceUtil.saveConfigValues(app, "sdcard_path", folder.getRoot().getPath());
 		final String recording = new File(folder.getRoot(), "handset_microphone_record.3gp").getPath();
@@ -87,19 +83,19 @@ public class VideoAloneRunTest {
 	/** Job 9, video alone: the video loops by its period and FM is started in the gaps. */
 	@Test
 	public void videoAloneLoopsAndStartsFmInTheGaps() throws Exception {
-		assertTrue(run(), Radio.allPassed(run(), "Video"));
+		assertTrue(run(), Runs.allPassed(run(), "Video"));
 		assertTrue(fmOpened);
 	}
 
 	@Test
 	public void fmFailsWhenTheFmAppNeverAnswers() throws Exception {
-		assertTrue(run(), Radio.allFailed(run(), "FM"));
+		assertTrue(run(), Runs.allFailed(run(), "FM"));
 	}
 
 	@Test
 	public void handsetMicrophoneRecordsPlaysToTheEarpieceAndIsReportedNa() throws Exception {
 		String recording = new File(folder.getRoot(), "handset_microphone_record.3gp").getPath();
-		assertEquals("NA", Radio.result(run(), "HandsetMicrophone"));
+		assertEquals("NA", Runs.result(run(), "HandsetMicrophone"));
 		assertEquals(MediaRecorder.AudioSource.MIC + ":" + recording, recorded);
 		assertEquals(AudioManager.STREAM_VOICE_CALL + ":false", played);
 	}
