@@ -15,9 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -80,8 +77,6 @@ public class SensorFaultsTest {
 	}
 
 	private String node(String name, String value) throws Exception {
-		File file = tmp.newFile(name);
-		Files.write(file.toPath(), (value + "\n").getBytes(StandardCharsets.UTF_8));
-		return file.getAbsolutePath();
+		return Flows.write(tmp.newFile(name), value).getAbsolutePath();
 	}
 }

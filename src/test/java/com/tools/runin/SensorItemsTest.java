@@ -25,8 +25,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,8 +161,6 @@ public class SensorItemsTest {
 	}
 
 	private String node(String name, String value) throws Exception {
-		File file = tmp.newFile(name);
-		Files.write(file.toPath(), (value + "\n").getBytes(StandardCharsets.UTF_8));
-		return file.getAbsolutePath();
+		return Flows.write(tmp.newFile(name), value).getAbsolutePath();
 	}
 }
