@@ -620,8 +620,7 @@ public class EditSettingActivity extends BaseActivity implements
 			} else if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
 				Log.i("Fly", "ACTION_POWER_DISCONNECTED----");
 				mLayout.setVisibility(View.GONE);
-				// A new warning is shown only while mOkDialog is null. The field is never reset
-				// after a dismiss.
+				// A new warning is shown only while mOkDialog is null; onDismiss resets it.
 				if (!(mOkDialog != null)) {
 					diglog(getString(R.string.adb_warning_title));
 				}
@@ -796,7 +795,9 @@ public class EditSettingActivity extends BaseActivity implements
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-
+		if (dialog == mOkDialog) {
+			mOkDialog = null;
+		}
 	}
 
 	@Override

@@ -501,6 +501,12 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 		// Kept boxed on purpose: remove(Integer) on the id lists removes the matching value,
 		// whereas an int would call remove(int) and drop the element at that index instead.
 		Integer compoundButtonId = buttonView.getId();
+		// The item's status is what getView binds its toggle from when the grid scrolls.
+		for (ComponentInfo component : mComponentList) {
+			if (component.getComponentName().equals(buttonView.getTag())) {
+				component.setStatus(isChecked);
+			}
+		}
 		if (isChecked) {
 			// The tag holds the item name and the id holds the item's view id; the name and id
 			// lists always gain and lose an entry together, so an item moves between the enabled
@@ -551,9 +557,9 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 			} else {
 				toggleButton = (ToggleButton)convertView;
 			}
-			// Tag and id are set before setChecked because a recycled button still has this
-			// activity as its listener, so a state change can reach onCheckedChanged, which reads
-			// both.
+			// A recycled button still has this activity as its listener: it is taken off before
+			// setChecked, so that binding an item's status is not taken for a toggle.
+			toggleButton.setOnCheckedChangeListener(null);
 			toggleButton.setTag(componentInfo.getComponentName());
 			toggleButton.setTextOn(componentInfo.getToggleButtonOnText());
 			toggleButton.setTextOff(componentInfo.getToggleButtonOffText());

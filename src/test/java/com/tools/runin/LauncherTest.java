@@ -3,6 +3,7 @@ package com.tools.runin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,10 @@ public class LauncherTest {
 
 		Flows.broadcast(Intent.ACTION_POWER_DISCONNECTED);
 		assertEquals(View.GONE, buttons.getVisibility());
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(warning, again);
+		assertTrue(again.isShowing());
+		assertEquals(launcher.getString(R.string.adb_warning_title), shadowOf(again).getMessage().toString());
 	}
 
 	/** "Full" counts as charging only while the DC or USB supply file says 1. */

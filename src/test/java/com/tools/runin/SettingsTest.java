@@ -25,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 
@@ -65,7 +67,19 @@ public class SettingsTest {
 		throw new AssertionError(name);
 	}
 
+	/** The grid scrolled, as a finger would, until the item at position shows; its toggle on screen. */
+	private static ToggleButton shown(SettingActivity settings, int position) {
+		GridView grid = settings.findViewById(R.id.component_gridview);
+		for (int i = 0; i < 100 && (position < grid.getFirstVisiblePosition() || position > grid.getLastVisiblePosition()); i++) {
+			grid.scrollListBy(position < grid.getFirstVisiblePosition() ? -100 : 100);
+			Flows.idle(1);
+		}
+		return (ToggleButton) grid.getChildAt(position - grid.getFirstVisiblePosition());
+	}
+
+	/** On a phone-sized screen, where the grid scrolls and recycles its toggles. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void settingsChoiceGoesToTheLaunchersNextRun() throws Exception {
 		Host.deviceCompatChanges();
 		Flows.charging(tmp.getRoot(), "Charging");
@@ -87,8 +101,21 @@ public class SettingsTest {
 			assertEquals(items.get(i), i < enabled, cell(settings, i).isChecked());
 		}
 
-		cell(settings, "GPS").performClick();
-		cell(settings, "Buzzer").performClick();
+		// the first enabled item off, then down to the first disabled one and on; every toggle shows its choice
+		int brightness = items.indexOf("Brightness");
+		int buzzer = items.indexOf("Buzzer");
+		assertEquals(0, brightness);
+		shown(settings, brightness).performClick();
+		shown(settings, items.size() - 1);
+		assertTrue(((GridView) settings.findViewById(R.id.component_gridview)).getFirstVisiblePosition() > 0);
+		shown(settings, buzzer).performClick();
+		for (int i = items.size() - 1; i >= 0; i--) {
+			ToggleButton toggle = shown(settings, i);
+			assertEquals(items.get(i), toggle.getTag());
+			assertEquals(items.get(i), i == buzzer || i < enabled && i != brightness, toggle.isChecked());
+		}
+		List<String> chosen = new ArrayList<String>(items.subList(1, enabled));
+		chosen.add("Buzzer");
 		((EditText) settings.findViewById(R.id.setting_hours_input)).setText("5");
 		settings.findViewById(R.id.third).performClick();
 		settings.findViewById(R.id.no).performClick();
@@ -105,10 +132,10 @@ public class SettingsTest {
 		assertEquals(MainActivity.class.getName(), run.getComponent().getClassName());
 		ArrayList<String> names = run.getStringArrayListExtra("enable_test_items");
 		ArrayList<Integer> ids = run.getIntegerArrayListExtra("enable_test_items_id");
-		assertTrue(names.contains("Buzzer") && ids.contains(R.id.Buzzer));
-		assertFalse(names.contains("GPS") || ids.contains(R.id.gps));
-		assertEquals(enabled, names.size());
-		assertEquals(names.size(), ids.size());
+		assertEquals(chosen, names);
+		assertEquals(names.size(), new HashSet<Integer>(ids).size());
+		assertTrue(ids.contains(R.id.Buzzer));
+		assertFalse(ids.contains(R.id.Brightness));
 		assertEquals(5, run.getIntExtra("minute_values", -1));
 		assertEquals(73, run.getIntExtra("charger_threshold_values", -1));
 		assertFalse(run.getBooleanExtra("camera_sensor_open", true));
