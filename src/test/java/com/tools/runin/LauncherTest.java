@@ -178,5 +178,13 @@ public class LauncherTest {
 		assertEquals(MainActivity.class.getName(), run.getComponent().getClassName());
 		assertEquals(4, run.getIntExtra("time_values", -1));
 		assertTrue(run.getStringArrayListExtra("enable_test_items").contains("cpumath"));
+
+		// the load ended with the step
+		Thread.sleep(2000);
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				assertFalse(frame.toString(), frame.getMethodName().equals("mathRun"));
+			}
+		}
 	}
 }

@@ -22,7 +22,7 @@ public class CPUMath extends Components {
     private Thread MathThread;
     private int math_const = 10000000;
     private double Sina, Cosa, Tana;
-    private boolean Start = true;
+    private volatile boolean Start = true;
     private int threadCount = 5;
 
     public CPUMath() {
