@@ -15,6 +15,7 @@ import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 
+import com.tools.runin.model.RFA09;
 import com.tools.runin.util.SharePreferenceUtil;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * One 1-minute run of RF, RFA09 and RF_max_power as the launcher starts it, with their periods:
@@ -45,6 +47,9 @@ public class RfRunTest {
 	private static String log;
 	private static byte[] modemBeforeEnd;
 	private static byte[] modemAtEnd;
+	/** What RFA09 told the modem through the wankit stand-in, a word a line. */
+	private static String modemCommands;
+	private static List<String> rfa09Threads = new ArrayList<String>();
 
 	/**
 	 * A connectivity service with the hidden setMobileDataEnabled that RF switches mobile data
@@ -64,6 +69,8 @@ public class RfRunTest {
 		}
 		started = true;
 		Context app = Runs.prepare();
+		File wankit = new File(System.getenv("WANKIT_FILE"));
+		wankit.delete();
 		dir = Files.createTempDirectory("radio").toFile();
 		final File modem = new File(dir, "modem");
 		modem.createNewFile();
@@ -113,6 +120,12 @@ public class RfRunTest {
 		Thread.sleep(2000);
 		modemAtEnd = bytes(modem);
 		log = Runs.summary();
+		modemCommands = Runs.read(wankit);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith(RFA09.class.getName())) {
+				rfa09Threads.add(thread.getName());
+			}
+		}
 	}
 
 	private static byte[] bytes(File file) {
@@ -152,10 +165,18 @@ public class RfRunTest {
 		assertAllPassed("RF_max_power");
 	}
 
+	/** RF and RFA09 pass through the service state; RFA09 switches the modem each cycle. */
 	@Test
 	public void radioItemsPassWhileInService() throws Exception {
 		run();
 		assertAllPassed("RF");
 		assertAllPassed("RFA09");
+		// RFA09 tells the modem start_modem at each cycle's start and stop_modem at its end, and leaves no thread
+		StringBuilder pairs = new StringBuilder();
+		for (int i = 0; i <= Runs.loops(log, "RFA09")[1]; i++) {
+			pairs.append("start_modem\nstop_modem\n");
+		}
+		assertEquals(pairs.toString(), modemCommands);
+		assertEquals(new ArrayList<String>(), rfa09Threads);
 	}
 }

@@ -163,8 +163,12 @@ public class RFA09 extends Components{
     
 	
 	private void RFControl(boolean enable) {
-		// Stored before the check, so a thread still waiting on FirstRun picks up the latest
-		// request. A request made while ModemProcessing is true starts no new thread.
+		// Waits for the previous command's thread, so that every request reaches the modem in
+		// turn and each thread reads the direction of its own request.
+		try {
+			ModemComendThread.join();
+		} catch (InterruptedException e) {
+		}
 		ModemOnOff = enable;
 		
 		if(ModemProcessing != true){
@@ -190,9 +194,9 @@ public class RFA09 extends Components{
 			 try {
 				StopRil = Runtime.getRuntime().exec("stop ril-daemon");
 				reader = new BufferedReader(new InputStreamReader(StopRil.getInputStream()));
-				while (returnString == null || returnString.contentEquals("")) {
+				do {
 						returnString = reader.readLine();
-				}
+				} while (returnString != null && returnString.contentEquals(""));
 			} catch (IOException e) {
 				Log.e(TAG, "error in getting first line of top");
 				e.printStackTrace();
@@ -228,15 +232,15 @@ public class RFA09 extends Components{
 					e.printStackTrace();
 				}
 			 }
-			 // The direction is read only now, after the wait, so the last value written before
-			 // this point wins.
+			 // The direction of the RFControl call that started this thread; the next call waits
+			 // for this thread before it sets another.
 			 if(ModemOnOff){
 				 try {
 					process = Runtime.getRuntime().exec("wankit start_modem");
 					reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-					while (returnString == null || returnString.contentEquals("")) {
+					do {
 							returnString = reader.readLine();
-					}
+					} while (returnString != null && returnString.contentEquals(""));
 				} catch (IOException e) {
 					Log.e(TAG, "error in getting first line of start_modem");
 					e.printStackTrace();
@@ -253,9 +257,9 @@ public class RFA09 extends Components{
 				 try {
 						process = Runtime.getRuntime().exec("wankit stop_modem");
 						reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-						while (returnString == null || returnString.contentEquals("")) {
+						do {
 								returnString = reader.readLine();
-						}
+						} while (returnString != null && returnString.contentEquals(""));
 					} catch (IOException e) {
 						Log.e(TAG, "error in getting first line of wankit stop_modem");
 						e.printStackTrace();
