@@ -979,8 +979,10 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	
 	@Override
 	protected void onDestroy() {
+		// stop goes false even when onPause already dropped TimmerThread, so the run's TestTimmer
+		// and TopThread end with the activity.
+		stop = false;
 		if(TimmerThread!=null){
-			stop = false;
 			TimmerThread.interrupt();
 			TimmerThread=null;
 		}
@@ -2565,7 +2567,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 				String deviceinfoString ="[RUNIN Test Profile]\n" +
 						"PROFILE_VER = 1.1\n" +
 						"SW_VER = "+Build.DISPLAY+"\n" +
-						"RUNIN_VER = "+ getVersionNum() + 
+						"RUNIN_VER = "+ getVersionNum() + "\n" +
 						"DEVICE_MODEL = "+ getDeviceInfo(DEV_MODEL) +"\n" +
 						"PRODUCT_ID = "+ getDeviceInfo(DEV_PRODUCT_ID) +"\n" +
 						"TEST_ITEM_NUMBER ="+mEnabletestItems.size() +"\n" +

@@ -43,6 +43,7 @@ public class PowerRunTest {
 	private static final int[] HYSTERESIS = {72, 71, 70, 69, 71, 65};
 	private static final List<String> controlAfter = new ArrayList<String>();
 	private static String chargeAtFinish;
+	private static boolean chargeShown;
 	private static String chargeReached;
 	private static String controlReached;
 
@@ -84,6 +85,7 @@ public class PowerRunTest {
 		TextView charge = run.findViewById(R.id.charge_info_text);
 		idle(3);
 		chargeAtFinish = charge.getText().toString();
+		chargeShown = charge.isShown();
 		battery(THRESHOLD);
 		idle(3);
 		chargeReached = charge.getText().toString();
@@ -158,10 +160,11 @@ public class PowerRunTest {
 		passes("RTC");
 	}
 
-	/** A row every 4 s (ChartLogRecordRate) of the 60 s run, with the run's level, current and CPU use. */
+	/** The header, a line each; a row every 4 s (ChartLogRecordRate) of the 60 s run, with the run's level, current and CPU use. */
 	@Test
 	public void chartlogRows() throws Exception {
 		run();
+		assertTrue(chart, chart.matches("(?s)\\[RUNIN Test Profile]\n.*\nRUNIN_VER = [^\n]*\nDEVICE_MODEL = .*"));
 		List<String> rows = new ArrayList<String>();
 		for (String line : chart.split("\n")) {
 			if (line.matches("\\d{4}-.*")) {
@@ -193,10 +196,11 @@ public class PowerRunTest {
 		assertEquals(Arrays.asList("0", "0", "0", "1", "1", "1"), controlAfter);
 	}
 
-	/** After the run the charge countdown runs under the threshold and stops charging once it is reached. */
+	/** After the run the charge countdown shows and runs under the threshold, and stops charging once it is reached. */
 	@Test
 	public void chargingAfterRunReachesThreshold() throws Exception {
 		run();
+		assertTrue(chargeShown);
 		assertTrue(chargeAtFinish, chargeAtFinish.startsWith("Charging(65%)\n00:59:"));
 		assertTrue(chargeReached, chargeReached.endsWith("Charging PASS(70%)\n"));
 		assertEquals("0", controlReached);

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 /** Job 8 (part): the run screen's countdown, its finish screen and the back key's exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RunScreenTest {
@@ -53,11 +55,15 @@ public class RunScreenTest {
 		assertNear(2 * 3600, shownSeconds(Runs.runIntent(0).putExtra("time_values", 2)));
 	}
 
+	/** Leaving through the dialog ends a 1-minute run: after the old deadline, no new Chartlog rows and no finish. */
 	@Test
 	public void backKeyAsksBeforeLeavingTheRun() throws Exception {
-		Host.deviceCompatChanges();
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, Runs.runIntent(90)).setup();
+		Runs.prepare();
+		long deadline = System.currentTimeMillis() + 60000;
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				Runs.runIntent(1, "RTC", "general_cpu_info")).setup();
 		MainActivity run = c.get();
+		Thread.sleep(10000);
 		Flows.pressBack(run);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(ask.isShowing());
@@ -75,6 +81,14 @@ public class RunScreenTest {
 		Flows.idle(1);
 		assertTrue(run.isFinishing());
 		c.pause().stop().destroy();
+		Thread.sleep(1500);
+		File chartlog = new File(run.getFilesDir(), "Chartlog.txt");
+		String rows = Runs.read(chartlog);
+		while (System.currentTimeMillis() < deadline + 5000) {
+			Flows.idle(1);
+			Thread.sleep(1000);
+		}
+		assertEquals(rows, Runs.read(chartlog));
 	}
 
 	/** One 1-minute run: GPS without locations fails, RTC passes; the battery is above the charge threshold. */

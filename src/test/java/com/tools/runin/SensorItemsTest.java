@@ -83,12 +83,12 @@ public class SensorItemsTest {
 		assertAllPassed("Temperature sensor");
 	}
 
-	/** Thermal nodes divided by their configured scale; the battery node kept in tenths. */
+	/** Thermal nodes divided by their configured scale; the battery node in tenths, shown with one decimal. */
 	@Test
 	public void temperatureReadingsScaledAndReported() throws Exception {
 		List<String> lines = Runs.item(run(), "Temperature sensor");
 		assertTrue(lines.toString(), lines.contains("SPEC_VALUE = 45°C"));
-		assertTrue(lines.toString(), lines.contains("SPEC_VALUE = 357°C"));
+		assertTrue(lines.toString(), lines.contains("SPEC_VALUE = 35.7°C"));
 		assertTrue(tempInfo, tempInfo.contains("CPU_Temp=45\n") && tempInfo.contains("CPU_hotspot_Temp=52\n")
 				&& tempInfo.contains("Battery_Temp=35.7\n"));
 	}

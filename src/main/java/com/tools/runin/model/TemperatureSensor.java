@@ -222,10 +222,9 @@ public class TemperatureSensor extends Components {
 			FileUtil.saveDetailTestInfo(8, "",new StringBuilder(String.valueOf(value)).append(":").append(value_cpu_hotspot).append(":").append(strBatteryValue).toString());
 			String startTime = DateUtil.dateConvertToString("yyyy-MM-dd HH:mm:ss");
 			FileUtil.wirteDetialLogFile(new StringBuilder(String.valueOf(startTime)).append(" CPU Tmp=").append(value).append(getContext().getString(R.string.battery_temperature_units)).toString(), getContext(),"temp_detail_info_01.log");
-			// maxBatteryTmp is kept in raw tenths, so 357 shows as 357 here, unlike the formatted
-			// battery line above.
+			// maxBatteryTmp is kept in tenths: 357 shows as 35.7, like the battery line above.
 			mStrCPUTmp = new StringBuilder(String.valueOf(maxCPUTmp)).append(getContext().getString(R.string.battery_temperature_units)).toString();
-			mStrBatteryTmp = new StringBuilder(String.valueOf(maxBatteryTmp)).append(getContext().getString(R.string.battery_temperature_units)).toString();
+			mStrBatteryTmp = new StringBuilder(tenthsToFixedString(maxBatteryTmp)).append(getContext().getString(R.string.battery_temperature_units)).toString();
 		}else{
 			mSuccessFlag = false;
 			mTotalContent = getContext().getString(R.string.temperaturesensor_test_str_fail);
