@@ -394,8 +394,9 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 				}
 				mHandler.removeMessages(VIDEO_OPEN_DELAY_MESSAGE);
 				// Video-only loop. The video stops and FM plays through the gap; openVideo
-				// restarts the video 3 seconds later and stops FM again.
-				mHandler.sendEmptyMessageDelayed(VIDEO_OPEN_DELAY_MESSAGE, 3000);
+				// restarts the video 20 seconds later, after FM's open (5 s) and close (10 s after
+				// "Opened"), and counts FM's cycle.
+				mHandler.sendEmptyMessageDelayed(VIDEO_OPEN_DELAY_MESSAGE, 20000);
 				break;
 			case VIDEO_OPEN_DELAY_MESSAGE:
 				

@@ -40,7 +40,7 @@ public class CameraAloneRunTest {
 		SharePreferenceUtil.saveConfigValues(app, "fm_action_path", Radio.FM_ACTION);
 		// With the front/main switch on, its second beginTest would start the camera's loop anyway.
 		SharePreferenceUtil.saveForntMainCameraTest(app, false);
-		Radio.fmApp();
+		Radio.fmApp(Integer.MAX_VALUE);
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean("runinsetting_KeypadTest_PowerKey", false)
 				.putBoolean("runinsetting_KeypadTest_VolumeUpKey", false)

@@ -35,12 +35,17 @@ final class Radio {
 				.putIntegerArrayListExtra("test_items_period", list);
 	}
 
-	/** The FM app: answers FQC_on with "Opened" and FQC_off with "Closed". */
-	static void fmApp() {
+	/** The FM app: answers FQC_on with "Opened" and FQC_off with "Closed", its first commands only. */
+	static void fmApp(final int commands) {
 		final Context app = RuntimeEnvironment.getApplication();
 		app.registerReceiver(new BroadcastReceiver() {
+			int answered;
+
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				if (answered++ >= commands) {
+					return;
+				}
 				String command = intent.getStringExtra("fqc_fm_command");
 				app.sendBroadcast(new Intent("com.fihtdc.fqc.fmradio.callback")
 						.putExtra("fqc_fm_state", "FQC_on".equals(command) ? "Opened" : "Closed"));

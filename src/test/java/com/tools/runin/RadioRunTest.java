@@ -66,7 +66,7 @@ public class RadioRunTest {
 		SharePreferenceUtil.saveConfigValues(app, "fm_action_path", Radio.FM_ACTION);
 		// The camera turns (10 s) end before a front/main switch would come.
 		SharePreferenceUtil.saveForntMainCameraTest(app, false);
-		Radio.fmApp();
+		Radio.fmApp(Integer.MAX_VALUE);
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));

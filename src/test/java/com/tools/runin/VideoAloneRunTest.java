@@ -25,30 +25,41 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * One run with the video alone (video period 10 s) and FM, whose app never answers, and the handset
- * microphone recording into a temporary folder.
+ * Runs with the video alone (video period 10 s) and FM in the gaps: one whose FM app stops answering
+ * after the first gap, with the handset microphone recording into a temporary folder; one whose FM
+ * app answers every gap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAloneRunTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
 
-	private static String log;
+	/** The FM app of the first run answers the first gap's two commands only. */
+	private static final int FIRST_GAP = 2;
+	/** system_tools.log of each run, by the number of FM commands its FM app answers. */
+	private static final Map<Integer, String> logs = new HashMap<Integer, String>();
+	/** FQC_on commands that each run sent, one a gap. */
+	private static final Map<Integer, Integer> fmOpens = new HashMap<Integer, Integer>();
 	private static String recorded = "";
 	private static String played = "";
-	private static boolean fmOpened;
 
 	private static String run() throws Exception {
-		if (log != null) {
-			return log;
+		return run(FIRST_GAP);
+	}
+
+	private static String run(int fmCommands) throws Exception {
+		if (logs.containsKey(fmCommands)) {
+			return logs.get(fmCommands);
 		}
 		Context app = Runs.prepare();
 		SharePreferenceUtil.saveConfigValues(app, "fm_action_path", Radio.FM_ACTION);
+		Radio.fmApp(fmCommands);
 		SharePreferenceUtil.saveConfigValues(app, "sdcard_path", folder.getRoot().getPath());
 		final String recording = new File(folder.getRoot(), "handset_microphone_record.3gp").getPath();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording), new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -72,24 +83,45 @@ public class VideoAloneRunTest {
 				}
 			}
 		}, 150);
+		int opens = 0;
 		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			fmOpened |= Radio.FM_ACTION.equals(sent.getAction()) && "FQC_on".equals(sent.getStringExtra("fqc_fm_command"));
+			if (Radio.FM_ACTION.equals(sent.getAction()) && "FQC_on".equals(sent.getStringExtra("fqc_fm_command"))) {
+				opens++;
+			}
 		}
 		Radio.close(controller);
-		log = Runs.summary();
-		return log;
+		fmOpens.put(fmCommands, opens);
+		logs.put(fmCommands, Runs.summary());
+		return logs.get(fmCommands);
+	}
+
+	/** FM's LOOP_RESULT of the run: one cycle for each gap, none before the first. */
+	private static int[] fmCountedEachGap(int fmCommands) throws Exception {
+		String log = run(fmCommands);
+		int[] fm = Runs.loops(log, "FM");
+		assertTrue(log, fm != null && fm[1] >= 2);
+		assertEquals(log, (int) fmOpens.get(fmCommands), fm[1]);
+		return fm;
 	}
 
 	/** Job 9, video alone: the video loops by its period and FM is started in the gaps. */
 	@Test
 	public void videoAloneLoopsAndStartsFmInTheGaps() throws Exception {
 		assertTrue(run(), Runs.allPassed(run(), "Video"));
-		assertTrue(fmOpened);
+		assertTrue(fmOpens.get(FIRST_GAP) > 0);
+	}
+
+	/** Each gap is judged on its own: the first, answered, passes; the later ones, unanswered, fail. */
+	@Test
+	public void fmFailsTheGapsThatTheFmAppLeavesUnanswered() throws Exception {
+		assertEquals(1, fmCountedEachGap(FIRST_GAP)[0]);
+		assertEquals("FAIL", Runs.result(run(), "FM"));
 	}
 
 	@Test
-	public void fmFailsWhenTheFmAppNeverAnswers() throws Exception {
-		assertTrue(run(), Runs.allFailed(run(), "FM"));
+	public void fmPassesEveryGapThatTheFmAppAnswers() throws Exception {
+		fmCountedEachGap(Integer.MAX_VALUE);
+		assertTrue(run(Integer.MAX_VALUE), Runs.allPassed(run(Integer.MAX_VALUE), "FM"));
 	}
 
 	@Test

@@ -79,8 +79,10 @@ public class FM extends Components {
     public boolean beginTest() {	
 		Log.i("Gary", "beginTest=");
         Log.i("RunIn FM", "beginTest()+");
-        // Cleared each run so that a "Closed" callback passes only if this run saw "Opened".
+        // Cleared each run so that the run is judged on its own callbacks, and a "Closed" one
+        // passes only if this run saw "Opened".
         isFMopen = false;
+        mSuccessFlag = false;
         // Re-read from config each run. openFM and closeFM build their intents from it, so it must
         // be set before FM_OPEN fires.
         initFQCFMAction();
@@ -111,6 +113,10 @@ public class FM extends Components {
     public boolean endTest() {
         Log.i("RunIn FM", "endTest()+");
         Log.i("Gary", "FM_endTest()");
+        // A cycle that FM never began (the video-only loop's first openVideo) is not counted.
+        if (mFMRadioChange == null) {
+            return false;
+        }
         super.testDataStatistics(
                 mContext.getString(R.string.fm_test_str_pass),
                 mContext.getString(R.string.fm_test_str_fail));
