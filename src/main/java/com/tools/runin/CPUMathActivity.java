@@ -27,7 +27,7 @@ public class CPUMathActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		int period = getIntent().getIntExtra(CPU_MATH_PERIOD, 0);
-		// CPUMath reads the thread count from the gpu_pressure setting itself, so the pressure
+		// CPUMath reads the thread count from the cpu_pressure setting itself, so the pressure
 		// extra is only logged.
 		int pressure = getIntent().getIntExtra(CPU_MATH_PRESSURE, 0);
 		Log.i(TAG, "onCreate() period = " + period + ", pressure = " + pressure);

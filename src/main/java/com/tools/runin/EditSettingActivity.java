@@ -781,7 +781,7 @@ public class EditSettingActivity extends BaseActivity implements
 			// instead of looping.
 			isCPUMathTested = true;
 			int CPUMathPressure = SharePreferenceUtil.getConfigINTValues(this,
-					"gpu_pressure");
+					"cpu_pressure");
 			Intent intents = new Intent();
 			intents.putExtra(CPUMathActivity.CPU_MATH_PERIOD, CPUMathPeriod);
 			intents.putExtra(CPUMathActivity.CPU_MATH_PRESSURE, CPUMathPressure);

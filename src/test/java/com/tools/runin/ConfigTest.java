@@ -58,6 +58,7 @@ public class ConfigTest {
 					+ "<item support=\"true\" name=\"GPS\" enable=\"false\"/>\n"
 					+ "<item support=\"false\" name=\"WIFI\" enable=\"true\"/>\n"
 					+ "<Thermal><TempeMax value=\"55\"/><BatteryTmpPath name=\"/flow/battery_temp\"/></Thermal>\n"
+					+ "<GPUPressure enable=\"true\" value=\"2\"/><CPUPressure enable=\"true\" value=\"7\"/>\n"
 					+ "<ChargingTest enable=\"true\"><ChargingPath name=\"/flow/input_suspend\"/></ChargingTest>"));
 			Activity launcher = Flows.launcher(null).get();
 			launcher.findViewById(R.id.setting_button_2_1).performClick();
@@ -72,6 +73,8 @@ public class ConfigTest {
 		assertEquals("55", setting("temp_value"));
 		assertEquals("/flow/battery_temp", setting("battery_Path"));
 		assertEquals("/flow/input_suspend", setting("charging_path"));
+		assertEquals(2, SharePreferenceUtil.getConfigINTValues(RuntimeEnvironment.getApplication(), "gpu_pressure"));
+		assertEquals(7, SharePreferenceUtil.getConfigINTValues(RuntimeEnvironment.getApplication(), "cpu_pressure"));
 	}
 
 	@Test
@@ -82,6 +85,21 @@ public class ConfigTest {
 		assertTrue(config.getEnableItems().contains("Brightness"));
 		assertTrue(config.getDisableItems().contains("Buzzer"));
 		assertEquals(Collections.singletonList("RF_max_power"), config.getDisSupportItems());
+	}
+
+	/** A device config that is there but cannot be opened gives no items. */
+	@Test
+	public void deviceConfigThatCannotBeOpened() throws Exception {
+		Host.deviceCompatChanges();
+		RunInConfig config = new RunInConfig(RuntimeEnvironment.getApplication());
+		try {
+			Flows.SYSTEM_CONFIG.mkdirs();
+			config.parseData();
+		} finally {
+			Flows.removeSystemConfig();
+		}
+		assertEquals(Collections.emptyList(), config.getEnableItems());
+		assertEquals(Collections.emptyList(), config.getDisableItems());
 	}
 
 	/** Enabled, disabled and unsupported items; periods in name, value pairs with 0 for none. */

@@ -56,7 +56,7 @@ public class TouchPanelRunTest {
 		SharePreferenceUtil.saveConfigValues(app, "tp_log_path", dir.getPath() + "/");
 		SharePreferenceUtil.saveConfigINTValues(app, "tp_start_time", 10);
 		// One math thread keeps the load light on this shared machine.
-		SharePreferenceUtil.saveConfigINTValues(app, "gpu_pressure", 0);
+		SharePreferenceUtil.saveConfigINTValues(app, "cpu_pressure", 0);
 
 		Intent intent = Runs.runIntent(1, "TP", "cpumath");
 		intent.putIntegerArrayListExtra("test_items_period", new ArrayList<Integer>(Arrays.asList(R.id.TP, 20)));

@@ -108,7 +108,7 @@ public class CPUMath extends Components {
             switch (msg.what) {
                 case START_MATH:
                     // The configured count is capped at 10000.
-                    threadCount = SharePreferenceUtil.getConfigINTValues(mContext, "gpu_pressure");
+                    threadCount = SharePreferenceUtil.getConfigINTValues(mContext, "cpu_pressure");
                     if (threadCount > 10000) {
                         threadCount = 10000;
                     }

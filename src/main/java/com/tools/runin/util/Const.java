@@ -209,7 +209,7 @@ public class Const {
 	public static final String GPU_PRESSURE_VALUE="gpu_pressure"; //GPU当前负载百分比
     public static final String CPU_STATS_PATH_KEY = "cpu_stats_path";//cpu负载的节点
     public static final String GPU_STATS_PATH_KEY = "gpu_stats_path";
-	public static final String CPU_PRESSURE_VALUE="gpu_pressure";
+	public static final String CPU_PRESSURE_VALUE="cpu_pressure";
 	public static final String CPU1_LOADING_KEY = "cpu1load_value";
 	public static final String CPU2_LOADING_KEY = "cpu2load_value";
     

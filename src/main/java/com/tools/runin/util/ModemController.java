@@ -301,10 +301,11 @@ public class ModemController {
         }
       } catch (IOException e) {
         Log.d(TAG, "write() FAIL=" + e.toString());
-        Log.d(TAG, e.getMessage());
+        Log.d(TAG, String.valueOf(e.getMessage()));
       } catch (Exception e) {
+        // The message may be null, as for an empty token's null byte array.
         Log.d(TAG, "write() FAIL=" + e.toString());
-        Log.d(TAG, e.getMessage());
+        Log.d(TAG, String.valueOf(e.getMessage()));
       }
     }
 

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -156,8 +157,8 @@ public class ObjectPoolFactory {
   }
 
   /**
-   * The decoded bitmap is stored under resId, replacing any earlier entry, and that same object is
-   * returned.
+   * The decoded bitmap, stretched to the screen, is stored under resId, replacing any earlier
+   * entry, and that same object is returned.
    */
   public static Bitmap readBitMap(Context context, int resId) {
     BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -166,7 +167,11 @@ public class ObjectPoolFactory {
     opt.inInputShareable = true;
     InputStream is = context.getResources().openRawResource(resId);
     Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
-    fitScreen(bitmap, getScreenWidth(context), getScreenHeight((context)));
+    try {
+      is.close();
+    } catch (IOException e) {
+    }
+    bitmap = fitScreen(bitmap, getScreenWidth(context), getScreenHeight((context)));
     ObjectPoolFactory.setDisplayBitmap(resId, bitmap);
     return bitmap;
   }

@@ -131,9 +131,9 @@ public class RFTPMaxXmlParseHandler
             .getAttributeValue("type");
         String a_CommandStreamElement_Command = ThisCommandStreamElement
             .getText();
-        // Only the type "command", compared without case, keeps its text as is; every other type
-        // becomes a sleep entry, so commands and sleeps share one ordered list.
-        if (a_CommandStreamElementType.equalsIgnoreCase("command")) {
+        // Only the type "command", compared without case, keeps its text as is; every other type,
+        // or none, becomes a sleep entry, so commands and sleeps share one ordered list.
+        if ("command".equalsIgnoreCase(a_CommandStreamElementType)) {
           Log.d(TAG, "Get TxOnCommandSet Command="
               + a_CommandStreamElement_Command);
           ConstructingTxOnCommandSet.add(a_CommandStreamElement_Command);
@@ -159,7 +159,7 @@ public class RFTPMaxXmlParseHandler
         String a_CommandStreamElement_Command = ThisCommandStreamElement
             .getText();
         // Same rule as the on list.
-        if (a_CommandStreamElementType.equalsIgnoreCase("command")) {
+        if ("command".equalsIgnoreCase(a_CommandStreamElementType)) {
           Log.d(TAG, "Get TxOffCommandSet Command="
               + a_CommandStreamElement_Command);
           ConstructingTxOffCommandSet.add(a_CommandStreamElement_Command);

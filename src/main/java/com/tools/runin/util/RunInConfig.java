@@ -148,7 +148,7 @@ public class RunInConfig {
 		 if (e.getMessage().contains("No such file or directory")) {
 	         Log.e(RUNIN_CDA_TAG, "No such file or directory");
 	       } else {
-	    	   Log.e(RUNIN_CDA_TAG, "br " + br.toString());
+	    	   Log.e(RUNIN_CDA_TAG, "br " + br);
 	    		     }
 		      } finally {
 		    	  if (br != null) {
@@ -205,12 +205,20 @@ public class RunInConfig {
 			RuningLog.Logv(""+e.getMessage());
 		}
 		
+		// With neither the file nor the asset open, nothing is parsed and the item lists stay empty.
 		try {
-			sp.parse(ips, mRuninXmlConfigHanlder);
+			if (ips != null) {
+				sp.parse(ips, mRuninXmlConfigHanlder);
+			}
 		} catch (SAXException e) {
 			RuningLog.Logv("SAXException" + e.getMessage());
 		} catch (IOException e) {
 			RuningLog.Logv("IOException" + e.getMessage());
+		} finally {
+			try {
+				if (ips != null) ips.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	

@@ -413,10 +413,10 @@ public class RunInXmlParseHandler extends DefaultHandler {
 						int int_CPUPressure = Integer.parseInt(attributes
 								.getValue(VALUE));
 						SharePreferenceUtil.saveConfigINTValues(mContext,
-								"gpu_pressure", int_CPUPressure);
+								"cpu_pressure", int_CPUPressure);
 					} catch (Exception e) {
 						SharePreferenceUtil.saveConfigINTValues(mContext,
-								"gpu_pressure", 5);
+								"cpu_pressure", 5);
 					}
 				}
 			}
