@@ -711,6 +711,8 @@ public class EditSettingActivity extends BaseActivity implements
 		// A period of 0 for cpumath skips the CPU math step even when the item is enabled.
 		if (CPUMathEnabled == false || isCPUMathTested == true
 				|| CPUMathPeriod == 0) {
+			// The next run from this screen starts with its own CPU math step again.
+			isCPUMathTested = false;
 			SharePreferenceUtil.saveConfigValues(getBaseContext(),
 					"suspend_success_count", "0");
 			Intent intent = new Intent();

@@ -1249,7 +1249,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 			Log.d("Finch", "getSuccessCount = " + component.getSuccessCount());
 			if(component instanceof Battery){
 				Battery battery = (Battery) component;
-				double p = battery.getmBatBaseInfoSucSum() / battery.getRunTestSum();
+				double p = (double) battery.getmBatBaseInfoSucSum() / battery.getRunTestSum();
 				if(p>= 0 && p < successRateStd){
 					itemString.append("Battery Info :");
 					itemString.append(battery.getmBatBaseInfoSucSum()+"/" + battery.getRunTestSum()).append("\n");
@@ -2094,13 +2094,15 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 
 		List<Integer> list = mEnableItemId;
 		Log.i("Fly", "cleanRes()+");
-		// Each item is turned off in its own try, so one failure does not stop the rest.
+		// Each item is turned off in its own try, so one failure does not stop the rest. Wifi is
+		// turned off only at the run's end.
 		for (int i = 0; i < list.size(); i++) {
 			try{
 				if(list.get(i) == R.id.wifi){
 					if(mRunEnd){
 					  componentMap.get(list.get(i)).turnOff();
 					}
+					continue;
 				}else if(list.get(i) == R.id.front_camera){
 					mCameras.turnOff();
 				}
@@ -2126,6 +2128,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	    // ON_AFTER_RELEASE resets the user activity timer when the lock is released, so the screen
 	    // stays on a little longer.
 	    wl = this.pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK |PowerManager.ON_AFTER_RELEASE, "MainActivity");   
+	    wl.setReferenceCounted(false);
 	    wl.acquire();
 	    wl.release();
 	   }   
@@ -2164,6 +2167,8 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	 {
 	  pm = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
 	  wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK |PowerManager.ON_AFTER_RELEASE, "MainActivity");
+	  // Not reference counted, so the release in onStop undoes any number of acquires in onResume.
+	  wl.setReferenceCounted(false);
 	 } 
 	 
 	 
@@ -2578,6 +2583,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
         		FileOutputStream fos = openFileOutput("Chartlog.txt", MODE_APPEND);
 				fos.write(deviceinfoString.getBytes());
         		fos.write(initString.getBytes());
+        		fos.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -79,7 +79,8 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
     
 	/**
 	 * Created on the main thread, so its messages run there; initConfig touches views and must not
-	 * run on the parse thread.
+	 * run on the parse thread. A parse that finishes after onDestroy, which drops the maps, is
+	 * not applied.
 	 */
 	private Handler mHandler = new Handler() {
 		
@@ -88,7 +89,9 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case PARSE_FINISH_MESSAGE :
-				initConfig() ;
+				if (!isDestroyed()) {
+					initConfig() ;
+				}
 			  break ;
 			}
 		}
@@ -216,6 +219,8 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 		mCountText = (EditText) findViewById(R.id.setting_count_input);
 		mCountTextView = (TextView) findViewById(R.id.textView3);
 		mGridView = (GridView)findViewById(R.id.component_gridview);
+		// Looked up here, since the back key may come before the config is parsed.
+		mRadioGroup = (RadioGroup) findViewById(R.id.radio_group);
 		mBackButton = (ImageView)findViewById(R.id.back);
 		mBackButton.setOnClickListener(this);
 	}
@@ -233,7 +238,6 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 		contructTextOffMap();
 		contructBatteryMap();
 		contructChargeMap();
-		mRadioGroup = (RadioGroup) findViewById(R.id.radio_group);
 		initComponentAdapterArray();
 		mComponentArrayAdapter = new ComponentArrayAdapter();
 		mGridView.setAdapter(mComponentArrayAdapter);

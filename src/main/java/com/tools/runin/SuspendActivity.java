@@ -82,8 +82,11 @@ public class SuspendActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-        		   // Undoes the disablePowerKey call made in onCreate.
+        		   // Undoes the disablePowerKey call made in onCreate, and drops the wake lock of the
+        		   // last resume.
         		   MarkPowerKey.enablePowerKey();
+        		   if(mSuspendLock != null)
+        			   mSuspendLock.release();
         		   changeFilePermisson();
         		   launchMainRunActivity();
         		   SharePreferenceUtil.saveConfigValues(context, "suspend_success_count", String.valueOf( maxCount));

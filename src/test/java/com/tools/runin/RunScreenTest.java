@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tools.runin.util.ObjectPoolFactory;
 import com.tools.runin.util.SharePreferenceUtil;
 
 import org.junit.Rule;
@@ -89,6 +91,21 @@ public class RunScreenTest {
 			Thread.sleep(1000);
 		}
 		assertEquals(rows, Runs.read(chartlog));
+	}
+
+	/** The screen stopping in the middle of a run with WIFI turns Wi-Fi off only at the run's end. */
+	@Test
+	public void screenStoppedMidRunLeavesWifiOn() throws Exception {
+		Runs.prepare();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				Runs.runIntent(1, "WIFI", "RTC")).setup();
+		WifiManager wifi = ObjectPoolFactory.newWifiManagerInstance(c.get());
+		Thread.sleep(2000);
+		Flows.idle(1);
+		assertTrue(wifi.isWifiEnabled());
+		c.pause().stop();
+		assertTrue(wifi.isWifiEnabled());
+		c.destroy();
 	}
 
 	/** One 1-minute run: GPS without locations fails, RTC passes; the battery is above the charge threshold. */

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -160,6 +161,22 @@ public class SettingsTest {
 		for (String name : key.keySet()) {
 			assertTrue(name, Objects.equals(key.get(name), control.get(name)));
 		}
+	}
+
+	/** The back key before the config's parse has finished, then the parse finishing after the screen is gone. */
+	@Test
+	public void leavingBeforeTheConfigIsParsed() throws Exception {
+		Host.deviceCompatChanges();
+		ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).create();
+		SettingActivity settings = c.get();
+		settings.onBackPressed();
+		assertTrue(settings.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+		assertEquals(60, shadowOf(settings).getResultIntent().getIntExtra("minute_values", -1));
+		c.destroy();
+		Thread.sleep(2000);
+		Flows.idle(1);
 	}
 
 	@Test
