@@ -27,8 +27,9 @@ import java.util.Arrays;
 
 /**
  * A 1-minute run whose battery stays under the charger threshold, so the charge countdown after
- * it times out; with a success_rate of 1.0, no current meters, and a charge current that leaves
- * its range halfway through the run.
+ * it times out; with a success_rate of 1.0, no current meters, no battery capacity node, a charge
+ * current that leaves its range halfway through the run, and the eMMC test file taken by a folder
+ * from then on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChargingTimeoutTest {
@@ -58,7 +59,7 @@ public class ChargingTimeoutTest {
 				.putExtra("scale", 100).putExtra("status", 2));
 
 		// The Charging item every 20 s of the run's clock instead of 200.
-		Intent intent = Runs.runIntent(1, "Charging", "Current Sensor", "RTC")
+		Intent intent = Runs.runIntent(1, "Charging", "Current Sensor", "RTC", "Battery/Gas gauge", "Memory-eMMC")
 				.putIntegerArrayListExtra("test_items_period", new ArrayList<Integer>(Arrays.asList(R.id.charge, 20)))
 				.putExtra("charger_time_values", 1);
 		final Activity run = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -72,6 +73,12 @@ public class ChargingTimeoutTest {
 					} catch (Exception e) {
 						throw new RuntimeException(e);
 					}
+				}
+				File eMMC = run.getFileStreamPath("memory_test_file");
+				if (System.currentTimeMillis() > half && !new File(eMMC, "taken").exists()) {
+					eMMC.delete();
+					eMMC.mkdir();
+					new File(eMMC, "taken").mkdir();
 				}
 			}
 		}, 120);
@@ -114,6 +121,20 @@ public class ChargingTimeoutTest {
 		assertTrue(failList, failList.startsWith("Charging(50)    timeout"));
 		assertEquals("00:00:00Charging FAIL(50%)\n", charge);
 		assertEquals("0", control);
+	}
+
+	/** Without a capacity node the battery still reports its base info. */
+	@Test
+	public void batteryWithoutACapacityNode() throws Exception {
+		loops("Battery Info");
+		assertTrue(Runs.item(log, "Battery Info").toString(), Runs.allPassed(log, "Battery Info"));
+	}
+
+	/** Once the test file cannot be written, each eMMC run fails. */
+	@Test
+	public void memoryEmmcFailsWhenItsFileCannotBeWritten() throws Exception {
+		int[] n = loops("Memory-eMMC");
+		assertTrue(Arrays.toString(n), n[0] > 0 && n[0] < n[1]);
 	}
 
 	@Test

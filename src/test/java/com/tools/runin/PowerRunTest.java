@@ -66,6 +66,12 @@ public class PowerRunTest {
 		// ChartLogRecordRate
 		SharePreferenceUtil.saveConfigValues(app, "3", "4");
 		file(new File(System.getenv("CMETER_FILE")).getParentFile(), "cmeter.txt", "battery 350\nsystem 120\n");
+		// A device of 17 cores: more frequency paths (max, min and one a core) than the 18 defaults.
+		StringBuilder cores = new StringBuilder(SharePreferenceUtil.getGeneralCpuPathValues(app));
+		for (int core = 8; core < 17; core++) {
+			cores.append(";/sys/devices/system/cpu/cpu").append(core).append("/cpufreq/scaling_cur_freq");
+		}
+		SharePreferenceUtil.saveGeneralCpuPathValues(app, cores.toString());
 		battery(65);
 
 		// Memory-DDR's 20 s period (of the run's clock, ~5 times faster than real time here) is no

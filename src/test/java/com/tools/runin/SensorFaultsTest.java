@@ -15,12 +15,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
  * The failing branches of the sensor items, on one shared 1-minute run: a device without any of
- * the sensors, and a thermal state node that does not say enabled.
+ * the sensors, and a thermal state node that does not say enabled, then, halfway through, says
+ * enabled while the CPU is hotter than the config's TempeMax (80).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SensorFaultsTest {
@@ -41,7 +46,7 @@ public class SensorFaultsTest {
 	}
 
 	@Test
-	public void temperatureFailsWhenStateNodeNotEnabled() throws Exception {
+	public void temperatureFailsWhenStateNodeNotEnabledOrTooHot() throws Exception {
 		assertAllFailed("Temperature sensor");
 	}
 
@@ -57,8 +62,10 @@ public class SensorFaultsTest {
 		Context app = Runs.prepare();
 		// Readable thermal nodes, but the state node (checked first when enabled) says disabled.
 		SharePreferenceUtil.saveConfigValues(app, "battery_Path", node("battery_temp", "357"));
-		SharePreferenceUtil.saveTempPathValues(app, 0, node("thermal_zone0_temp", "45000"));
-		SharePreferenceUtil.saveConfigValues(app, "temp_statu_path", node("thermal_mode", "disabled"));
+		final String cpu = node("thermal_zone0_temp", "45000");
+		SharePreferenceUtil.saveTempPathValues(app, 0, cpu);
+		final String state = node("thermal_mode", "disabled");
+		SharePreferenceUtil.saveConfigValues(app, "temp_statu_path", state);
 		SharePreferenceUtil.saveTempStatus(app, true);
 
 		ArrayList<String> items = new ArrayList<String>(Arrays.asList(SENSORS));
@@ -71,9 +78,25 @@ public class SensorFaultsTest {
 		}
 		intent.putIntegerArrayListExtra("test_items_period", periods);
 		Activity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		Runs.untilFinished(activity, null, 150);
+		final long half = System.currentTimeMillis() + 30000;
+		Runs.untilFinished(activity, () -> {
+			if (System.currentTimeMillis() > half && !Runs.read(new File(state)).startsWith("enabled")) {
+				replace(cpu, "91000");
+				replace(state, "enabled");
+			}
+		}, 150);
 		log = Runs.summary();
 		return log;
+	}
+
+	/** A node's new value in one step, as the item may read it at any time. */
+	private static void replace(String node, String value) {
+		try {
+			File next = Flows.write(new File(node + ".next"), value);
+			Files.move(next.toPath(), Paths.get(node), StandardCopyOption.ATOMIC_MOVE);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private String node(String name, String value) throws Exception {

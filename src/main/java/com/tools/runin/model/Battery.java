@@ -106,7 +106,12 @@ public class Battery extends Components {
                                 "Battry_FULL_Charge");
                         RuningLog.Logv("Fly", "mBatteryCapacityPath ==$$$$$$$$" + mBatteryCapacityPath);
                     }
-                    int value = Integer.parseInt(getPathValue(mBatteryCapacityPath));
+                    // An absent, unreadable or empty node reads as no capacity.
+                    int value = 0;
+                    try {
+                        value = Integer.parseInt(getPathValue(mBatteryCapacityPath));
+                    } catch (NumberFormatException e) {
+                    }
                     // The file value is divided by one million, e.g. 3000000 gives 3.0.
                     mBatteryCapacity = value / 1000000F;
 

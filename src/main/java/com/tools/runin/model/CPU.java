@@ -115,6 +115,7 @@ public class CPU extends Components {
         try {
             RandomAccessFile reader = new RandomAccessFile(GPUStatsPath, "r");
             String load = reader.readLine();
+            reader.close();
             // Each pass turns a run of n spaces into about n/2 spaces, so 20 passes collapse any
             // realistic gap to a single space before splitting.
             for (int i=0; i < 20; i++)

@@ -78,8 +78,8 @@ public class CurrentSensor extends Components {
 
     @Override
     public boolean turnOn() {
-        // Outcomes: the library is missing, init fails or throws, or init succeeds. With zero
-        // devices, mContent and mSuccessFlag keep their previous values.
+        // Outcomes: the library is missing, init fails or throws, or init succeeds. Zero devices
+        // fail with no device lines.
         if (Cmeter.loadingCmeterSuccess) {
             boolean rc = false;
             int i;
@@ -101,6 +101,9 @@ public class CurrentSensor extends Components {
                     }
                     mContent = buffer.toString();
                     mSuccessFlag = true;
+                } else {
+                    mContent = "";
+                    mSuccessFlag = false;
                 }
             } else {
                 mContent = mContext.getString(R.string.cmeter_lib_init);

@@ -182,9 +182,10 @@ public class GeneralCPU extends Components {
 
             mCPUInfoPathValid = new boolean[mCPUInfoPathArraySize];
             for (int i = 0; i < mCPUInfoPathArraySize; i++) {
-                // A path counts as valid only when it differs from the default at the same index.
-                // turnOn prints max and min only for valid ones.
-                if (mCPUInfoPath[i].equals(Const.GENERAL_CPU_INFO_PATH_DEFAULT[i])) {
+                // A path counts as valid only when it differs from the default at the same index;
+                // one past the defaults has none. turnOn prints max and min only for valid ones.
+                if (i < Const.GENERAL_CPU_INFO_PATH_DEFAULT.length
+                        && mCPUInfoPath[i].equals(Const.GENERAL_CPU_INFO_PATH_DEFAULT[i])) {
                     mCPUInfoPathValid[i] = false;
                 } else {
                     mCPUInfoPathValid[i] = true;

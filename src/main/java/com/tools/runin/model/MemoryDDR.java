@@ -239,8 +239,10 @@ public class MemoryDDR extends Components {
                 Sleep(IOSLEEPTIME);
 
                 mNewFile.readBytes(mTempBuffer, 0, 0, LENGTH);
-                mP_count++;
-                compareBuffers(mReadbuffer, mTempBuffer, LENGTH);
+                // A run passes only when the read-back bytes match; a mismatch counts one failure.
+                if (compareBuffers(mReadbuffer, mTempBuffer, LENGTH) == 0) {
+                    mP_count++;
+                }
                 mCount = mP_count + mF_count;
             } catch (Exception exception) {
                 Log.d(TAG, "checkMemoryTest :readBytes exception");

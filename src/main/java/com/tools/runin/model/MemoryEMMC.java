@@ -218,9 +218,11 @@ public class MemoryEMMC extends Components {
             msg1.what = 1;
             mComponentsHanlder.sendMessage(msg1);
         } catch (IOException e) {
-            // An I/O error leaves the display and the success flag as they were. No refresh
-            // message is sent.
+            // An I/O error fails the run and shows the read/write failure; myRun refreshes the
+            // display.
             Log.i("Fly", e.getMessage());
+            mSuccessFlag = false;
+            mTotalContent = mTotalContentBuffer.append("\n\t" + rwFailStr).toString();
         }
     }
 

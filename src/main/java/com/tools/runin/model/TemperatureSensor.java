@@ -180,6 +180,8 @@ public class TemperatureSensor extends Components {
 			// "Exception", makes parseInt throw out of turnOn.
 			value_battery = Integer.parseInt(getTempValue(mTempBatteryPath));
 			strBatteryValue = tenthsToFixedString(value_battery);
+			// The hottest reading of this pass, in whole degrees, against TempeMax.
+			int hottest = value_battery / 10;
 			if (value_battery > maxBatteryTmp) {
 				maxBatteryTmp = value_battery;
 			}
@@ -192,6 +194,7 @@ public class TemperatureSensor extends Components {
 						// gives 45.
 						value_cpu_hotspot = Integer.parseInt(getTempValue(mTempCPUHotspotPath[i]))/Integer.parseInt(mTempCPUHotspotPathValue[i]);
 						strCphotspot = new StringBuilder(String.valueOf(strCphotspot)).append(getContext().getString(R.string.cpu_hotspot_tmp_value)).append(i).append(" :").append(value_cpu_hotspot).append(getContext().getString(R.string.battery_temperature_units)).append("\n").toString();
+						hottest = Math.max(hottest, value_cpu_hotspot);
 					}
 					// When this slot's read fails, value_cpu_hotspot still holds the previous
 					// slot's reading, and that is what gets compared.
@@ -207,6 +210,7 @@ public class TemperatureSensor extends Components {
 					if(!getTempValue(mTempPath[i]).equals("Exception")){
 						value = Integer.parseInt(getTempValue(mTempPath[i]))/Integer.parseInt(mTempPathValue[i]);
 						strCUPTemp = new StringBuilder(String.valueOf(strCUPTemp)).append(getContext().getString(R.string.temperature_value)).append(i).append(" :").append(value).append(getContext().getString(R.string.battery_temperature_units)).append("\n").toString();
+						hottest = Math.max(hottest, value);
 					}
 				}
 				// This runs for disabled slots too, but value is unchanged there, so the maximum
@@ -216,7 +220,8 @@ public class TemperatureSensor extends Components {
 				}
 			}
 
-			mSuccessFlag = true;
+			// A reading above the configured maximum fails the pass.
+			mSuccessFlag = hottest <= tempMaxValues;
 			mTotalContent = new StringBuilder(String.valueOf(mTitle)).append("\n").append(strCUPTemp).append(strCphotspot).append(getContext().getString(R.string.battery_tmp_value)).append(strBatteryValue).append(getContext().getString(R.string.battery_temperature_units)).toString();
 			// Records "cpu:hotspot:battery" from the last slots read, e.g. "45:52:35.7".
 			FileUtil.saveDetailTestInfo(8, "",new StringBuilder(String.valueOf(value)).append(":").append(value_cpu_hotspot).append(":").append(strBatteryValue).toString());

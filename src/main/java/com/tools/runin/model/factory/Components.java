@@ -142,7 +142,7 @@ public abstract class Components {
 	/**
 	 * A null content becomes "" and nothing is styled. Otherwise the first title-length chars get
 	 * the large size, the next char is skipped, and the rest get the small size. For example,
-	 * title "3D" in "3D 20s" styles 0..2, then 3..6.
+	 * title "3D" in "3D 20s" styles 0..2, then 3..6. A missing title is put in front.
 	 */
 	private void setTextViewStyle() {
 		if (mTotalContent == null) {
@@ -150,7 +150,7 @@ public abstract class Components {
 		} else {
 			if (mTitle == null) {
 				mTitle = "UnKnow";
-				mTotalContent = mTotalContent + mTitle;
+				mTotalContent = mTitle + mTotalContent;
 			}
 			// If content equals the title, the second range would start past the end and throw.
 			// The seven spaces keep it in bounds.
