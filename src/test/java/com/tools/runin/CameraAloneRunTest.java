@@ -26,11 +26,35 @@ import java.util.Collections;
 
 /**
  * One run with the camera alone and the camera/sensor switch off (camera period 30 s), FM looping
- * on its own, and the radio items given nothing to find.
+ * on its own, and the radio items given nothing to find; one with the camera alone and the
+ * front/main switch on, whose second camera gives no frames.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAloneRunTest {
 	private static String log;
+	private static String switchLog;
+
+	/** The front/main switch opens camera 1 halfway through each run: it gives no frames. */
+	private static String runWithTheFrontMainSwitch() throws Exception {
+		if (switchLog != null) {
+			return switchLog;
+		}
+		final Context app = Runs.prepare();
+		SharePreferenceUtil.saveForntMainCameraTest(app, true);
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				Radio.intent(false, new int[] {R.id.front_camera, 30}, "Front camera"));
+		final Activity run = controller.setup().get();
+		Runs.untilFinished(run, () -> {
+			if (SharePreferenceUtil.getLastCameraID(app) == 0) {
+				Radio.previewFrame(run);
+			}
+		}, 150);
+		Radio.close(controller);
+		switchLog = Runs.summary();
+		return switchLog;
+	}
 
 	private static String run() throws Exception {
 		if (log != null) {
@@ -70,6 +94,12 @@ public class CameraAloneRunTest {
 	@Test
 	public void cameraAloneCountsEachPreviewedRun() throws Exception {
 		assertTrue(run(), Runs.allPassed(run(), "Front camera"));
+	}
+
+	/** A run passes only when both cameras gave frames. */
+	@Test
+	public void frontMainSwitchFailsARunWhoseSecondCameraGivesNoFrames() throws Exception {
+		assertTrue(runWithTheFrontMainSwitch(), Runs.allFailed(runWithTheFrontMainSwitch(), "Front camera"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.tools.runin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -160,11 +163,14 @@ public class RadioRunTest {
 		File copy = new File(Runs.LOG_DIR, "testVideo.mp4");
 		assertEquals(Collections.singleton(copy.getPath()), videosPlayed);
 		assertEquals(RuntimeEnvironment.getApplication().getAssets().open("testVideo.mp4").available(), copy.length());
+		// other apps may read the copy, not replace it
+		assertFalse(Files.getPosixFilePermissions(copy.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 	}
 
+	/** The host has neither the device's /system/bin/sh nor its buzzer node, so every ring fails. */
 	@Test
 	public void buzzerCountsEachRing() throws Exception {
-		assertTrue(run(), Runs.allPassed(run(), "Buzzer"));
+		assertTrue(run(), Runs.allFailed(run(), "Buzzer"));
 	}
 
 	@Test

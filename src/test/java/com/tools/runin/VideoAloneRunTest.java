@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import com.tools.runin.util.SharePreferenceUtil;
 
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -33,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Runs with the video alone (video period 10 s) and FM in the gaps: one whose FM app stops answering
  * after the first gap, with the handset microphone recording into a temporary folder; one whose FM
- * app answers every gap.
+ * app answers every gap, and whose player reports an error in the first video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAloneRunTest {
@@ -71,7 +75,18 @@ public class VideoAloneRunTest {
 				Radio.intent(true, new int[] {R.id.video, 10}, "Video", "FM", "HandsetMicrophone"));
 		final Activity run = controller.setup().get();
 		final Object microphone = ((Map<?, ?>) Radio.field(run, "componentMap")).get(R.id.HandsetMicrophone);
+		final boolean[] playerError = {fmCommands == FIRST_GAP};
 		Runs.untilFinished(run, () -> {
+			ViewGroup area = run.findViewById(R.id.video_info_area);
+			if (!playerError[0] && area.getChildCount() > 0 && area.getChildAt(0) instanceof VideoView) {
+				// An error that its listener leaves unhandled gets the platform's error dialog,
+				// whose button goes on to the completion listener.
+				playerError[0] = true;
+				ShadowVideoView video = shadowOf((VideoView) area.getChildAt(0));
+				if (!video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)) {
+					video.getOnCompletionListener().onCompletion(null);
+				}
+			}
 			MediaRecorder recorder = (MediaRecorder) Radio.field(microphone, "mMediaRecorder");
 			if (recorder != null && shadowOf(recorder).getState() == ShadowMediaRecorder.STATE_RECORDING) {
 				recorded = shadowOf(recorder).getAudioSource() + ":" + shadowOf(recorder).getOutputPath();
@@ -122,6 +137,13 @@ public class VideoAloneRunTest {
 	public void fmPassesEveryGapThatTheFmAppAnswers() throws Exception {
 		fmCountedEachGap(Integer.MAX_VALUE);
 		assertTrue(run(Integer.MAX_VALUE), Runs.allPassed(run(Integer.MAX_VALUE), "FM"));
+	}
+
+	/** The player's error fails the first video's cycle, and only that one. */
+	@Test
+	public void videoPlayerErrorFailsItsCycle() throws Exception {
+		int[] video = Runs.loops(run(Integer.MAX_VALUE), "Video");
+		assertTrue(run(Integer.MAX_VALUE), video != null && video[1] >= 2 && video[0] == video[1] - 1);
 	}
 
 	@Test

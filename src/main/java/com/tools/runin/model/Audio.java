@@ -140,7 +140,7 @@ public class Audio extends Components {
 
 
     @Override
-    public boolean turnOff() {
+    public synchronized boolean turnOff() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
@@ -156,6 +156,11 @@ public class Audio extends Components {
         handler.removeMessages(2);
         stopPlayMusic();
         mMediaPlayer = null;
+        // The mode and routing saved by turnOn are given back.
+        if (mAudioManager != null) {
+            mAudioManager.setMode(tempAudioMode);
+            mAudioManager.setRouting(tempAudioMode, tempAudioRouting, 0xFFFFFFFF);
+        }
         return false;
     }
 
@@ -266,9 +271,12 @@ public class Audio extends Components {
 
     /**
      * Updates the shown text and replaces the player with one for musicResource. It then sets the
-     * volume and steps both counters.
+     * volume and steps both counters. A tick whose worker gets here after turnOff plays nothing.
      */
-    private void playMusic(String musicName, int musicResource) {
+    private synchronized void playMusic(String musicName, int musicResource) {
+        if (mTimer == null) {
+            return;
+        }
         String musicStr = mContext.getString(R.string.audio_str_music);
         String volumeStr = mContext.getString(R.string.audio_str_volumn);
         mContent = "\n\t" + musicStr + EMPTY + musicName + "\n\t" + volumeStr
@@ -334,9 +342,10 @@ public class Audio extends Components {
     }
 
     /**
-     * Any exception ends this sequence silently. turnOff then drops the reference either way.
+     * Any exception ends this sequence and releases the player. turnOff then drops the reference
+     * either way.
      */
-    private void stopPlayMusic() {
+    private synchronized void stopPlayMusic() {
         if (mMediaPlayer != null) try {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
@@ -347,7 +356,7 @@ public class Audio extends Components {
             mMediaPlayer.stop();
             mMediaPlayer.release();
         } catch (Exception exception) {
-
+            mMediaPlayer.release();
         }
     }
 }

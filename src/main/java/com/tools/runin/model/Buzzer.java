@@ -75,7 +75,8 @@ public class Buzzer extends Components {
 
     /**
      * Runs strcmds through sh -c after a 500 ms pause, then blocks for playtime ms. Output is only
-     * logged, and every exception is logged and swallowed, so callers never see a failure.
+     * logged; a command that cannot run or exits with an error clears mSuccessFlag. The process is
+     * destroyed at the end, which closes its streams.
      */
     public void ExtHeadSetStart(String strcmds, int playtime) {
 
@@ -94,10 +95,14 @@ public class Buzzer extends Components {
                 while ((line = reader.readLine()) != null) {
                     returnInfo = returnInfo + line + "/n";
                 }
+                if (process.waitFor() != 0) {
+                    mSuccessFlag = false;
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.v("Buzzer", "ShowBuzzer Sending FAIL = " + e.toString());
+                mSuccessFlag = false;
             }
 
             Log.v("Buzzer", "ShowBuzzer Sending RETURN = " + returnInfo);
@@ -105,6 +110,10 @@ public class Buzzer extends Components {
         } catch (Exception e) {
             Log.v("Buzzer", "ShowBuzzer FAIL = " + e.toString());
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
@@ -118,10 +127,11 @@ public class Buzzer extends Components {
                 try {
 
                     // Each call blocks the timer thread, so the buzzer stays on for ringTime
-                    // seconds before the off command is sent.
+                    // seconds before the off command is sent. A command that fails clears the
+                    // flag.
+                    mSuccessFlag = true;
                     ExtHeadSetStart(BUZZER_ON_COMMAND, ringTime * 1000);
                     ExtHeadSetStart(BUZZER_OFF_COMMAND, 0);
-                    mSuccessFlag = true;
                     testDataStatistics(mContext.getString(R.string.buzzer_str_pass),
                                        mContext.getString(R.string.buzzer_str_fail));
                 } catch (Exception e) {

@@ -111,8 +111,8 @@ public class Cameras extends Components {
         mComponentsHanlder.removeMessages(2);
         isSwitchCameraID = true;
         mSwitchToId = 0;
-        // Every end counts as a run. A success also needs the capture flag, which is reset only on
-        // the success path.
+        // Every end counts as a run. A success also needs the capture flag, which is reset on
+        // either path, so the next run is judged on its own frames.
         int testSum = super.getRunTestSum() + 1;
         super.setRunTestSum(testSum);
         if (mFrontMainSwitch) {
@@ -130,6 +130,7 @@ public class Cameras extends Components {
         } else {
             int failCount = super.getFailCount() + 1;
             super.setFailCount(failCount);
+            PreviewFrameLayout.mCapture = false;
             Log.i("XL", "fail fail...... ");
         }
         turnOff();
@@ -185,13 +186,15 @@ public class Cameras extends Components {
         @Override
         public void handleMessage(Message msg) {
             Log.i("XL", "msg.what = " + msg.what);
-            // A capture seen on the first camera marks success. The camera is released before the
-            // id changes and beginTest reopens it.
+            // A capture seen on the first camera marks success, and the flag is cleared so that
+            // endTest sees the second camera's own frames. The camera is released before the id
+            // changes and beginTest reopens it.
             if (msg.what == FRONT_MAIN_SWITCH) {
                 Log.i("XL", "FRONT_MAIN_SWITCH+");
                 if (PreviewFrameLayout.mCapture) {
                     mCameraSuccess = true;
                 }
+                PreviewFrameLayout.mCapture = false;
                 Log.i("XL", "mCameraSuccess=" + mCameraSuccess);
                 if (mCameraControlView != null) {
                     mCameraControlView.realeaseCamera();

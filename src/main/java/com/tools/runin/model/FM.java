@@ -164,6 +164,8 @@ public class FM extends Components {
 
     private void registerFMChange() {
         Log.i("RunIn FM", "registerFMChange()+");
+        // A receiver of an earlier run that never saw "Closed" is still registered.
+        unregisterFMChange(mContext);
         mFMRadioChange = new BroadcastReceiver() {
 
             @Override

@@ -72,10 +72,10 @@ public class Video extends Components implements MediaPlayer.OnCompletionListene
 		if(!file.exists()){
 			RuningLog.Logv("beginTest--Copy Video");
 			byte [] buf = new byte[512];  
-			BufferedOutputStream bos;
-			BufferedInputStream bis;
+			BufferedOutputStream bos = null;
+			BufferedInputStream bis = null;
 			try {
-				RuningLog.Logv("beginTest--chmod 777 Video");
+				RuningLog.Logv("beginTest--chmod 644 Video");
 				bos = new BufferedOutputStream(new FileOutputStream(file)); 
 				bis = new BufferedInputStream(getContext().getAssets().open(VIDEO_NAME)); 
 				int len = 0;
@@ -85,9 +85,9 @@ public class Video extends Components implements MediaPlayer.OnCompletionListene
 				bos.flush();
 				bos.close();
 				bis.close();
-				// Widens permissions so the media playback process, which runs outside this app,
-				// can open a file in the app's private directory.
-				String strpath = "chmod 777 " + VIDEO_PATH;  
+				// Lets the media playback process, which runs outside this app, read a file in the
+				// app's private directory; only this app may write it.
+				String strpath = "chmod 644 " + VIDEO_PATH;  
 	            try {  
 	                Process dummyProcess = Runtime.getRuntime().exec(strpath);  
 	                dummyProcess.waitFor();  
@@ -98,6 +98,13 @@ public class Video extends Components implements MediaPlayer.OnCompletionListene
 				
 			} catch (IOException e) {
 				RuningLog.Logv("beginTest--IOException"+ e.getMessage());
+				// The streams are closed and a partial copy removed, so the next run copies again.
+				try {
+					if (bos != null) bos.close();
+					if (bis != null) bis.close();
+				} catch (IOException x) {
+				}
+				file.delete();
 			}
 		}
 
@@ -143,7 +150,7 @@ public class Video extends Components implements MediaPlayer.OnCompletionListene
 
 	@Override
 	public boolean turnOn() {
-		// Needs the view created in beginTest; turnOff and endTest set it to null.
+		// Needs the view created in beginTest; turnOff keeps it paused, and endTest sets it to null.
 		mVideoView.resume();
 		return false;
 	}
@@ -152,7 +159,6 @@ public class Video extends Components implements MediaPlayer.OnCompletionListene
 	public boolean turnOff() {
 		if (mVideoView!=null){
 			mVideoView.pause();
-			mVideoView = null;
 		}
 		return false;
 	}
@@ -178,7 +184,8 @@ public class Video extends Components implements MediaPlayer.OnCompletionListene
 	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
 		RuningLog.Loge("onError!!");
 		mSuccessFlag = false;
-		return false;
+		// Handled here: false would make the player go on to onCompletion, which sets the flag again.
+		return true;
 	}
 	
 	private boolean singleLoop;

@@ -22,7 +22,8 @@ public class PreviewFrameLayout extends FrameLayout implements SurfaceHolder.Cal
 	private static final String TAG = "PreviewFrameLayout";
 
 	/**
-	 * Set when a preview frame arrives. Cameras reads it to judge a run and clears it on success.
+	 * Set when a preview frame arrives. Cameras reads it to judge a run and clears it at the
+	 * front/main switch and at the end of each run.
 	 */
 	public static boolean mCapture = false;
 
