@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -58,6 +59,8 @@ public class RadioRunTest {
 	private static Object renderer;
 	private static boolean glShown;
 	private static long vibratedMs;
+	/** The most registrations that the Bluetooth item's receiver had at one time. */
+	private static int bluetoothReceivers;
 	private static final Set<Integer> clipsPlayed = Collections.synchronizedSet(new HashSet<Integer>());
 	private static final Set<String> videosPlayed = Collections.synchronizedSet(new HashSet<String>());
 
@@ -105,6 +108,13 @@ public class RadioRunTest {
 			run.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, headset)
 					.putExtra(BluetoothDevice.EXTRA_NAME, "Headset"));
 			modem.run();
+			int registered = 0;
+			for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+				if (w.broadcastReceiver.getClass().getName().startsWith("com.tools.runin.model.BluetoothEnhance")) {
+					registered++;
+				}
+			}
+			bluetoothReceivers = Math.max(bluetoothReceivers, registered);
 			for (ShadowMediaPlayer p : players) {
 				if (p.getState() == ShadowMediaPlayer.State.STARTED) {
 					clipsPlayed.add(p.getSourceResId());
@@ -136,9 +146,11 @@ public class RadioRunTest {
 		assertTrue(run(), Runs.allPassed(run(), "WIFI"));
 	}
 
+	/** Each cycle registers the receiver again, so the one before has to be gone. */
 	@Test
 	public void bluetoothPassesWhenDiscoveryFindsADevice() throws Exception {
 		assertTrue(run(), Runs.allPassed(run(), "Bluetooth"));
+		assertEquals(1, bluetoothReceivers);
 	}
 
 	@Test

@@ -50,6 +50,9 @@ public class RfRunTest {
 	/** What RFA09 told the modem through the wankit stand-in, a word a line. */
 	private static String modemCommands;
 	private static List<String> rfa09Threads = new ArrayList<String>();
+	/** The second run's modem: whether Tx-on reached it, and what it held at the end. */
+	private static boolean settingTxOn;
+	private static byte[] settingModemAtEnd;
 
 	/**
 	 * A connectivity service with the hidden setMobileDataEnabled that RF switches mobile data
@@ -74,18 +77,7 @@ public class RfRunTest {
 		dir = Files.createTempDirectory("radio").toFile();
 		final File modem = new File(dir, "modem");
 		modem.createNewFile();
-		File commands = new File(dir, "runit.xml");
-		Files.write(commands.toPath(), ("<RunIt>\n"
-				+ "<CommandSet name=\"LTE_B1_MAX\"><Technology>LTE</Technology><Description>B1</Description>"
-				+ "<ThisModemCmdDurationMillis>600000</ThisModemCmdDurationMillis>"
-				+ "<ToNextModemCmdDelayMillis>1000</ToNextModemCmdDelayMillis>"
-				+ "<TxOnCommandSet><Command type=\"command\">4B0B01</Command>"
-				+ "<Command type=\"sleep\">100</Command></TxOnCommandSet>"
-				+ "<TxOffCommandSet><Command type=\"command\">4B0B00</Command>"
-				+ "<Command type=\"sleep\">100</Command></TxOffCommandSet></CommandSet>\n"
-				+ "<TurnOnDebugPortCommand>00</TurnOnDebugPortCommand>"
-				+ "<WriteCommandSetPath>" + modem.getPath() + "</WriteCommandSetPath>"
-				+ "<FTMCommand>4B0F</FTMCommand>\n</RunIt>\n").getBytes(StandardCharsets.UTF_8));
+		File commands = commands(dir, "<WriteCommandSetPath>" + modem.getPath() + "</WriteCommandSetPath>");
 		SharePreferenceUtil.saveConfigValues(app, "rf_max_power_command_path", commands.getPath());
 		SharePreferenceUtil.saveConfigValues(app, "rf_max_power_log_path", dir.getPath() + "/");
 
@@ -128,6 +120,43 @@ public class RfRunTest {
 		}
 	}
 
+	/** RF_max_power alone; its command file has no WriteCommandSetPath, the rf_max_power_config_path setting names the modem. */
+	private static synchronized void runWithTheWritePathInTheSetting() throws Exception {
+		if (settingModemAtEnd != null) {
+			return;
+		}
+		Context app = Runs.prepare();
+		File folder = Files.createTempDirectory("radio").toFile();
+		final File modem = new File(folder, "modem");
+		modem.createNewFile();
+		SharePreferenceUtil.saveConfigValues(app, "rf_max_power_command_path", commands(folder, "").getPath());
+		SharePreferenceUtil.saveConfigValues(app, "rf_max_power_log_path", folder.getPath() + "/");
+		SharePreferenceUtil.saveConfigValues(app, "rf_max_power_config_path", modem.getPath());
+		Intent intent = Runs.runIntent(1, "RF_max_power").putIntegerArrayListExtra("test_items_period",
+				new ArrayList<Integer>(Arrays.asList(R.id.RF_max_power, 170)));
+		Activity run = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		Runs.untilFinished(run, () -> settingTxOn |= Arrays.equals(TX_ON, bytes(modem)), 120);
+		Thread.sleep(2000);
+		settingModemAtEnd = bytes(modem);
+	}
+
+	/** The command file: one set with its Tx-on and Tx-off commands, and writePath, an element naming the modem or "". */
+	private static File commands(File folder, String writePath) throws Exception {
+		File commands = new File(folder, "runit.xml");
+		Files.write(commands.toPath(), ("<RunIt>\n"
+				+ "<CommandSet name=\"LTE_B1_MAX\"><Technology>LTE</Technology><Description>B1</Description>"
+				+ "<ThisModemCmdDurationMillis>600000</ThisModemCmdDurationMillis>"
+				+ "<ToNextModemCmdDelayMillis>1000</ToNextModemCmdDelayMillis>"
+				+ "<TxOnCommandSet><Command type=\"command\">4B0B01</Command>"
+				+ "<Command type=\"sleep\">100</Command></TxOnCommandSet>"
+				+ "<TxOffCommandSet><Command type=\"command\">4B0B00</Command>"
+				+ "<Command type=\"sleep\">100</Command></TxOffCommandSet></CommandSet>\n"
+				+ "<TurnOnDebugPortCommand>00</TurnOnDebugPortCommand>"
+				+ writePath
+				+ "<FTMCommand>4B0F</FTMCommand>\n</RunIt>\n").getBytes(StandardCharsets.UTF_8));
+		return commands;
+	}
+
 	private static byte[] bytes(File file) {
 		try {
 			return Files.readAllBytes(file.toPath());
@@ -157,6 +186,14 @@ public class RfRunTest {
 		run();
 		assertArrayEquals(TX_ON, modemBeforeEnd);
 		assertArrayEquals(TX_OFF, modemAtEnd);
+	}
+
+	/** Without a write path in the command file, the Tx-off commands follow the Tx-on ones to the setting's path. */
+	@Test
+	public void txOffGoesWhereTxOnWentWithoutAWritePathInTheFile() throws Exception {
+		runWithTheWritePathInTheSetting();
+		assertTrue(settingTxOn);
+		assertArrayEquals(TX_OFF, settingModemAtEnd);
 	}
 
 	@Test

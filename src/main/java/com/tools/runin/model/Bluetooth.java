@@ -151,8 +151,8 @@ public class Bluetooth extends Components {
                 }
                 if (state == BluetoothAdapter.STATE_OFF) {
                     RuningLog.Logv(TAG, "BluetoothAdapter STATE OFF ");
-                    handler.removeMessages(1);
-                    handler.sendEmptyMessage(1);
+                    handler.removeMessages(2);
+                    handler.sendEmptyMessage(2);
                 }
             } else if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_STARTED)) {
                 RuningLog.Logv(TAG, "BluetoothAdapter.ACTION_DISCOVERY_STARTED");
@@ -346,6 +346,7 @@ public class Bluetooth extends Components {
             goNextState(mState);
         } else if (state == TestState.SCANING) {
             RuningLog.Logv("Bluetooth start discovery");
+            mBluetoothAdapter.startDiscovery();
             mStatus = mContext.getString(R.string.bluetooth_str_scaning);
             mTotalContent = mTitle + "\n\t" + mStatus + "\n\t" + mContent + "\n" + mResult;
             RuningLog.Logv(TAG, "mTotalContent===" + mTotalContent);

@@ -99,11 +99,11 @@ public class BluetoothEnhance extends Components {
 			Log.i(TAG, "Bluetooth FAIL");
 		}
 		RuningLog.Logv(TAG, "endTest()");
-		// On failure the receiver and adapter are stopped here; after a pass they are left as they
-		// are.
+		// The receiver is unregistered after every run, since the next turnOn registers it again.
+		// On failure the adapter is stopped too; after a pass it is left as it is.
+		endBluetoothEvent();
 		if (!mSuccessFlag) {
 			if (null != mBluetoothAdapter) {
-				endBluetoothEvent();
 				disableBTAdapter();
 			}		
 		}

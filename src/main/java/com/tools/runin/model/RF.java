@@ -85,6 +85,8 @@ public class RF extends Components{
 		Log.i(TAG, "RF IMEI = "+IMEI);
 		testDataStatistics(mContext.getString(R.string.rf_test_str_pass),
 				mContext.getString(R.string.rf_test_str_fail));
+		// init listens again at the next beginTest.
+		telephonyManager.listen(MobileNetworklistener, PhoneStateListener.LISTEN_NONE);
 		
 		if(mSuccessFlag)
 			Log.i(TAG, "RF SUCCESS");

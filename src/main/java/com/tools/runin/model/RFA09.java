@@ -33,9 +33,9 @@ public class RFA09 extends Components{
 	private String IMEI;
 	private Thread StopRilThread;
 	private Thread ModemComendThread;
-	private boolean FirstRun = true;
-	private boolean ModemOnOff = true;
-	private boolean ModemProcessing = false;
+	private volatile boolean FirstRun = true;
+	private volatile boolean ModemOnOff = true;
+	private volatile boolean ModemProcessing = false;
 	private TelephonyManager telephonyManager ;
 	private File tty = new File("/dev/");
 	
@@ -102,6 +102,8 @@ public class RFA09 extends Components{
 		}
 		testDataStatistics(mContext.getString(R.string.rfa09_test_str_pass),
 				mContext.getString(R.string.rfa09_test_str_fail));
+		// init listens again at the next beginTest.
+		telephonyManager.listen(MobileNetworklistener, PhoneStateListener.LISTEN_NONE);
 		
 		if(mSuccessFlag)
 			Log.i(TAG, "RFA09 SUCCESS");
@@ -201,9 +203,10 @@ public class RFA09 extends Components{
 				Log.e(TAG, "error in getting first line of top");
 				e.printStackTrace();
 			} finally {
+				// Both stay null when the command could not be started.
 				try {
-					reader.close();
-					StopRil.destroy();
+					if (reader != null) reader.close();
+					if (StopRil != null) StopRil.destroy();
 				} catch (IOException e) {
 					Log.e(TAG, "error in closing and destroying ril-daemon");
 					e.printStackTrace();
@@ -246,8 +249,8 @@ public class RFA09 extends Components{
 					e.printStackTrace();
 				} finally {
 					try {
-						reader.close();
-						process.destroy();
+						if (reader != null) reader.close();
+						if (process != null) process.destroy();
 					} catch (IOException e) {
 						Log.e(TAG, "error in closing and destroying start_modem process");
 						e.printStackTrace();
@@ -265,8 +268,8 @@ public class RFA09 extends Components{
 						e.printStackTrace();
 					} finally {
 						try {
-							reader.close();
-							process.destroy();
+							if (reader != null) reader.close();
+							if (process != null) process.destroy();
 						} catch (IOException e) {
 							Log.e(TAG, "error in closing and destroying wankit stop_modem process");
 							e.printStackTrace();

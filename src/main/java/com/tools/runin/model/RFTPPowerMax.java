@@ -139,7 +139,9 @@ public class RFTPPowerMax extends Components {
 				try {
 					sleep(1000);
 				} catch (InterruptedException e) {
+					// The test was stopped while the config was loading: no command set starts.
 					e.printStackTrace();
+					return;
 				}  
 			}
 			StartRunEnumeratedJobButtonHandler();
@@ -202,13 +204,14 @@ public class RFTPPowerMax extends Components {
 	}
 
 	/**
-	 * A runTestPeriod of 0 disables the automatic end. TestPeriod then keeps its earlier value,
-	 * which only the log uses.
+	 * A runTestPeriod of 0 disables the automatic end, and a later nonzero one enables it again.
+	 * TestPeriod then keeps its earlier value, which only the log uses.
 	 */
 	@Override
 	public void getRunTestPeriod() {
 		if(runTestPeriod!=0){
 			TestPeriod = runTestPeriod;
+			Period_Enable = true;
 		}else{
 			Period_Enable = false;
 		}
@@ -405,13 +408,17 @@ public class RFTPPowerMax extends Components {
 
 	/**
 	 * The queue is cleared once the Tx-off commands of its head are sent, so a
-	 * NEXT_PATTERN_JOB_START already posted finds it empty and only shows the finished state. Timers, flags and thread interrupts are handled only when
-	 * WriteCommandSetPath is non-null.
+	 * NEXT_PATTERN_JOB_START already posted finds it empty and only shows the finished state. The
+	 * Tx-off commands go to the device path that the commands went to: WriteCommandSetPath, or
+	 * the rf_max_power_config_path setting when the command file names none.
 	 */
 	private void StopRunAllEnumeratedJobHandler() {
 		Log.d("MaxPower", "Process: StopRunNextEnumeratedJobHandler");
 		// Send Switch off command
-		String devicePath  = MainActivity.getInstance().WriteCommandSetPath;
+		String devicePath = SharePreferenceUtil.getConfigTestPathValues(mContext, "rf_max_power_config_path");
+		if(MainActivity.getInstance().WriteCommandSetPath != null && !(MainActivity.getInstance().WriteCommandSetPath.equalsIgnoreCase(""))){
+			devicePath  = MainActivity.getInstance().WriteCommandSetPath;
+		}
 		if(devicePath != null){
 			ModemController mModemController = new ModemController();
 			mModemController.setmContext(mContext);
@@ -475,8 +482,11 @@ public class RFTPPowerMax extends Components {
 				Log.d(TAG, "handler ONE_ENUM_JOB_FINISH");
 				// Finish One Enum Job
 				CommandSendingFlag = false;
-				// Turn off modem
-				String devicePath  = MainActivity.getInstance().WriteCommandSetPath;
+				// Turn off modem, at the device path that the commands went to
+				String devicePath = SharePreferenceUtil.getConfigTestPathValues(mContext, "rf_max_power_config_path");
+				if(MainActivity.getInstance().WriteCommandSetPath != null && !(MainActivity.getInstance().WriteCommandSetPath.equalsIgnoreCase(""))){
+					devicePath  = MainActivity.getInstance().WriteCommandSetPath;
+				}
 				if(devicePath != null){
 					ModemController mModemController = new ModemController();
 					mModemController.setmContext(mContext);

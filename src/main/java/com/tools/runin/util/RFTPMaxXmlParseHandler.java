@@ -179,17 +179,16 @@ public class RFTPMaxXmlParseHandler
       ConstructingCommandSetList.add(ConstructingCommandSet);
     }
 
-    // Prepare TurnOnDebugPortCommand
-    TurnOnDebugPortCommand = root.getChild("TurnOnDebugPortCommand")
-        .getText();
+    // Prepare TurnOnDebugPortCommand; each of these three is null when the file leaves it out
+    TurnOnDebugPortCommand = root.getChildText("TurnOnDebugPortCommand");
     Log.d(TAG, "TurnOnDebugPortCommand=" + TurnOnDebugPortCommand);
 
     // Prepare WriteCommandSetPath
-    WriteCommandSetPath = root.getChild("WriteCommandSetPath").getText();
+    WriteCommandSetPath = root.getChildText("WriteCommandSetPath");
     Log.d(TAG, "WriteCommandSetPath=" + WriteCommandSetPath);
     
     //Prepare FTMCommand
-    FTMCommand = root.getChild("FTMCommand").getText();
+    FTMCommand = root.getChildText("FTMCommand");
     Log.d(TAG, "FTMCommand=" + FTMCommand);
 
     // Return Constructing CommandSet List
