@@ -281,17 +281,24 @@ public class RFTPPowerMax extends Components {
 		StartRunNextEnumeratedJobHandler();
 	}
 
+	/**
+	 * The device file that the commands and their Tx-off go to. A non-empty WriteCommandSetPath
+	 * from the command file takes precedence over the rf_max_power_config_path setting.
+	 */
+	private String getDevicePath() {
+		String devicePath = SharePreferenceUtil.getConfigTestPathValues(mContext, "rf_max_power_config_path");
+		if(MainActivity.getInstance().WriteCommandSetPath != null && !(MainActivity.getInstance().WriteCommandSetPath.equalsIgnoreCase(""))){
+			devicePath  = MainActivity.getInstance().WriteCommandSetPath;
+		}
+		return devicePath;
+	}
+
 	private void SendFTMCommandJobHandler() {
 		Log.d("RunEnumeratedJobButtonHandler", "Process: SendFTMCommandJobHandler()");
 		ModemController mModemController = new ModemController();
 		mModemController.setmContext(mContext);
 
-		// A non-empty WriteCommandSetPath from the config takes precedence over the preference
-		// path.
-		String devicePath = SharePreferenceUtil.getConfigTestPathValues(mContext, "rf_max_power_config_path");
-		if(MainActivity.getInstance().WriteCommandSetPath != null && !(MainActivity.getInstance().WriteCommandSetPath.equalsIgnoreCase(""))){
-			devicePath  = MainActivity.getInstance().WriteCommandSetPath;
-		}
+		String devicePath = getDevicePath();
 		FTMCommandSendingThread = mModemController.sendingCommand(mHandler, 2, 2, devicePath);
 		try {
 			Log.d("RunEnumeratedJobButtonHandler", "Process: SendFTMCommandJobHandler() FTMCommandSendingThread.start()");
@@ -330,10 +337,7 @@ public class RFTPPowerMax extends Components {
 				Log.d("MaxPower", "StartRunConfig1PreferenceClickListener, CommandSendingFlag= " + CommandSendingFlag + ", StartRun: " + ThisModemCmdName);
 				// Send command through FTM AT Command
 				// Create Modem Controller to send FTM command
-				String devicePath = SharePreferenceUtil.getConfigTestPathValues(mContext, "rf_max_power_config_path");
-				if(MainActivity.getInstance().WriteCommandSetPath != null && !(MainActivity.getInstance().WriteCommandSetPath.equalsIgnoreCase(""))){
-					devicePath  = MainActivity.getInstance().WriteCommandSetPath;
-				}
+				String devicePath = getDevicePath();
 				ModemController mModemController = new ModemController();
 				mModemController.setmContext(mContext);
 				// Update TextView
@@ -415,10 +419,7 @@ public class RFTPPowerMax extends Components {
 	private void StopRunAllEnumeratedJobHandler() {
 		Log.d("MaxPower", "Process: StopRunNextEnumeratedJobHandler");
 		// Send Switch off command
-		String devicePath = SharePreferenceUtil.getConfigTestPathValues(mContext, "rf_max_power_config_path");
-		if(MainActivity.getInstance().WriteCommandSetPath != null && !(MainActivity.getInstance().WriteCommandSetPath.equalsIgnoreCase(""))){
-			devicePath  = MainActivity.getInstance().WriteCommandSetPath;
-		}
+		String devicePath = getDevicePath();
 		if(devicePath != null){
 			ModemController mModemController = new ModemController();
 			mModemController.setmContext(mContext);
@@ -483,10 +484,7 @@ public class RFTPPowerMax extends Components {
 				// Finish One Enum Job
 				CommandSendingFlag = false;
 				// Turn off modem, at the device path that the commands went to
-				String devicePath = SharePreferenceUtil.getConfigTestPathValues(mContext, "rf_max_power_config_path");
-				if(MainActivity.getInstance().WriteCommandSetPath != null && !(MainActivity.getInstance().WriteCommandSetPath.equalsIgnoreCase(""))){
-					devicePath  = MainActivity.getInstance().WriteCommandSetPath;
-				}
+				String devicePath = getDevicePath();
 				if(devicePath != null){
 					ModemController mModemController = new ModemController();
 					mModemController.setmContext(mContext);
