@@ -22,7 +22,7 @@ public class SharePreferenceUtil {
 	public static void saveSettingPro(Context context, int proRemark,
 			int proValues) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		// A remark outside 1 to 5 writes nothing. commit() blocks the caller until the file is
 		// written, and its boolean result is not checked.
@@ -46,7 +46,7 @@ public class SharePreferenceUtil {
 	public static int getSettingProValues(Context context, int proRemark) {
 		int value = 0;
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		if (1 == proRemark) {
 			// Test mode defaults to 1 while every other setting defaults to 0. A fresh file
 			// therefore reports test mode 1, but an unknown remark still returns 0.
@@ -67,7 +67,7 @@ public class SharePreferenceUtil {
 		int testOrderId = 0;
 
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 
 		testOrderId = sp.getInt("touch_test_order", 0);
 
@@ -80,7 +80,7 @@ public class SharePreferenceUtil {
 	public static void saveTouchTestOrderValues(Context context,
 			int touchOrderValues) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putInt("touch_test_order", touchOrderValues).commit();
 
@@ -88,7 +88,7 @@ public class SharePreferenceUtil {
 
 	public static void saveVideoPathValues(Context context, String videoPath) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString("video_path", videoPath).commit();
 
@@ -100,7 +100,7 @@ public class SharePreferenceUtil {
 	public static void saveGeneralCpuPathValues(Context context,
 			String cpuTestPath) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putString("general_cpu_test", cpuTestPath).commit();
 
@@ -108,19 +108,19 @@ public class SharePreferenceUtil {
 
 	public static void saveChargingTest(Context context, boolean mSupport) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putBoolean("true", mSupport).commit();
 	}
 
 	public static void saveChargingLimit(Context context, boolean mSupport) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 	}
 
 	public static void saveForntMainCameraTest(Context context, boolean mSupport) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putBoolean("front_camera", mSupport).commit();
 	}
@@ -129,7 +129,7 @@ public class SharePreferenceUtil {
 		boolean mCameraTest = false;
 
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 
 		mCameraTest = sp.getBoolean("front_camera", false);
 
@@ -138,7 +138,7 @@ public class SharePreferenceUtil {
 
 	public static void saveLastCameraID(Context context, int nID) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putInt("front_camera_ID", nID).commit();
 	}
@@ -146,7 +146,7 @@ public class SharePreferenceUtil {
 	public static int getLastCameraID(Context context) {
 		int nID = 0;
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 
 		// Returns 0 when no camera ID has been saved, which cannot be told apart from a saved ID
 		// of 0.
@@ -159,7 +159,7 @@ public class SharePreferenceUtil {
 	public static boolean getThermalDisplay(Context context){
 		boolean discrib = false;
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		
 		discrib = sp.getBoolean("thermal_display", false);
 		
@@ -170,7 +170,7 @@ public class SharePreferenceUtil {
 	public static boolean getBatteryTestFlag(Context context){
 		boolean flag = false;
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		flag = sp.getBoolean("BatteryTestFlag", false);
 		
 		return flag;
@@ -179,7 +179,7 @@ public class SharePreferenceUtil {
 	//保存电池测试项信息
 	public static void saveBatteryTestFlag(Context context, boolean discrib){
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putBoolean("BatteryTestFlag",discrib).commit();
 	}
@@ -187,7 +187,7 @@ public class SharePreferenceUtil {
 	//保存热点温升信息
 	public static void saveThermalDisplay(Context context, boolean discrib){
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putBoolean("thermal_display",discrib).commit();
 	}
@@ -195,14 +195,14 @@ public class SharePreferenceUtil {
 	//保存温度状态信息
 	public static void saveTempStatus(Context context, boolean discrib){
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putBoolean("temp_status",discrib).commit();
 	}
 	
 	public static void saveCPUHotspotPath(Context context,int Count, boolean interval) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		
 		Editor editor = sp.edit();
 		// Count must be a valid index into Const.CPU_HOTSPOT, or ArrayIndexOutOfBoundsException is
@@ -215,7 +215,7 @@ public class SharePreferenceUtil {
 	public static boolean getTempStatus(Context context){
 		boolean discrib = false;
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		
 		discrib = sp.getBoolean("temp_status", false);
 		
@@ -225,7 +225,7 @@ public class SharePreferenceUtil {
 	public static boolean getCPUHotspotPath(Context context,int Count){
 		boolean discrib = false;
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		
 		// Count must be a valid index into Const.CPU_HOTSPOT. A key that was never saved reads as
 		// false.
@@ -236,7 +236,7 @@ public class SharePreferenceUtil {
 	
 	public static void saveCPUTemp(Context context,int Count, boolean interval) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		
 		Editor editor = sp.edit();
 		// Count must be a valid index into Const.CPU_TEMP, or the call throws before writing.
@@ -247,7 +247,7 @@ public class SharePreferenceUtil {
 	public static boolean getCPUTemp(Context context,int Count){
 		boolean discrib = false;
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		
 		// Count must be a valid index into Const.CPU_TEMP. An unsaved entry reads as false.
 		discrib = sp.getBoolean(Const.CPU_TEMP[Count], false);
@@ -259,7 +259,7 @@ public class SharePreferenceUtil {
 		String videoPath = "";
 
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 
 		// Returns "" until saveVideoPathValues has stored a path.
 		videoPath = sp.getString("video_path", "");
@@ -269,7 +269,7 @@ public class SharePreferenceUtil {
 	
 	public static void  saveConfigValues(Context context,String key,String values){
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		
 		Editor editor = sp.edit();
 		// The key is free-form. Storing a String under a key that is read elsewhere as an int or
@@ -281,7 +281,7 @@ public class SharePreferenceUtil {
 		String values = "";
 		
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		
 		// A missing key and a stored empty value both return "".
 		values = sp.getString(key, "");
@@ -296,7 +296,7 @@ public class SharePreferenceUtil {
 		String cpuPath = "";
 		
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		
 		cpuPath = sp.getString("general_cpu_test", cpuPath);
 		
@@ -305,7 +305,7 @@ public class SharePreferenceUtil {
 	
 	public static void saveLogPathValues(Context context,String Path){
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		
 		Editor editor = sp.edit();
 		editor.putString("log_path", Path).commit();
@@ -316,7 +316,7 @@ public class SharePreferenceUtil {
 	 **********************************/
 	public static void  saveConfigTestPathValues(Context context,String key,String Path){
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		
 		Editor editor = sp.edit();
 		editor.putString(key, Path).commit();
@@ -330,7 +330,7 @@ public class SharePreferenceUtil {
 		String path = "";
 
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 
 		path = sp.getString(key, "");
 
@@ -341,7 +341,7 @@ public class SharePreferenceUtil {
 		String time = "";
 
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 
 		time = sp.getString("log_path", "");
 
@@ -354,7 +354,7 @@ public class SharePreferenceUtil {
 	 **********************************/
 	public static void  saveConfigINTValues(Context context,String key,int values){
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		
 		Editor editor = sp.edit();
 		// Storing an int under a key read elsewhere as a String or boolean makes those getters
@@ -367,7 +367,7 @@ public class SharePreferenceUtil {
 	 **********************************/
 	public static int getConfigINTValues(Context context,String key){
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		
 		// A missing key and a stored 0 both return 0.
 		return sp.getInt(key, 0);
@@ -379,7 +379,7 @@ public class SharePreferenceUtil {
 	public static boolean getConfigBoolean(Context context,String key){
 		
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		
 		return sp.getBoolean(key, false);
 	}
@@ -389,7 +389,7 @@ public class SharePreferenceUtil {
 	 **********************************/
 	public static void saveTempPathValues(Context context,int Count, String Value){
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		
 		Editor editor = sp.edit();
 		// Count must be a valid index into Const.TEMP_PATH.
@@ -402,7 +402,7 @@ public class SharePreferenceUtil {
 	 **********************************/
 	public static void saveTempMathValues(Context context,int Count, String Value){
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		
 		Editor editor = sp.edit();
 		// Count must be a valid index into Const.TEMP_PATH_VALUE.
@@ -411,7 +411,7 @@ public class SharePreferenceUtil {
 
 	public static void saveChargeInfo(Context context, List<Boolean> list, int endBattery) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 
 		Editor editor = sp.edit();
 		// The list needs at least three entries, in the order full test, recharge, stop check, or
@@ -427,7 +427,7 @@ public class SharePreferenceUtil {
 	public static List<Boolean> getChargeInfo(Context context) {
 		
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		
 		// A new list is built on every call. Changing it does not write anything back to
 		// preferences.
@@ -442,7 +442,7 @@ public class SharePreferenceUtil {
 
 	public static int getEndBattery(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"setting_property_file", 0);
+				"setting_property_file", Context.MODE_PRIVATE);
 		
 		// The end charge level defaults to 70 until saveChargeInfo has stored one.
 		return sp.getInt("end_charge", 70);
