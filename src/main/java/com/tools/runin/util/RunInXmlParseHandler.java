@@ -80,7 +80,7 @@ public class RunInXmlParseHandler extends DefaultHandler {
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 		mPrefsEdit = mPrefs.edit();
 		savePathFlag = SharePreferenceUtil.getSettingProValues(mContext,
-				5);
+				Const.PATH_MODE_SETTING);
 	}
 
 	@Override

@@ -26,15 +26,15 @@ public class SharePreferenceUtil {
 		Editor editor = sp.edit();
 		// A remark outside 1 to 5 writes nothing. commit() blocks the caller until the file is
 		// written, and its boolean result is not checked.
-		if (1 == proRemark) {
+		if (Const.TEST_MODE_SETTING == proRemark) {
 			editor.putInt("test_mode", proValues).commit();
-		} else if (4 == proRemark) {
+		} else if (Const.REPEAT_TIME_MODE_SETTING == proRemark) {
 			editor.putInt("repeat_times", proValues).commit();
-		} else if (3 == proRemark) {
+		} else if (Const.HOURS_MODE_SETTING == proRemark) {
 			editor.putInt("hours", proValues).commit();
-		} else if (2 == proRemark) {
+		} else if (Const.CHARGEING_MODE_SETTING == proRemark) {
 			editor.putInt("charging_hours", proValues).commit();
-		} else if (5 == proRemark) {
+		} else if (Const.PATH_MODE_SETTING == proRemark) {
 			editor.putInt("save_path", proValues).commit();
 		}
 	}
@@ -47,17 +47,17 @@ public class SharePreferenceUtil {
 		int value = 0;
 		SharedPreferences sp = context.getSharedPreferences(
 				"setting_property_file", Context.MODE_PRIVATE);
-		if (1 == proRemark) {
+		if (Const.TEST_MODE_SETTING == proRemark) {
 			// Test mode defaults to 1 while every other setting defaults to 0. A fresh file
 			// therefore reports test mode 1, but an unknown remark still returns 0.
 			value = sp.getInt("test_mode", 1);
-		} else if (4 == proRemark) {
+		} else if (Const.REPEAT_TIME_MODE_SETTING == proRemark) {
 			value = sp.getInt("repeat_times", 0);
-		} else if (3 == proRemark) {
+		} else if (Const.HOURS_MODE_SETTING == proRemark) {
 			value = sp.getInt("hours", 0);
-		} else if (2 == proRemark) {
+		} else if (Const.CHARGEING_MODE_SETTING == proRemark) {
 			value = sp.getInt("charging_hours", 0);
-		} else if (5 == proRemark) {
+		} else if (Const.PATH_MODE_SETTING == proRemark) {
 			value = sp.getInt("save_path", 0);
 		}
 		return value;
