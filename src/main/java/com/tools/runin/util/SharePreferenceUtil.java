@@ -157,13 +157,13 @@ public class SharePreferenceUtil {
 
 	//获取热点温升开关
 	public static boolean getThermalDisplay(Context context){
-		boolean discrib = false;
+		boolean enabled = false;
 		SharedPreferences sp = context.getSharedPreferences(
 				"setting_property_file", Context.MODE_PRIVATE);
 		
-		discrib = sp.getBoolean("thermal_display", false);
+		enabled = sp.getBoolean("thermal_display", false);
 		
-		return discrib;
+		return enabled;
 	}
 	
 	//获取电池测试项信息
@@ -177,27 +177,27 @@ public class SharePreferenceUtil {
 	}
 	
 	//保存电池测试项信息
-	public static void saveBatteryTestFlag(Context context, boolean discrib){
+	public static void saveBatteryTestFlag(Context context, boolean enabled){
 		SharedPreferences sp = context.getSharedPreferences(
 				"setting_property_file", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putBoolean("BatteryTestFlag",discrib).commit();
+		editor.putBoolean("BatteryTestFlag",enabled).commit();
 	}
 	
 	//保存热点温升信息
-	public static void saveThermalDisplay(Context context, boolean discrib){
+	public static void saveThermalDisplay(Context context, boolean enabled){
 		SharedPreferences sp = context.getSharedPreferences(
 				"setting_property_file", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putBoolean("thermal_display",discrib).commit();
+		editor.putBoolean("thermal_display",enabled).commit();
 	}
 	
 	//保存温度状态信息
-	public static void saveTempStatus(Context context, boolean discrib){
+	public static void saveTempStatus(Context context, boolean enabled){
 		SharedPreferences sp = context.getSharedPreferences(
 				"setting_property_file", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putBoolean("temp_status",discrib).commit();
+		editor.putBoolean("temp_status",enabled).commit();
 	}
 	
 	public static void saveCPUHotspotPath(Context context,int Count, boolean interval) {
@@ -213,25 +213,25 @@ public class SharePreferenceUtil {
 	
 	//获取温度状态信息
 	public static boolean getTempStatus(Context context){
-		boolean discrib = false;
+		boolean enabled = false;
 		SharedPreferences sp = context.getSharedPreferences(
 				"setting_property_file", Context.MODE_PRIVATE);
 		
-		discrib = sp.getBoolean("temp_status", false);
+		enabled = sp.getBoolean("temp_status", false);
 		
-		return discrib;
+		return enabled;
 	}
 	
 	public static boolean getCPUHotspotPath(Context context,int Count){
-		boolean discrib = false;
+		boolean enabled = false;
 		SharedPreferences sp = context.getSharedPreferences(
 				"setting_property_file", Context.MODE_PRIVATE);
 		
 		// Count must be a valid index into Const.CPU_HOTSPOT. A key that was never saved reads as
 		// false.
-		discrib = sp.getBoolean(Const.CPU_HOTSPOT[Count], false);
+		enabled = sp.getBoolean(Const.CPU_HOTSPOT[Count], false);
 		
-		return discrib;
+		return enabled;
 	}
 	
 	public static void saveCPUTemp(Context context,int Count, boolean interval) {
@@ -245,14 +245,14 @@ public class SharePreferenceUtil {
 	}
 	
 	public static boolean getCPUTemp(Context context,int Count){
-		boolean discrib = false;
+		boolean enabled = false;
 		SharedPreferences sp = context.getSharedPreferences(
 				"setting_property_file", Context.MODE_PRIVATE);
 		
 		// Count must be a valid index into Const.CPU_TEMP. An unsaved entry reads as false.
-		discrib = sp.getBoolean(Const.CPU_TEMP[Count], false);
+		enabled = sp.getBoolean(Const.CPU_TEMP[Count], false);
 		
-		return discrib;
+		return enabled;
 	}
 	
 	public static String getVideoPath(Context context) {
@@ -338,14 +338,14 @@ public class SharePreferenceUtil {
 	}
 
 	public static String getLogPath(Context context) {
-		String time = "";
+		String logPath = "";
 
 		SharedPreferences sp = context.getSharedPreferences(
 				"setting_property_file", Context.MODE_PRIVATE);
 
-		time = sp.getString("log_path", "");
+		logPath = sp.getString("log_path", "");
 
-		return time;
+		return logPath;
 	}
 	
 	
