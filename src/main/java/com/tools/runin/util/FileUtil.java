@@ -293,7 +293,7 @@ public class FileUtil {
         if (fileDir.exists()) {
             // Flags 1 to 7 cover every detail file except general_cpu_info.prop, which is left in
             // place.
-            for (int i = 1; i <= 7; i++) {
+            for (int i = 1; i <= Const.LOG_DETAIL_SUM; i++) {
                 String fileName = findPathByFlag(i);
                 File file = new File(fileDirectory + fileName);
                 if (file.exists()) {
@@ -309,25 +309,25 @@ public class FileUtil {
      */
     public static String findPathByFlag(int flag) {
         String fileName = "";
-        if (flag == 1) {
+        if (flag == Const.WIFI_INFO_SAVE_FLAG) {
             fileName = "wifi_detail_info.prop";
-        } else if (flag == 2) {
+        } else if (flag == Const.BT_INFO_SAVE_FLAG) {
             fileName = "bt_detail_info.prop";
-        } else if (flag == 6) {
+        } else if (flag == Const.CPU_INFO_SAVE_FLAG) {
             fileName = "cpu_detail_info.prop";
-        } else if (flag == 3) {
+        } else if (flag == Const.LTE_INFO_SAVE_FLAG) {
             fileName = "lte_detail_info.prop";
-        } else if (flag == 5) {
+        } else if (flag == Const.BATTERY_INFO_SAVE_FLAG) {
             fileName = "battery_detail_info.prop";
-        } else if (flag == 8) {
+        } else if (flag == Const.THERMAL_INFO_SAVE_FLAG) {
             fileName = "temp_detail_info.prop";
-        } else if (flag == 4) {
+        } else if (flag == Const.TEMP_INFO_SAVE_FLAG) {
             fileName = "temp_detail_info.prop";
-        } else if (flag == 7) {
+        } else if (flag == Const.ALS_INFO_SAVE_FLAG) {
             fileName = "als_detail_info.prop";
-        } else if (flag == 9) {
+        } else if (flag == Const.GENERAL_CPU_INFO_SAVE_FLAG) {
             fileName = "general_cpu_info.prop";
-        } else if (flag == 9) {
+        } else if (flag == Const.GENERAL_CPU_INFO_SAVE_FLAG) {
             fileName = "general_cpu_info.prop";
         } else {
             fileName = "wifi_detail_info.prop";
