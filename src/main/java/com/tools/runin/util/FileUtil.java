@@ -30,7 +30,7 @@ public class FileUtil {
     public static boolean isCreate = false;
     public static boolean isCreateLog = false;
     public static Context mContext;
-    private static Object object = new Object();
+    private static Object lock = new Object();
     private static String mStrLogpath = "";
     private static String mStrPath = "";
     private static String logroot = "";
@@ -40,7 +40,7 @@ public class FileUtil {
         // The log path is resolved only on the first call, so changing fileName afterwards does
         // not move the log until isCreate is reset.
         if (!isCreate) {
-            logPath = getAvaliableLogSavePath(context);
+            logPath = getAvailableLogSavePath(context);
             Log.i("Fly", "log path" + logPath);
             isCreate = true;
         }
@@ -74,7 +74,7 @@ public class FileUtil {
 
     public static void changeFilePermisson(Context context) {
         mContext = context;
-        logPath = getAvaliableLogSavePath(mContext);
+        logPath = getAvailableLogSavePath(mContext);
         Log.i("XL", "logpath = " + logPath);
         try {
             Log.i("XL", "changeFilePermisson S");
@@ -143,7 +143,7 @@ public class FileUtil {
      * Falls back to system_tools.log when no name was set. The directory in the last path is not
      * created here.
      */
-    private static String getAvaliableLogSavePath(Context context) {
+    private static String getAvailableLogSavePath(Context context) {
         if (fileName.equals("")) {
             fileName = "system_tools.log";
         }
@@ -169,10 +169,10 @@ public class FileUtil {
         BufferedReader br = null;
         try {
             br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
-            String temp = br.readLine();
-            while (temp != null) {
-                result.append(temp);
-                temp = br.readLine();
+            String line = br.readLine();
+            while (line != null) {
+                result.append(line);
+                line = br.readLine();
             }
 
         } catch (Exception e) {
@@ -220,7 +220,7 @@ public class FileUtil {
      * properties block with its own header, so the file grows with every call.
      */
     public static void saveDetailTestInfo(int flag, String key, String values) {
-        synchronized (object) {
+        synchronized (lock) {
             String fileDirectory = "/data/data/com.tools.runin/";
             OutputStream out = null;
             Properties props = null;
@@ -341,7 +341,7 @@ public class FileUtil {
 
     /**
      * Renaming the log lets the next write start a fresh system_tools.log. The old file becomes
-     * e.g. system_tools3.log when TestingTimes is 3. logroot is set by getAvaliableLogSavePath.
+     * e.g. system_tools3.log when TestingTimes is 3. logroot is set by getAvailableLogSavePath.
      */
     public static void deleteLogFile() {
         RuningLog.Logv("Fly", "delete log path=====&&&&&&&&&" + logPath);
