@@ -95,13 +95,13 @@ public class FileUtil {
             out = new BufferedWriter(fw);
 
             // Drop the ">>:" marker from the line, keeping the text around it
-            if (loginfo.toString().indexOf(">>:") == -1) {
+            if (loginfo.indexOf(">>:") == -1) {
                 out.write(loginfo);
                 out.newLine();
             } else {
                 // Only the first marker is removed: "time>>:ok>>:x" is written as "timeok>>:x".
-                out.write(loginfo.substring(0, loginfo.toString().indexOf(">>:")));
-                out.write(loginfo.substring(loginfo.toString().indexOf(">>:") + ">>:".length(),
+                out.write(loginfo.substring(0, loginfo.indexOf(">>:")));
+                out.write(loginfo.substring(loginfo.indexOf(">>:") + ">>:".length(),
                         loginfo.length()));
                 out.newLine();
             }
