@@ -11,7 +11,6 @@ public class DateUtil {
 		// A new formatter per call means threads never share one. A bad pattern throws
 		// IllegalArgumentException.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-		String dateStr =simpleDateFormat.format(date);
-		return dateStr;
+		return simpleDateFormat.format(date);
 	}
 }

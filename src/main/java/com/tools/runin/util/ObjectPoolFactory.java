@@ -125,8 +125,7 @@ public class ObjectPoolFactory {
   }
 
   public static Bitmap getDisplayBitMap(int resId) {
-    Bitmap bitmap = map.get(resId);
-    return bitmap;
+    return map.get(resId);
   }
 
   public static void setDisplayBitmap(int resId, Bitmap bitmap) {
