@@ -108,17 +108,17 @@ public class RunInXmlParseHandler extends DefaultHandler {
 		// its name plus one underscore. Example: inside <runinsetting><Wifi> the path is
 		// "runinsetting_Wifi" (17 chars); closing Wifi gives 17 - (4 + 1) = 12 and leaves
 		// "runinsetting".
-		int draplength = 0;
+		int dropLength = 0;
 		// The root has no leading underscore, so only its own length is cut. Closing it gives 0,
 		// which takes the else branch and leaves the path unchanged.
 		if (RUNINSETTING.equals(localName)) {
-			draplength = mLocalName.length() - localName.length();
+			dropLength = mLocalName.length() - localName.length();
 		} else {
-			draplength = mLocalName.length() - (localName.length() + 1);
+			dropLength = mLocalName.length() - (localName.length() + 1);
 		}
 
-		if (draplength > 0) {
-			mLocalName = mLocalName.substring(0, draplength);
+		if (dropLength > 0) {
+			mLocalName = mLocalName.substring(0, dropLength);
 		} else {
 			RuningLog.Logv("endElement:XML error" + uri + "@@localName="
 					+ localName + "@@qName=" + qName);
@@ -313,31 +313,31 @@ public class RunInXmlParseHandler extends DefaultHandler {
 			
 			if (localName.equals("ChargingJudgePath")) {
 				Log.i("RunInCharge", "ChargingJudgePath write");
-				String charingJudgePath = attributes.getValue(NAME);
+				String chargingJudgePath = attributes.getValue(NAME);
 				// Blank names are skipped, so a path stored earlier stays in place.
-				if (charingJudgePath != null && !charingJudgePath.trim().equals("")) {
+				if (chargingJudgePath != null && !chargingJudgePath.trim().equals("")) {
 					SharePreferenceUtil.saveConfigValues(mContext,
-							"path_charging", charingJudgePath);
+							"path_charging", chargingJudgePath);
 
 				}
 			}
 			
 			if (localName.equals("ChargingState1")) {
 				Log.i("RunInCharge", "ChargingState1 write");
-				String dcPath = attributes.getValue(NAME);
-				if (dcPath != null && !dcPath.trim().equals("")) {
+				String statePath = attributes.getValue(NAME);
+				if (statePath != null && !statePath.trim().equals("")) {
 					SharePreferenceUtil.saveConfigValues(mContext,
-							"charging_status1", dcPath);
+							"charging_status1", statePath);
 
 				}
 			}
 			
 			if (localName.equals("ChargingState2")) {
 				Log.i("RunInCharge", "ChargingState2 write");
-				String dcPath = attributes.getValue(NAME);
-				if (dcPath != null && !dcPath.trim().equals("")) {
+				String statePath = attributes.getValue(NAME);
+				if (statePath != null && !statePath.trim().equals("")) {
 					SharePreferenceUtil.saveConfigValues(mContext,
-							"charging_status2", dcPath);
+							"charging_status2", statePath);
 
 				}
 			}
@@ -497,19 +497,19 @@ public class RunInXmlParseHandler extends DefaultHandler {
 			
 			if (localName.equals("ChargingEnable")) {
 
-				String tempMax = attributes.getValue(VALUE);
-				if (tempMax != null && !tempMax.trim().equals("")) {
+				String enableValue = attributes.getValue(VALUE);
+				if (enableValue != null && !enableValue.trim().equals("")) {
 					SharePreferenceUtil.saveConfigValues(mContext,
-							"charging_enable", tempMax);
+							"charging_enable", enableValue);
 				}
 			}
 			
 			if (localName.equals("ChargingDisable")) {
 
-				String tempMax = attributes.getValue(VALUE);
-				if (tempMax != null && !tempMax.trim().equals("")) {
+				String disableValue = attributes.getValue(VALUE);
+				if (disableValue != null && !disableValue.trim().equals("")) {
 					SharePreferenceUtil.saveConfigValues(mContext,
-							"charging_disableable", tempMax);
+							"charging_disableable", disableValue);
 				}
 			}
 			
@@ -618,12 +618,12 @@ public class RunInXmlParseHandler extends DefaultHandler {
 							CPUHotSpotCount, false);
 				}
 				
-				String tempBatteryPath = attributes.getValue(NAME);
-				if (tempBatteryPath != null && !tempBatteryPath.trim().equals("")) {
+				String hotspotPath = attributes.getValue(NAME);
+				if (hotspotPath != null && !hotspotPath.trim().equals("")) {
 					// The key arrays are indexed by how many CPUHotspotPath elements came before,
 					// so one element more than they hold throws once its name or value is set.
 					SharePreferenceUtil.saveConfigValues(mContext,
-							Const.CPU_HOTSOPT_PATH[CPUHotSpotCount], tempBatteryPath);
+							Const.CPU_HOTSOPT_PATH[CPUHotSpotCount], hotspotPath);
 				}
 
 				String tempMath = attributes.getValue(VALUE);
@@ -637,10 +637,10 @@ public class RunInXmlParseHandler extends DefaultHandler {
 			
 			if (localName.equals("BatteryCurrentPath")) {
 
-				String charingCurrentPath = attributes.getValue(NAME);
-				if (charingCurrentPath != null && !charingCurrentPath.trim().equals("")) {
+				String chargingCurrentPath = attributes.getValue(NAME);
+				if (chargingCurrentPath != null && !chargingCurrentPath.trim().equals("")) {
 					SharePreferenceUtil.saveConfigValues(mContext,
-							"Battry_Current_Charge", charingCurrentPath);
+							"Battry_Current_Charge", chargingCurrentPath);
 
 				}
 			}
@@ -904,8 +904,8 @@ public class RunInXmlParseHandler extends DefaultHandler {
 			
 			if (localName.equals("ThermalDisplay")) {
 
-				String chargingLimit = attributes.getValue(ENABLE);
-				if ((chargingLimit != null)&&(TRUE_STRING.equalsIgnoreCase(chargingLimit))) {
+				String thermalDisplay = attributes.getValue(ENABLE);
+				if ((thermalDisplay != null)&&(TRUE_STRING.equalsIgnoreCase(thermalDisplay))) {
 					SharePreferenceUtil.saveThermalDisplay(mContext, true);
 				}else{
 					SharePreferenceUtil.saveThermalDisplay(mContext, false);
@@ -1049,21 +1049,21 @@ public class RunInXmlParseHandler extends DefaultHandler {
 			// Compare a system property with its expected value
 			if (localName.equals("KEY")) {
 
-				String KEY_craton = attributes.getValue(NAME);
+				String KEY_property = attributes.getValue(NAME);
 				String KEY_result = attributes.getValue(VALUE);
 				String KEY_enable = attributes.getValue(ENABLE);
-				if ((KEY_enable.equals("true")) &&(KEY_craton != null) && (KEY_result != null) ) {
+				if ((KEY_enable.equals("true")) &&(KEY_property != null) && (KEY_result != null) ) {
 					
 					// Each mismatch raises the count kept by this instance and overwrites the
 					// stored name, so only the running count and the last mismatching property
 					// remain.
-					if (!SystemProperties.get(KEY_craton).equals(KEY_result)) {
-						Log.e("DeviceProperties","Not pair found "+SystemProperties.get(KEY_craton) +" with "+  KEY_result);
+					if (!SystemProperties.get(KEY_property).equals(KEY_result)) {
+						Log.e("DeviceProperties","Not pair found "+SystemProperties.get(KEY_property) +" with "+  KEY_result);
 						property_error_count++;
 						SharePreferenceUtil.saveConfigINTValues(
 								mContext, "property_error_value", property_error_count);
 						SharePreferenceUtil.saveConfigValues(mContext,
-								"property_error_name", KEY_craton);
+								"property_error_name", KEY_property);
 					}
 				}
 			
