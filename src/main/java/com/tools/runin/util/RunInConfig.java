@@ -30,7 +30,7 @@ import org.xml.sax.XMLReader;
 public class RunInConfig {
 
 	 private Context mContext;
-	 private RunInXmlParseHandler mRuninXmlConfigHanlder;
+	 private RunInXmlParseHandler mRuninXmlConfigHandler;
 	 private static final String RUNIN_CDA_TAG ="runin_config_file"; 
 	 private String runin_config_path = "/system/etc/tools_config.xml";
 	 private String board_id;
@@ -52,7 +52,7 @@ public class RunInConfig {
 	 public void parseData() {
 		 // A fresh handler on each call, so the item getters reflect only the latest parse; they
 		 // need parseData to have run first.
-		 mRuninXmlConfigHanlder = new RunInXmlParseHandler(mContext);
+		 mRuninXmlConfigHandler = new RunInXmlParseHandler(mContext);
 		 String filePath = getConfigFileNoCDA();
 		 RuningLog.Logv("ShowTestItemMenu filePath="+filePath);
 		 File file = null;
@@ -68,7 +68,7 @@ public class RunInConfig {
 
 		    public DeviceInfo getDeviceInfo() {
 		    	DeviceInfo deviceInfo = new DeviceInfo();
-		    	Properties mProps = new Properties();
+		    	Properties props = new Properties();
 		    	InputStream is = null;
 		    	try {
 		    		is = new FileInputStream("/system/build.prop");
@@ -77,7 +77,7 @@ public class RunInConfig {
 		    	}
 		    	if (is != null) {
 		    		try {
-		    			mProps.load(is);
+		    			props.load(is);
 		    		} catch (IOException e) {
 		    		} finally {
 		    			if (is != null) {
@@ -90,7 +90,7 @@ public class RunInConfig {
 		    	}
 		    	// Without a readable build.prop the properties stay empty and the version falls
 		    	// back to "8.1.0_eng".
-		    	String swVersion = mProps.getProperty("ro.build.version.incremental", "8.1.0_eng");
+		    	String swVersion = props.getProperty("ro.build.version.incremental", "8.1.0_eng");
 		    	deviceInfo.setSwVerson(swVersion);
 		    	// Each value is "" when its file cannot be read.
 		    	String boardId = readDeviceInfo("/proc/board_id");
@@ -187,7 +187,7 @@ public class RunInConfig {
 			RuningLog.Logv("SAXException" + e.getMessage());
 		}
 		
-		xr.setContentHandler(mRuninXmlConfigHanlder);
+		xr.setContentHandler(mRuninXmlConfigHandler);
 		
 		InputStream ips = null;
 		 try {
@@ -208,7 +208,7 @@ public class RunInConfig {
 		// With neither the file nor the asset open, nothing is parsed and the item lists stay empty.
 		try {
 			if (ips != null) {
-				sp.parse(ips, mRuninXmlConfigHanlder);
+				sp.parse(ips, mRuninXmlConfigHandler);
 			}
 		} catch (SAXException e) {
 			RuningLog.Logv("SAXException" + e.getMessage());
@@ -223,8 +223,8 @@ public class RunInConfig {
 	}
 	
 	public List<String> getItemsPeriod(){
-		Log.e("Period", "Catch Period "+mRuninXmlConfigHanlder.getPeriodList());
-		return mRuninXmlConfigHanlder.getPeriodList();
+		Log.e("Period", "Catch Period "+mRuninXmlConfigHandler.getPeriodList());
+		return mRuninXmlConfigHandler.getPeriodList();
 	}
 	
 	
@@ -232,23 +232,23 @@ public class RunInConfig {
 	 * Same list as getEnableItems.
 	 */
 	public List<String> getItems() {
-		return mRuninXmlConfigHanlder.getEnableItems();
+		return mRuninXmlConfigHandler.getEnableItems();
 	}
 	
 	public List<String> getEnableItems() {
-		return mRuninXmlConfigHanlder.getEnableItems();
+		return mRuninXmlConfigHandler.getEnableItems();
 	}
 	
 	public List<String> getDisableItems() {
-		return mRuninXmlConfigHanlder.getDisableItems();
+		return mRuninXmlConfigHandler.getDisableItems();
 	}
 	
 	public List<String> getDisSupportItems() {
-		return mRuninXmlConfigHanlder.getDisSupportItems();
+		return mRuninXmlConfigHandler.getDisSupportItems();
 	}
 	
 	public int getAvaliableSavaPathType(){
-		return mRuninXmlConfigHanlder.getAvaliableSavaPathType();
+		return mRuninXmlConfigHandler.getAvaliableSavaPathType();
 	}
 
     public boolean getConfigFunctionEnable(String tag) {
