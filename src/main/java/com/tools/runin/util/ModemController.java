@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class ModemController {
  
-    private CommandSet FirstCommandSetArrayList;
+    private CommandSet FirstCommandSet;
  
     private ArrayList<String> TxOnCommandSet;
  
@@ -56,18 +56,18 @@ public class ModemController {
 		Log.d(TAG, "sendingCommand");
 		final String _devicePath_Internal = _devicePath;
 		final int _ban_Internal = _ban;
-		final int INDEX = _stageIndex;
+		final int _stageIndex_Internal = _stageIndex;
 		
       Thread thread = null;
       final Handler _handler_Internal = _handler;
       if (_stageIndex != -1) {
         thread = new Thread(new Runnable() {
           public void run() {
-        	switchModemWith(_handler_Internal, _devicePath_Internal, _ban_Internal, INDEX);
-            Log.d(TAG, "ModemController sendingCommand , switchModemWith _devicePath="+_devicePath_Internal + "_ban=" + _ban_Internal+ "_stageIndex="+INDEX);
+        	switchModemWith(_handler_Internal, _devicePath_Internal, _ban_Internal, _stageIndex_Internal);
+            Log.d(TAG, "ModemController sendingCommand , switchModemWith _devicePath="+_devicePath_Internal + "_ban=" + _ban_Internal+ "_stageIndex="+_stageIndex_Internal);
             // switchModemWith only queues the writes, so this 3000 ms pause runs alongside them,
             // not after them.
-            if(INDEX == 2){
+            if(_stageIndex_Internal == 2){
             	Log.d(TAG, "ModemController sendingCommand , is FTM Command Thread, sleep 3000");
             	try {
 					Thread.sleep(3000);
@@ -171,8 +171,8 @@ public class ModemController {
         case 0:// TX on from the running command set
         	Log.d(TAG, "20130626 jdoe For user Configurable Command Mode");
         	RunInApplicationRunItCommandSetList=MainActivity.getInstance().RunItCommandSetList;
-        	FirstCommandSetArrayList = RunInApplicationRunItCommandSetList.get(MainActivity.getInstance().RunningCommandSetQueue.get(0));
-        	TxOnCommandSet = FirstCommandSetArrayList.getTxOnCommandSet();
+        	FirstCommandSet = RunInApplicationRunItCommandSetList.get(MainActivity.getInstance().RunningCommandSetQueue.get(0));
+        	TxOnCommandSet = FirstCommandSet.getTxOnCommandSet();
 			FirstTxOnCommandSet = TxOnCommandSet.toArray(new String[TxOnCommandSet.size()]);
 				try {
 				Log.d(TAG, "Start FirstTxOnCommandSet WriteTask");
@@ -186,8 +186,8 @@ public class ModemController {
         // Reads the head of ArgumentedRunItCommandSetQueue without removing it.
         case 1:// TX on from the argumented command set queue
         	Log.d(TAG, "20130626 jdoe For user Configurable Command Mode");
-        	FirstCommandSetArrayList = MainActivity.getInstance().ArgumentedRunItCommandSetQueue.peek();
-        	TxOnCommandSet = FirstCommandSetArrayList.getTxOnCommandSet();
+        	FirstCommandSet = MainActivity.getInstance().ArgumentedRunItCommandSetQueue.peek();
+        	TxOnCommandSet = FirstCommandSet.getTxOnCommandSet();
 			FirstTxOnCommandSet = TxOnCommandSet.toArray(new String[TxOnCommandSet.size()]);
 				try {
 				Log.d(TAG, "Start FirstTxOnCommandSet WriteTask");
@@ -206,7 +206,7 @@ public class ModemController {
 
     /**
      * TX-off counterpart of the product-1 branch, using the head of
-     * ArgumentedRunItCommandSetQueue. It also overwrites the FirstCommandSetArrayList field. If
+     * ArgumentedRunItCommandSetQueue. It also overwrites the FirstCommandSet field. If
      * the lookup fails, the empty array is still queued and the task writes nothing.
      */
     public void modemSwitchOffEnum(Handler _handler, String _devicePath){
@@ -214,8 +214,8 @@ public class ModemController {
 		String[] FirstTxOffCommandSet = new String[0];
         Log.d(TAG, "modemSwitchOff() From XML ");
         try{	
-        	FirstCommandSetArrayList = MainActivity.getInstance().ArgumentedRunItCommandSetQueue.peek();
-        	ArrayList<String> TxOffCommandSet = FirstCommandSetArrayList.getTxOffCommandSet();
+        	FirstCommandSet = MainActivity.getInstance().ArgumentedRunItCommandSetQueue.peek();
+        	ArrayList<String> TxOffCommandSet = FirstCommandSet.getTxOffCommandSet();
         	FirstTxOffCommandSet = TxOffCommandSet.toArray(new String[TxOffCommandSet.size()]);
         }
         catch(Exception e){
@@ -240,8 +240,8 @@ public class ModemController {
       Log.d(TAG, "modemSwitchOff() From XML ");
       try{	  
     	  ArrayList<CommandSet> RunInApplicationRunItCommandSetList=MainActivity.getInstance().RunItCommandSetList;
-    	  CommandSet FirstCommandSetArrayList = RunInApplicationRunItCommandSetList.get(MainActivity.getInstance().RunningCommandSetQueue.get(0));
-    	  ArrayList<String> TxOffCommandSet = FirstCommandSetArrayList.getTxOffCommandSet();
+    	  CommandSet FirstCommandSet = RunInApplicationRunItCommandSetList.get(MainActivity.getInstance().RunningCommandSetQueue.get(0));
+    	  ArrayList<String> TxOffCommandSet = FirstCommandSet.getTxOffCommandSet();
     	  FirstTxOffCommandSet = TxOffCommandSet.toArray(new String[TxOffCommandSet.size()]);
       }
       catch(Exception e){
