@@ -30,7 +30,7 @@ public class FileUtil {
     public static boolean isCreate = false;
     public static boolean isCreateLog = false;
     public static Context mContext;
-    private static Object object = new Object();
+    private static Object lock = new Object();
     private static String mStrLogpath = "";
     private static String mStrPath = "";
     private static String logroot = "";
@@ -40,7 +40,7 @@ public class FileUtil {
         // The log path is resolved only on the first call, so changing fileName afterwards does
         // not move the log until isCreate is reset.
         if (!isCreate) {
-            logPath = getAvaliableLogSavePath(context);
+            logPath = getAvailableLogSavePath(context);
             Log.i("Fly", "log path" + logPath);
             isCreate = true;
         }
@@ -74,7 +74,7 @@ public class FileUtil {
 
     public static void changeFilePermisson(Context context) {
         mContext = context;
-        logPath = getAvaliableLogSavePath(mContext);
+        logPath = getAvailableLogSavePath(mContext);
         Log.i("XL", "logpath = " + logPath);
         try {
             Log.i("XL", "changeFilePermisson S");
@@ -95,13 +95,13 @@ public class FileUtil {
             out = new BufferedWriter(fw);
 
             // Drop the ">>:" marker from the line, keeping the text around it
-            if (loginfo.toString().indexOf(">>:") == -1) {
+            if (loginfo.indexOf(">>:") == -1) {
                 out.write(loginfo);
                 out.newLine();
             } else {
                 // Only the first marker is removed: "time>>:ok>>:x" is written as "timeok>>:x".
-                out.write(loginfo.substring(0, loginfo.toString().indexOf(">>:")));
-                out.write(loginfo.substring(loginfo.toString().indexOf(">>:") + ">>:".length(),
+                out.write(loginfo.substring(0, loginfo.indexOf(">>:")));
+                out.write(loginfo.substring(loginfo.indexOf(">>:") + ">>:".length(),
                         loginfo.length()));
                 out.newLine();
             }
@@ -143,7 +143,7 @@ public class FileUtil {
      * Falls back to system_tools.log when no name was set. The directory in the last path is not
      * created here.
      */
-    private static String getAvaliableLogSavePath(Context context) {
+    private static String getAvailableLogSavePath(Context context) {
         if (fileName.equals("")) {
             fileName = "system_tools.log";
         }
@@ -169,10 +169,10 @@ public class FileUtil {
         BufferedReader br = null;
         try {
             br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
-            String temp = br.readLine();
-            while (temp != null) {
-                result.append(temp);
-                temp = br.readLine();
+            String line = br.readLine();
+            while (line != null) {
+                result.append(line);
+                line = br.readLine();
             }
 
         } catch (Exception e) {
@@ -220,7 +220,7 @@ public class FileUtil {
      * properties block with its own header, so the file grows with every call.
      */
     public static void saveDetailTestInfo(int flag, String key, String values) {
-        synchronized (object) {
+        synchronized (lock) {
             String fileDirectory = "/data/data/com.tools.runin/";
             OutputStream out = null;
             Properties props = null;
@@ -293,7 +293,7 @@ public class FileUtil {
         if (fileDir.exists()) {
             // Flags 1 to 7 cover every detail file except general_cpu_info.prop, which is left in
             // place.
-            for (int i = 1; i <= 7; i++) {
+            for (int i = 1; i <= Const.LOG_DETAIL_SUM; i++) {
                 String fileName = findPathByFlag(i);
                 File file = new File(fileDirectory + fileName);
                 if (file.exists()) {
@@ -309,25 +309,25 @@ public class FileUtil {
      */
     public static String findPathByFlag(int flag) {
         String fileName = "";
-        if (flag == 1) {
+        if (flag == Const.WIFI_INFO_SAVE_FLAG) {
             fileName = "wifi_detail_info.prop";
-        } else if (flag == 2) {
+        } else if (flag == Const.BT_INFO_SAVE_FLAG) {
             fileName = "bt_detail_info.prop";
-        } else if (flag == 6) {
+        } else if (flag == Const.CPU_INFO_SAVE_FLAG) {
             fileName = "cpu_detail_info.prop";
-        } else if (flag == 3) {
+        } else if (flag == Const.LTE_INFO_SAVE_FLAG) {
             fileName = "lte_detail_info.prop";
-        } else if (flag == 5) {
+        } else if (flag == Const.BATTERY_INFO_SAVE_FLAG) {
             fileName = "battery_detail_info.prop";
-        } else if (flag == 8) {
+        } else if (flag == Const.THERMAL_INFO_SAVE_FLAG) {
             fileName = "temp_detail_info.prop";
-        } else if (flag == 4) {
+        } else if (flag == Const.TEMP_INFO_SAVE_FLAG) {
             fileName = "temp_detail_info.prop";
-        } else if (flag == 7) {
+        } else if (flag == Const.ALS_INFO_SAVE_FLAG) {
             fileName = "als_detail_info.prop";
-        } else if (flag == 9) {
+        } else if (flag == Const.GENERAL_CPU_INFO_SAVE_FLAG) {
             fileName = "general_cpu_info.prop";
-        } else if (flag == 9) {
+        } else if (flag == Const.GENERAL_CPU_INFO_SAVE_FLAG) {
             fileName = "general_cpu_info.prop";
         } else {
             fileName = "wifi_detail_info.prop";
@@ -341,7 +341,7 @@ public class FileUtil {
 
     /**
      * Renaming the log lets the next write start a fresh system_tools.log. The old file becomes
-     * e.g. system_tools3.log when TestingTimes is 3. logroot is set by getAvaliableLogSavePath.
+     * e.g. system_tools3.log when TestingTimes is 3. logroot is set by getAvailableLogSavePath.
      */
     public static void deleteLogFile() {
         RuningLog.Logv("Fly", "delete log path=====&&&&&&&&&" + logPath);
