@@ -1643,7 +1643,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 			if(list.get(i).equals(R.id.TP)){
 				TPSelfTest = true;
 			}
-			componentMap.put(list.get(i), factory.getConponent((String) factory.getComponentNameMap().get(list.get(i))));
+			componentMap.put(list.get(i), factory.getConponent(factory.getComponentNameMap().get(list.get(i))));
 		}
 		setTestItemsPeriod();
 	}
@@ -1686,7 +1686,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		for(int i=0;i<list.size();i++){
 			Components componentaa=componentMap.get(list.get(i));
 			if(componentaa==null){
-				componentMap.put(list.get(i), factory.getConponent((String) factory.getComponentNameMap().get(list.get(i))));
+				componentMap.put(list.get(i), factory.getConponent(factory.getComponentNameMap().get(list.get(i))));
 				componentaa=componentMap.get(list.get(i));
 			}
 			Log.i("Finch", "i="+i);
@@ -1700,7 +1700,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 			Components component = componentMap.get(list.get(i));
 			Log.i("Heron", "component1="+component);
 			if(component==null){
-				componentMap.put(list.get(i), factory.getConponent((String) factory.getComponentNameMap().get(list.get(i))));
+				componentMap.put(list.get(i), factory.getConponent(factory.getComponentNameMap().get(list.get(i))));
 				component=componentMap.get(list.get(i));
 				Log.i("Heron", "component2="+component);
 			}
@@ -2380,7 +2380,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		   Log.i("MainActivity", "dispatchKeyEvent: " + event.getKeyCode());
 		   Log.i("MainActivity","mTestRunning="+mTestRunning);
 		   //swallow every key except BACK while testing.
-		   return mTestRunning&&event.getKeyCode() != 4?true:super.dispatchKeyEvent(event);
+		   return mTestRunning&&event.getKeyCode() != KeyEvent.KEYCODE_BACK?true:super.dispatchKeyEvent(event);
 	}
 
 	/* get app version */
