@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	public static int CameraViewID;
 	private PowerManager pm=null;
 	
-	private Map<Integer,LinearLayout> mLinerLayoutmap = new HashMap<Integer,LinearLayout>();
+	private Map<Integer,LinearLayout> mLinearLayoutMap = new HashMap<Integer,LinearLayout>();
 	private TextView mFinishTextView;
 	private Map<String, Components> mFailMap = new HashMap<String, Components>();
 	private TextView mChargeTextView;
@@ -228,7 +228,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
     public Queue<CommandSet> ArgumentedRunItCommandSetQueue=new LinkedList<CommandSet>();
     public ArrayList<Integer> RunningCommandSetQueue;
     public String FTMCommand ="";
-	private Thread TimmerThread,LoopThread;
+	private Thread TimerThread,LoopThread;
 	private Thread CPUTopThread;
 	private boolean MaxPowerOn = false;
 	private boolean TPSelfTest = false;
@@ -311,11 +311,11 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
             if(Intent.ACTION_POWER_CONNECTED.equals(action)){
             	Log.i("batteryTest","ACTION_POWER_CONNECTED+++++++++++");
             	mIsPowerConnected = true;
-            	setLinerLayoutBG(true);
+            	setLinearLayoutBG(true);
             }else if(Intent.ACTION_POWER_DISCONNECTED.equals(action)){
             	Log.i("batteryTest","ACTION_POWER_DISCONNECTED----------");
             	mIsPowerConnected = false;
-            	setLinerLayoutBG(false);
+            	setLinearLayoutBG(false);
             }
         }
 	};
@@ -348,7 +348,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 					// If Battery Level is equal to threshold then go to stop charging.
 					if (level >= mChargerThreshold){
 						Log.i("batteryTest", "%%%%%%%%%");
-						cancleTimer();
+						cancelTimer();
 						stopCharger();
 						// mFailMap is null only after releaseMap has run in onDestroy.
 						if(mFailMap == null)return;
@@ -422,10 +422,10 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 				pauseAllComponent();
 				deleteLogFile();
 				writeLog(startTime);
-				// cancleTimer also cancels the charge timer, so it must run before
+				// cancelTimer also cancels the charge timer, so it must run before
 				// openChargerTimerTask starts a new one. It also stops the hourly log task, which
 				// would otherwise read the lists that CLEAN_VIEW clears.
-				cancleTimer();
+				cancelTimer();
 				if (mIsChargingControl){
 					openChargerTimerTask();
 				}else{
@@ -691,7 +691,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 					continue;
 				}
 				try{
-					mLinerLayoutmap.get(list.get(i)).setVisibility(View.GONE);
+					mLinearLayoutMap.get(list.get(i)).setVisibility(View.GONE);
 				}catch(Exception e){
 					
 				}
@@ -980,12 +980,12 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	
 	@Override
 	protected void onDestroy() {
-		// stop goes false even when onPause already dropped TimmerThread, so the run's TestTimmer
+		// stop goes false even when onPause already dropped TimerThread, so the run's TestTimmer
 		// and TopThread end with the activity.
 		stop = false;
-		if(TimmerThread!=null){
-			TimmerThread.interrupt();
-			TimmerThread=null;
+		if(TimerThread!=null){
+			TimerThread.interrupt();
+			TimerThread=null;
 		}
 		if(CPUTopThread !=null){
 			CPUTopThread.interrupt();
@@ -1026,7 +1026,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		
 		super.onDestroy();
 		try {
-			cancleTimer();
+			cancelTimer();
 			
 		} catch (Exception e) {
 			RuningLog.Loge("Fly", "onDestroy exception$$$$$$$$$$" + e.getMessage());
@@ -1197,7 +1197,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	
 	private void chargingFinish() {
 		
-		cancleTimer();
+		cancelTimer();
 		RuningLog.Logv("stop charger");
 		ChargingSet.stopCharging();
 		// Passing here needs the level strictly above the threshold; the tick handler passes when
@@ -1266,12 +1266,12 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	}
 	
 	private void stopCharger(){
-		cancleTimer();
+		cancelTimer();
 		Log.i("batteryTest", "stopCharger()+");
 		RuningLog.Logv("stop charger");
 		if (mIsChargingControl){
 			ChargingSet.stopCharging();
-			setLinerLayoutBG(false);
+			setLinearLayoutBG(false);
 		}
 		//expect charging text to display on screen
 		findViewById(R.id.charging_info_area).setBackgroundColor(Color.BLUE);
@@ -1324,7 +1324,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 			RuningLog.Logv("stop charger");
 			if (mIsChargingControl){
 				ChargingSet.stopCharging();
-				setLinerLayoutBG(false);
+				setLinearLayoutBG(false);
 			}
 			mChargeTextView.setVisibility(View.VISIBLE);
 
@@ -1357,7 +1357,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	
 	private void openTestRunTimerTask(){
 
-		TimmerThread = new TestTimmer();
+		TimerThread = new TestTimmer();
 		mTask = new TimerTask(){
 			public void run() {
 				mHandler.removeMessages(UPDATE_RUNIN_TIME);
@@ -1369,7 +1369,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 				}
 			}
 		};
-		TimmerThread.start();
+		TimerThread.start();
 
 	}
 	
@@ -1430,15 +1430,15 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		return size;
 	}
 	
-	private void cancleTimer() {
+	private void cancelTimer() {
 		RuningLog.Logv("Cancle Timer");
 		Log.i("Fly","Cancle Timer hours===" +hour+ "minutes====" +minute + "seconds=====" +second);
 		// stop must go false before the interrupt. TestTimmer and TopThread loop while stop is
 		// true and treat an interrupt only as an early wake-up.
-		if(TimmerThread!=null){
+		if(TimerThread!=null){
 			stop = false;
-			TimmerThread.interrupt();
-			TimmerThread=null;
+			TimerThread.interrupt();
+			TimerThread=null;
 		}
 		if(CPUTopThread !=null){
 			CPUTopThread.interrupt();
@@ -1490,23 +1490,23 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		mGlSurfaceView = (GLSurfaceView) findViewById(R.id.glsurfaceview);
 		mGlSurfaceView.setVisibility(View.VISIBLE);
 		mGlSurfaceView.setRenderer(new CubeRenderer(false));
-		intiLinearLayoutMap();
+		initLinearLayoutMap();
 		CameraViewID = mCameraInfoLinearLayout.getId();
 	}
 
-	private void intiLinearLayoutMap(){
-		mLinerLayoutmap.put(R.id.PixelTest, (LinearLayout) findViewById(R.id.pixeltest_info_area));
-		mLinerLayoutmap.put(R.id.RF_max_power, (LinearLayout) findViewById(R.id.power_max_info_area));
-		mLinerLayoutmap.put(R.id.accelerometer, (LinearLayout) findViewById(R.id.accelerometer_info_area));
-		mLinerLayoutmap.put(R.id.gyroscope, (LinearLayout) findViewById(R.id.gyroscope_info_area));
-		mLinerLayoutmap.put(R.id.ecompass, (LinearLayout) findViewById(R.id.compass_info_area));
-		mLinerLayoutmap.put(R.id.light_sensor, (LinearLayout) findViewById(R.id.light_info_area));
-		mLinerLayoutmap.put(R.id.cap_sensor, (LinearLayout) findViewById(R.id.cap_info_area));
-		mLinerLayoutmap.put(R.id.temperature_sensor, (LinearLayout) findViewById(R.id.temp_info_area));
-		mLinerLayoutmap.put(R.id.battery, (LinearLayout) findViewById(R.id.battery_info_area));
-		mLinerLayoutmap.put(R.id.cpu_load_test, (LinearLayout) findViewById(R.id.cpu_info_area));
-		mLinerLayoutmap.put(R.id.charge, (LinearLayout) findViewById(R.id.charging_info_area));
-		mLinerLayoutmap.put(R.id.general_cpu_info, (LinearLayout) findViewById(R.id.general_cpu_info_area));
+	private void initLinearLayoutMap(){
+		mLinearLayoutMap.put(R.id.PixelTest, (LinearLayout) findViewById(R.id.pixeltest_info_area));
+		mLinearLayoutMap.put(R.id.RF_max_power, (LinearLayout) findViewById(R.id.power_max_info_area));
+		mLinearLayoutMap.put(R.id.accelerometer, (LinearLayout) findViewById(R.id.accelerometer_info_area));
+		mLinearLayoutMap.put(R.id.gyroscope, (LinearLayout) findViewById(R.id.gyroscope_info_area));
+		mLinearLayoutMap.put(R.id.ecompass, (LinearLayout) findViewById(R.id.compass_info_area));
+		mLinearLayoutMap.put(R.id.light_sensor, (LinearLayout) findViewById(R.id.light_info_area));
+		mLinearLayoutMap.put(R.id.cap_sensor, (LinearLayout) findViewById(R.id.cap_info_area));
+		mLinearLayoutMap.put(R.id.temperature_sensor, (LinearLayout) findViewById(R.id.temp_info_area));
+		mLinearLayoutMap.put(R.id.battery, (LinearLayout) findViewById(R.id.battery_info_area));
+		mLinearLayoutMap.put(R.id.cpu_load_test, (LinearLayout) findViewById(R.id.cpu_info_area));
+		mLinearLayoutMap.put(R.id.charge, (LinearLayout) findViewById(R.id.charging_info_area));
+		mLinearLayoutMap.put(R.id.general_cpu_info, (LinearLayout) findViewById(R.id.general_cpu_info_area));
 	}
 	
 	 @Override
@@ -1520,9 +1520,9 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 			MarkPowerKey.enablePowerKey();
 		}
 		
-		if(TimmerThread!=null){
-			TimmerThread.interrupt();
-			TimmerThread=null;
+		if(TimerThread!=null){
+			TimerThread.interrupt();
+			TimerThread=null;
 		}
 		if(CPUTopThread !=null){
 			CPUTopThread.interrupt();
@@ -1707,7 +1707,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 			// If it is thermal sensor and need to display to linear layout.
 			if(isThermalDisplay && list.get(i) == R.id.temperature_sensor){
 				Display display = getWindow().getWindowManager().getDefaultDisplay();  
-				mLinerLayoutmap.get(R.id.temperature_sensor).setLayoutParams(new LinearLayout.LayoutParams(display.getWidth(), 600));
+				mLinearLayoutMap.get(R.id.temperature_sensor).setLayoutParams(new LinearLayout.LayoutParams(display.getWidth(), 600));
 			}
 			
 			if(list.get(i)==R.id.graphic_3D){
@@ -2145,8 +2145,8 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 				return;
 			}
 			
-			// Only ids set up in intiLinearLayoutMap have an area; others are ignored.
-			LinearLayout componentLinearLayout = mLinerLayoutmap.get(componentId);
+			// Only ids set up in initLinearLayoutMap have an area; others are ignored.
+			LinearLayout componentLinearLayout = mLinearLayoutMap.get(componentId);
 			if(componentLinearLayout != null){
 				componentLinearLayout.setVisibility(View.VISIBLE);
 				componentLinearLayout.removeAllViews();
@@ -2273,7 +2273,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 					Log.i("batteryTest", "mIsChargingControl=" + mIsChargingControl);
 					if (mIsChargingControl){
 						ChargingSet.stopCharging();
-						setLinerLayoutBG(false);
+						setLinearLayoutBG(false);
 					}
 					
 				}else if(level < mChargerThreshold){
@@ -2282,7 +2282,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 					if (mIsChargingControl){
 						ChargingSet.restartCharging();
 						if(mIsPowerConnected){
-							setLinerLayoutBG(true);
+							setLinearLayoutBG(true);
 						}
 					}
 				}
@@ -2300,7 +2300,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	};
 	
 	// Color the item areas by charger state: normal when connected, red when not.
-	private void setLinerLayoutBG(boolean connect) {
+	private void setLinearLayoutBG(boolean connect) {
 		Log.i("batteryTest", "setLinerLayoutBG()+");
 		Log.i("batteryTest", "connect=" +connect);
 		// Colors are left alone after the run ends. Camera, video and PixelTest keep their own
@@ -2315,16 +2315,16 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 					continue;
 				}
 				
-				// Items without an area in mLinerLayoutmap give null from get(), and the catch
+				// Items without an area in mLinearLayoutMap give null from get(), and the catch
 				// skips them.
 				try{
 					if(list.get(i)== R.id.PixelTest){
 						continue;
 					}
 					if(connect){
-						mLinerLayoutmap.get(list.get(i)).setBackgroundColor(getResources().getColor(R.drawable.auto_test_component_color));
+						mLinearLayoutMap.get(list.get(i)).setBackgroundColor(getResources().getColor(R.drawable.auto_test_component_color));
 					}else{
-						mLinerLayoutmap.get(list.get(i)).setBackgroundColor(Color.RED);
+						mLinearLayoutMap.get(list.get(i)).setBackgroundColor(Color.RED);
 					}
 				
 				}catch(Exception e){
@@ -2340,9 +2340,9 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 			idMap.clear();
 			idMap =null;
 		}
-		if(mLinerLayoutmap!=null){
-			mLinerLayoutmap.clear();
-			mLinerLayoutmap = null;
+		if(mLinearLayoutMap!=null){
+			mLinearLayoutMap.clear();
+			mLinearLayoutMap = null;
 		}
 		
 		if(mFailMap!=null){
@@ -2410,7 +2410,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 				 String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
 				 LoggingString = "Catch Touch Event onUserInteraction at " + currentDateTimeString + " When sending command = " +RFTPPowerMax.getInstance().ThisModemCmdName+ "\n";
 				 RFTPPowerMax.getInstance().mResult = "Get Touch  event When Sending command: " + RFTPPowerMax.getInstance().ThisModemCmdName;
-				 writeMaxPowerLogLog(LoggingString);
+				 writeMaxPowerLog(LoggingString);
 				 Log.d("MaxPower",LoggingString);
 			 }else{
 				 Log.d("MaxPower","Catch Touch Event onUserInteraction: When not sending command");
@@ -2437,7 +2437,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		 }
 	 }
 	 
-	 private void writeMaxPowerLogLog(String output) {
+	 private void writeMaxPowerLog(String output) {
 
 		    // Same scheme as the TP log: the configured folder must end with a separator, and
 		    // MaxPowerLogFile is fixed on the first call.
@@ -2510,7 +2510,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		Bundle bundle= new Bundle(); 
 		String displayTime;
 		long resTime;
-		long TimmerstartTime;
+		long TimerStartTime;
 		long endTime;
 		
 		String logTime="";
@@ -2569,7 +2569,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 					f.renameTo(new File(root,"Chartlog"+ Integer.toString(TestingTimes) + ".txt"));
 
 				}
-				TimmerstartTime = System.currentTimeMillis();
+				TimerStartTime = System.currentTimeMillis();
 				String deviceinfoString ="[RUNIN Test Profile]\n" +
 						"PROFILE_VER = 1.1\n" +
 						"SW_VER = "+Build.DISPLAY+"\n" +
@@ -2603,7 +2603,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		public void run(){
 			
 			
-			endTime =TimmerstartTime+seconds*1000; 
+			endTime =TimerStartTime+seconds*1000; 
 			Log.e("Wren","StartTime="+startTime+"    EndTime="+endTime);
 			TPStartTime = SharePreferenceUtil.getConfigINTValues(MainActivity.this,"tp_start_time");
 			Log.e("TPSelfTest","Start Time = "+TPStartTime+", Period = "+TPPeriod);
@@ -2625,7 +2625,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 				// Int_RecordSensorRate is never 0 here, since initVariable forces 10, which keeps
 				// the modulo from throwing. With a rate of 10 a row is written when elapsed
 				// seconds are 0, 10, 20 and so on.
-				if(EnableRecordSensor && ((System.currentTimeMillis()-TimmerstartTime)/1000)%Int_RecordSensorRate == 0){
+				if(EnableRecordSensor && ((System.currentTimeMillis()-TimerStartTime)/1000)%Int_RecordSensorRate == 0){
 					getChartlogData();
 					Outputlog =logTime+block(1)+
 							mIsPowerConnected+block(1)
@@ -2641,7 +2641,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 
 				// TP entries fall due at TPStartTime and then every TPPeriod seconds. With 60 and
 				// 1500 they are written at 60 s, 1560 s and 3060 s after start.
-				if(TimmerstartTime+(TPStartTime+TPSelfTestWriteCount*TPPeriod)*1000<=System.currentTimeMillis())
+				if(TimerStartTime+(TPStartTime+TPSelfTestWriteCount*TPPeriod)*1000<=System.currentTimeMillis())
 				{
 					if(TPSelfTest){
 						TPSelfTestWriteCount++;
