@@ -502,13 +502,13 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		float successCount =  component.getSuccessCount();
 		float sumCount = component.getRunTestSum();
 		float successRate = successCount/ sumCount;
-		String tempsuccessRateStd = SharePreferenceUtil.getConfigValues(this, "success_rate");
+		String successRateSetting = SharePreferenceUtil.getConfigValues(this, "success_rate");
 		float successRateStd;
 		// An empty success_rate setting means a spec of 0.9.
-		if(tempsuccessRateStd.equals(""))
+		if(successRateSetting.equals(""))
 			successRateStd=(float) 0.9;
 		else
-			successRateStd= Float.parseFloat(tempsuccessRateStd);
+			successRateStd= Float.parseFloat(successRateSetting);
 		// Special for battery, because the display is too different with others.
 		if(component instanceof Battery){
 			Log.d("Finch", "isBattery true");
@@ -575,22 +575,22 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 				FileUtil.wirteLogFile("SPEC_ITEM_NUMBER = "+ i_item_number, this);
 				FileUtil.wirteLogFile(" ", this);
 				if( component instanceof TemperatureSensor){
-					TemperatureSensor TmpSensor  = (TemperatureSensor) component;
+					TemperatureSensor tempSensor  = (TemperatureSensor) component;
 					FileUtil.wirteLogFile("[Spec Item "  + (i+1) + ":1" + "]", this);
 					FileUtil.wirteLogFile("SPEC_NAME = CPU TMP", this);
-					FileUtil.wirteLogFile("SPEC_VALUE = " + TmpSensor.getCPUTmp(), this);
+					FileUtil.wirteLogFile("SPEC_VALUE = " + tempSensor.getCPUTmp(), this);
 					FileUtil.wirteLogFile("SPEC_RESULT = PASS" , this);
 					FileUtil.wirteLogFile(" ", this);
 					FileUtil.wirteLogFile("[Spec Item "  + (i+1) + ":2" + "]", this);
 					FileUtil.wirteLogFile("SPEC_NAME = Battery TMP", this);
-					FileUtil.wirteLogFile("SPEC_VALUE = " +TmpSensor.getBatteryTmp() , this);
+					FileUtil.wirteLogFile("SPEC_VALUE = " +tempSensor.getBatteryTmp() , this);
 					FileUtil.wirteLogFile("SPEC_RESULT = PASS" , this);
 					FileUtil.wirteLogFile(" ", this);
 				}else if( component instanceof GeneralCPU){
-					GeneralCPU TmpSensor  = (GeneralCPU) component;
+					GeneralCPU generalCPU  = (GeneralCPU) component;
 					FileUtil.wirteLogFile("[Spec Item "  + (i+1) + ":1" + "]", this);
 					FileUtil.wirteLogFile("SPEC_NAME = CPU SCALE FREQ", this);
-					FileUtil.wirteLogFile("SPEC_VALUE = " + TmpSensor.getCPUScaleFREQ(), this);
+					FileUtil.wirteLogFile("SPEC_VALUE = " + generalCPU.getCPUScaleFREQ(), this);
 					FileUtil.wirteLogFile("SPEC_RESULT = PASS" , this);
 					FileUtil.wirteLogFile(" ", this);
 				}else if( component instanceof TP){
@@ -821,11 +821,11 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	}
 	
 	/**
-	 * Busy-waits on the calling thread for dfftime milliseconds. warm_boot calls it from onCreate,
+	 * Busy-waits on the calling thread for millis milliseconds. warm_boot calls it from onCreate,
 	 * so the UI thread is held for that span.
 	 */
-	public void Sleep(long dfftime){
-		long endTime = System.currentTimeMillis() + dfftime;
+	public void Sleep(long millis){
+		long endTime = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < endTime);
 	}
 	
@@ -1227,12 +1227,12 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	private void displayFail(int type) {
 		findViewById(R.id.pass_info_area).setVisibility(View.VISIBLE);
 		findViewById(R.id.runtimer_info_area).setVisibility(View.GONE);
-		String tempsuccessRateStd = SharePreferenceUtil.getConfigValues(this, "success_rate");
+		String successRateSetting = SharePreferenceUtil.getConfigValues(this, "success_rate");
 		float successRateStd;
-		if(tempsuccessRateStd.equals(""))
+		if(successRateSetting.equals(""))
 			successRateStd= (float) 0.9;
 		else
-			successRateStd= Float.parseFloat(tempsuccessRateStd);
+			successRateStd= Float.parseFloat(successRateSetting);
 		
 		TextView failTextView = (TextView) findViewById(R.id.fail_item_list);
 		StringBuffer itemString = new StringBuffer("");
@@ -1684,13 +1684,13 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		isHasCamera = list.contains(R.id.front_camera);
 		mEnable3D =false;
 		for(int i=0;i<list.size();i++){
-			Components componentaa=componentMap.get(list.get(i));
-			if(componentaa==null){
+			Components loadedComponent=componentMap.get(list.get(i));
+			if(loadedComponent==null){
 				componentMap.put(list.get(i), factory.getConponent(factory.getComponentNameMap().get(list.get(i))));
-				componentaa=componentMap.get(list.get(i));
+				loadedComponent=componentMap.get(list.get(i));
 			}
 			Log.i("Finch", "i="+i);
-			Log.i("Finch", "componentaa="+componentaa);
+			Log.i("Finch", "componentaa="+loadedComponent);
 			// Camera and video are left to cameraVideoSwitchTest, which onResume calls after
 			// onCreate.
 			if(list.get(i)==R.id.video||list.get(i)==R.id.front_camera){
@@ -2152,8 +2152,8 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 				componentLinearLayout.removeAllViews();
 				// Display for thermal sensor.
 				if(isThermalDisplay && componentId == R.id.temperature_sensor){
-					TemperatureSensor temp =  (TemperatureSensor) componentMap.get(R.id.temperature_sensor);
-					componentLinearLayout.addView(temp.getTextView());
+					TemperatureSensor tempSensor =  (TemperatureSensor) componentMap.get(R.id.temperature_sensor);
+					componentLinearLayout.addView(tempSensor.getTextView());
 				}else{
 					componentLinearLayout.addView(componentMap.get(componentId).getTotalView());
 				}
@@ -2793,7 +2793,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		public void run(){
 			while (stop) {
 				String tempString = executeTop();
-				int CPUUsage = 0;
+				int usageSum = 0;
 				// gather cpu usage from top string
 				tempString = tempString.replaceAll(",", "");
 				tempString = tempString.replaceAll("User", "");
@@ -2816,12 +2816,12 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 					} catch (Exception e) {
 						cpuUsageAsInt[i] = 20;
 					}
-					CPUUsage = CPUUsage + cpuUsageAsInt[i];
-					Log.e("Wren", "CPU usage =" + CPUUsage);
+					usageSum = usageSum + cpuUsageAsInt[i];
+					Log.e("Wren", "CPU usage =" + usageSum);
 				}
 				NumberFormat numberFormat = NumberFormat.getInstance();
 				numberFormat.setMaximumFractionDigits(2);
-				CPUusage = CPUUsage;
+				CPUusage = usageSum;
 				try{
 					Thread.sleep(10000);
 				} catch (InterruptedException e) {
