@@ -332,8 +332,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 				// A tick already queued when the run ended must not overwrite the 00:00:00 shown
 				// by loadFinishView.
 				if (!mRunEnd){
-					String ShowTime = msg.getData().getString("time");
-					mRunTimerTextView.setText(ShowTime);
+					mRunTimerTextView.setText(msg.getData().getString("time"));
 				}
 				break;
 			case UPDATE_CHARGE_TIME:
@@ -1376,8 +1375,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	private String GetSystemData(String consts)
 	{
 		String CurrentPath = SharePreferenceUtil.getConfigValues(getBaseContext(), consts);//File Path
-		String Data = getDeviceValue(CurrentPath);//Get File Path Data
-		return Data;
+		return getDeviceValue(CurrentPath);//Get File Path Data
 	}
 	
 	/**
