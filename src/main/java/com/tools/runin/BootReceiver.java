@@ -34,7 +34,7 @@ public class BootReceiver extends BroadcastReceiver {
 			SystemProperties.set("persist.sys.runin_rebooting", String.valueOf(RUN_IN_BOOT_FINISH));
 		}
 
-		SharedPreferences sp = context.getSharedPreferences("setting_property_file", 0);
+		SharedPreferences sp = context.getSharedPreferences("setting_property_file", Context.MODE_PRIVATE);
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		for (String id : sp.getStringSet(MainActivity.KEY_ENABLE_ITEMS_ID, new HashSet<String>())) {
 			ids.add(Integer.valueOf(id));

@@ -837,7 +837,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 			// The run configuration is stored under the KEY_ constants before rebooting. commit()
 			// writes synchronously, so the values are on disk before reboot() is called; apply()
 			// gives no such guarantee.
-			SharedPreferences.Editor editor = getSharedPreferences("setting_property_file", 0).edit();				
+			SharedPreferences.Editor editor = getSharedPreferences("setting_property_file", Context.MODE_PRIVATE).edit();				
 			editor.putStringSet(KEY_ENABLE_ITEMS, new HashSet<String>(mEnabletestItems));
 			editor.putStringSet(KEY_ENABLE_ITEMS_ID, changeToSet(mEnableItemId));
 			editor.putInt(KEY_RUN_IN_TIME, mRunInTime);
