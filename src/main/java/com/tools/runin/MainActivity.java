@@ -150,7 +150,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	private TextView mRunTimerTextView;
 	private GLSurfaceView mGlSurfaceView;
 	private ComponentsFactory factory;
-	private boolean stop=false;
+	private boolean keepRunning=false;
 	private int mChargerThreshold;
 	private boolean mEnable3D=false;
 	private int level;
@@ -979,9 +979,9 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	
 	@Override
 	protected void onDestroy() {
-		// stop goes false even when onPause already dropped TimerThread, so the run's TestTimmer
+		// keepRunning goes false even when onPause already dropped TimerThread, so the run's TestTimmer
 		// and TopThread end with the activity.
-		stop = false;
+		keepRunning = false;
 		if(TimerThread!=null){
 			TimerThread.interrupt();
 			TimerThread=null;
@@ -1431,10 +1431,10 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	private void cancelTimer() {
 		RuningLog.Logv("Cancle Timer");
 		Log.i("Fly","Cancle Timer hours===" +hour+ "minutes====" +minute + "seconds=====" +second);
-		// stop must go false before the interrupt. TestTimmer and TopThread loop while stop is
+		// keepRunning must go false before the interrupt. TestTimmer and TopThread loop while keepRunning is
 		// true and treat an interrupt only as an early wake-up.
 		if(TimerThread!=null){
-			stop = false;
+			keepRunning = false;
 			TimerThread.interrupt();
 			TimerThread=null;
 		}
@@ -1588,9 +1588,9 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	}
 	
 	private void onExecRunIn(boolean isrun){
-		// stop must be true before TestTimmer starts and before TopThread is first created, since
+		// keepRunning must be true before TestTimmer starts and before TopThread is first created, since
 		// both loop only while it holds.
-		stop = true;
+		keepRunning = true;
 		// mFirst is cleared on the first call, so the setup below runs once per activity.
 		if(isrun){
 			mFirst = false;
@@ -2605,9 +2605,9 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 			Log.e("Wren","StartTime="+startTime+"    EndTime="+endTime);
 			TPStartTime = SharePreferenceUtil.getConfigINTValues(MainActivity.this,"tp_start_time");
 			Log.e("TPSelfTest","Start Time = "+TPStartTime+", Period = "+TPPeriod);
-			// The loop ends at the deadline or when stop goes false. An interrupt alone does not
+			// The loop ends at the deadline or when keepRunning goes false. An interrupt alone does not
 			// end it, because the sleep below swallows InterruptedException.
-			while (System.currentTimeMillis() < endTime && stop) {
+			while (System.currentTimeMillis() < endTime && keepRunning) {
 				resTime = (endTime - System.currentTimeMillis()) / 1000;
 				// resTime is whole seconds left; for example 3725 shows as "01:02:05", followed by
 				// the run number.
@@ -2654,9 +2654,9 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 			}
 			
 			changeFilePermisson();
-			stop = false;
+			keepRunning = false;
 			// ALL_TEST_FINISH is sent only when the deadline has passed. Leaving through
-			// stop=false ends the thread without finishing the run.
+			// keepRunning=false ends the thread without finishing the run.
 			if(System.currentTimeMillis()>= endTime){
 				mHandler.removeMessages(ALL_TEST_FINISH);
 				mHandler.sendEmptyMessage(ALL_TEST_FINISH);	
@@ -2789,7 +2789,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	class TopThread extends Thread {
 		@Override
 		public void run(){
-			while (stop) {
+			while (keepRunning) {
 				String tempString = executeTop();
 				int usageSum = 0;
 				// gather cpu usage from top string
