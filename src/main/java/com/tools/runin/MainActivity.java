@@ -2022,7 +2022,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		
 	}
 	
-	private void getMemoryInfo(){
+	private void readMemoryInfo(){
 		ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();  
 		activityManager.getMemoryInfo(outInfo);
@@ -2624,7 +2624,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 				// the modulo from throwing. With a rate of 10 a row is written when elapsed
 				// seconds are 0, 10, 20 and so on.
 				if(EnableRecordSensor && ((System.currentTimeMillis()-TimerStartTime)/1000)%Int_RecordSensorRate == 0){
-					getChartlogData();
+					readChartlogData();
 					Outputlog =logTime+block(1)+
 							mIsPowerConnected+block(1)
 							+ChargingMA+block(1)
@@ -2663,14 +2663,14 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 			}
 		}
 	
-		private void getChartlogData(){
+		private void readChartlogData(){
 			CPUHostTempString="";
 			logTime = transTime(String.valueOf(System.currentTimeMillis()));
 			ChargingData = GetSystemData("Battry_Current_Charge");
 			ChargingMA = transMA(ChargingData);
 			BatteryLevel = level;
 			
-			getCPUFreqInfo();
+			readCPUFreqInfo();
 			// Only entries from index 2 up to length minus 3 are logged. Each gives one column,
 			// left blank when its path equals the default or cannot be read.
 			for(int i=2;i<mCPUInfoPathValid.length-2;i++){
@@ -2744,7 +2744,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 			return dateTime;
 		}
 		
-		  private void getCPUFreqInfo(){
+		  private void readCPUFreqInfo(){
 			  AllCPUFreqData="";
 			  CPUPathSize = Const.GENERAL_CPU_INFO_PATH_DEFAULT.length;
 			  AllCPUPath=SharePreferenceUtil.getGeneralCpuPathValues(getBaseContext()).split(";");
