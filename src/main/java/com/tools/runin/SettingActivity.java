@@ -40,11 +40,11 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 	private List<String> enableTestItems;
 	private List<String> disableTestItems;
 	/**
-	 * map holds the charger time value and map2 the charger threshold, both keyed by radio button
-	 * id.
+	 * chargerTimeMap holds the charger time value and chargerThresholdMap the charger threshold,
+	 * both keyed by radio button id.
 	 */
-	private Map<Integer,Integer> map = new HashMap<Integer,Integer>();
-	private Map<Integer,Integer> map2 = new HashMap<Integer,Integer>();
+	private Map<Integer,Integer> chargerTimeMap = new HashMap<Integer,Integer>();
+	private Map<Integer,Integer> chargerThresholdMap = new HashMap<Integer,Integer>();
 	/**
 	 * View ids of the enabled items, kept in step with enableTestItems.
 	 */
@@ -54,7 +54,7 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 	private EditText mTimeText;
 	private EditText mCountText;
 	private RadioGroup mRadioGroup;
-	private RadioGroup mCamereSensooRadioGroup;
+	private RadioGroup mCameraSensorRadioGroup;
 	private GridView mGridView;
 	private TextView mCountTextView;
 	private ComponentArrayAdapter mComponentArrayAdapter;
@@ -152,17 +152,17 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 		SharePreferenceUtil.saveConfigValues(this, "reboot_count", mCountText.getText().toString());
 		// This key equals MINUTE_SETTING_VALUES; the time goes out as an int.
 		intent.putExtra("minute_values", Integer.parseInt(mTimeText.getText().toString()));
-		Log.i("Fly", map.get(mRadioGroup.getCheckedRadioButtonId()) + "onBackPressed");
-		Log.i("Fly", map2.get(mRadioGroup.getCheckedRadioButtonId()) + "onBackPressed");
+		Log.i("Fly", chargerTimeMap.get(mRadioGroup.getCheckedRadioButtonId()) + "onBackPressed");
+		Log.i("Fly", chargerThresholdMap.get(mRadioGroup.getCheckedRadioButtonId()) + "onBackPressed");
 		// The map value is a boxed Integer, so it goes in as a Serializable extra; with no button
 		// checked the id is -1, the map has no entry and the extra is null. This key equals
 		// CHARGER_SETTING_VALUES.
-		intent.putExtra("charger_time_values", map.get(mRadioGroup.getCheckedRadioButtonId()));
-		intent.putExtra("charger_threshold_values", map2.get(mRadioGroup.getCheckedRadioButtonId()));
-		// If the current layout has no radio_group_2, mCamereSensooRadioGroup is null and the call
+		intent.putExtra("charger_time_values", chargerTimeMap.get(mRadioGroup.getCheckedRadioButtonId()));
+		intent.putExtra("charger_threshold_values", chargerThresholdMap.get(mRadioGroup.getCheckedRadioButtonId()));
+		// If the current layout has no radio_group_2, mCameraSensorRadioGroup is null and the call
 		// throws; the camera extra is then left out, but the result is still sent.
 		try {
-			if (mCamereSensooRadioGroup.getCheckedRadioButtonId() == R.id.no) {
+			if (mCameraSensorRadioGroup.getCheckedRadioButtonId() == R.id.no) {
 				     Log.i("Fly", "CAMERA_SNESOR_SWITCH_OPEN NO");
 					 intent.putExtra(CAMERA_SNESOR_SWITCH_OPEN, false);
 					}
@@ -214,7 +214,7 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 	}
 
 	private void initView() {
-		mCamereSensooRadioGroup = (RadioGroup) findViewById(R.id.radio_group_2);
+		mCameraSensorRadioGroup = (RadioGroup) findViewById(R.id.radio_group_2);
 		mTimeText = (EditText) findViewById(R.id.setting_hours_input);
 		mCountText = (EditText) findViewById(R.id.setting_count_input);
 		mCountTextView = (TextView) findViewById(R.id.textView3);
@@ -231,13 +231,14 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 		disableTestItems = mRunInConfig.getDisableItems() ;
 		TestsPeriod = mRunInConfig.getItemsPeriod() ;
 		
-		// mPrefs must be set before contructBatteryMap, because its parseInt calls read from it.
+		// mPrefs must be set before constructBatteryMap, because its getChargerSetting calls read
+		// from it.
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		contructIdMap();
-		contructTextOnMap();
-		contructTextOffMap();
-		contructBatteryMap();
-		contructChargeMap();
+		constructIdMap();
+		constructTextOnMap();
+		constructTextOffMap();
+		constructBatteryMap();
+		constructChargeMap();
 		initComponentAdapterArray();
 		mComponentArrayAdapter = new ComponentArrayAdapter();
 		mGridView.setAdapter(mComponentArrayAdapter);
@@ -247,23 +248,23 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 	 * Threshold sent as charger_threshold_values for the checked button, e.g. the third button
 	 * gives 73.
 	 */
-	private void contructChargeMap() {
-		map2.put(R.id.first,65);
-		map2.put(R.id.second,70);
-		map2.put(R.id.third,73);
-		map2.put(R.id.fourth,80);
+	private void constructChargeMap() {
+		chargerThresholdMap.put(R.id.first,65);
+		chargerThresholdMap.put(R.id.second,70);
+		chargerThresholdMap.put(R.id.third,73);
+		chargerThresholdMap.put(R.id.fourth,80);
 	}
 	/**
 	 * Charger time value per radio button; the first button uses flag 2 and the second uses flag
 	 * 1, so flag order is not button order.
 	 */
-	private void contructBatteryMap() {
-		map.put(R.id.first,parseInt(2));
-		map.put(R.id.second,parseInt(1));
-		map.put(R.id.third,parseInt(3));
-		map.put(R.id.fourth,parseInt(4));
+	private void constructBatteryMap() {
+		chargerTimeMap.put(R.id.first,getChargerSetting(2));
+		chargerTimeMap.put(R.id.second,getChargerSetting(1));
+		chargerTimeMap.put(R.id.third,getChargerSetting(3));
+		chargerTimeMap.put(R.id.fourth,getChargerSetting(4));
 	}
-	private void contructTextOnMap() {
+	private void constructTextOnMap() {
 		textOnMap.put("Buzzer", getString(R.string.buzzer_text_on));
 		textOnMap.put("Brightness", getString(R.string.brightness_text_on));
 		textOnMap.put("PixelTest", getString(R.string.pixeltest_text_on));
@@ -303,7 +304,7 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
         textOnMap.put("FM", getString(R.string.fm_on));
 	}
 
-	private void contructTextOffMap() {
+	private void constructTextOffMap() {
 		textOffMap.put("Buzzer", getString(R.string.buzzer_text_off));
 		textOffMap.put("Brightness", getString(R.string.brightness_text_off));
 		textOffMap.put("PixelTest", getString(R.string.pixeltest_text_off));
@@ -346,13 +347,13 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 	@Override
 	protected void onDestroy() {
 		// Clears and drops every list and map this screen builds, after which they are null.
-		if (map != null) {
-			map.clear();
-			map = null;
+		if (chargerTimeMap != null) {
+			chargerTimeMap.clear();
+			chargerTimeMap = null;
 		}
-		if (map2 != null) {
-			map2.clear();
-			map2 = null;
+		if (chargerThresholdMap != null) {
+			chargerThresholdMap.clear();
+			chargerThresholdMap = null;
 		}
 		if (enableTestItems != null) {
 			enableTestItems.clear();
@@ -392,7 +393,7 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 	 * The item names used as keys here must be the same in textOnMap and textOffMap, since each
 	 * toggle looks up its id and both labels by one name.
 	 */
-	private void contructIdMap() {
+	private void constructIdMap() {
 		idMap.put("Buzzer", R.id.Buzzer);
 		idMap.put("Brightness", R.id.Brightness);
 		idMap.put("PixelTest", R.id.PixelTest);
@@ -477,10 +478,10 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 	}
 
 	/**
-	 * Reads the stored value for one radio flag; parseInt(2) reads key
+	 * Reads the stored value for one radio flag; getChargerSetting(2) reads key
 	 * "runinsetting_BatteryCharger_BatteryCapicity2" and gives 3 when that key is absent.
 	 */
-	private int parseInt(int radioButtonFlag) {
+	private int getChargerSetting(int radioButtonFlag) {
 
 		int i = 1;
 		try {
