@@ -543,13 +543,12 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 
 		@Override
 		public Object getItem(int position) {
-			ComponentInfo componentInfo = mComponentList.get(position);
-			return componentInfo;
+			return mComponentList.get(position);
 		}
 
 		@Override
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 
 		@Override
