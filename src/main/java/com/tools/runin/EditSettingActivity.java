@@ -348,16 +348,16 @@ public class EditSettingActivity extends BaseActivity implements
 	private boolean onDeviceCheck() {
 		BufferedReader reader = null;
 		boolean bIsDeviceSupport = false;
-		File file_io = new File("/proc/board_id");
+		File boardIdFile = new File("/proc/board_id");
 		try {
-			if (file_io.isFile()) {
-				reader = new BufferedReader(new FileReader(file_io.getPath()));
-				String temp = reader.readLine();
-				if (temp != null && temp.length() >= 3) {
+			if (boardIdFile.isFile()) {
+				reader = new BufferedReader(new FileReader(boardIdFile.getPath()));
+				String boardId = reader.readLine();
+				if (boardId != null && boardId.length() >= 3) {
 					String[] strings = getResources().getStringArray(
 							(R.array.support_devices_array));
 					List<String> deviceModeList = Arrays.asList(strings);
-					if (deviceModeList.contains(temp.substring(0, 3)))
+					if (deviceModeList.contains(boardId.substring(0, 3)))
 						bIsDeviceSupport = true;
 				}
 			}

@@ -179,23 +179,23 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 
 	private boolean onDeviceCheck() {
 		boolean bIsDeviceSupport = false;
-		BufferedReader temp_bufferreader = null;
-		File file_io = new File("/proc/board_id");
+		BufferedReader reader = null;
+		File boardIdFile = new File("/proc/board_id");
 
 		try {
-			if (!file_io.isFile()) {
+			if (!boardIdFile.isFile()) {
 				return bIsDeviceSupport;
 			}
-			temp_bufferreader = new BufferedReader(new FileReader(file_io
+			reader = new BufferedReader(new FileReader(boardIdFile
 					.getPath()));
 
-			String temp = temp_bufferreader.readLine();
-			if (temp != null && temp.length() >= 3) {
+			String boardId = reader.readLine();
+			if (boardId != null && boardId.length() >= 3) {
 				String[] strings = getResources().getStringArray(
 						R.array.support_devices_array);
 				List<String> deviceModeList = Arrays.asList(strings);
 
-				if (deviceModeList.contains(temp.substring(0, 3))) {
+				if (deviceModeList.contains(boardId.substring(0, 3))) {
 					bIsDeviceSupport = true;
 				}
 			}
@@ -204,7 +204,7 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 			e.printStackTrace();
 		} finally {
 			try {
-				temp_bufferreader.close();
+				reader.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
