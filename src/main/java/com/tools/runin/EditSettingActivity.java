@@ -127,7 +127,7 @@ public class EditSettingActivity extends BaseActivity implements
 		} else {
 			String name = SharePreferenceUtil.getConfigValues(this,
 					"property_error_name");
-			diglog(getString(R.string.config_error_title)
+			showAlertDialog(getString(R.string.config_error_title)
 					+ "\n \u8acb\u78ba\u8a8d\uff1a "
 					+ name);
 			m_isSupport = false;
@@ -204,7 +204,7 @@ public class EditSettingActivity extends BaseActivity implements
 		if (!isCharging()) {
 			mLayout.setVisibility(View.GONE);
 			Log.i("Fly", "diglog()open");
-			diglog(getString(R.string.adb_warning_title));
+			showAlertDialog(getString(R.string.adb_warning_title));
 
 			// Written into the launching intent so that jumpToMain, which runs later in onCreate,
 			// does not start a direct run while the device is not charging.
@@ -273,11 +273,11 @@ public class EditSettingActivity extends BaseActivity implements
 		return isFullCharge;
 	}
 
-	private void diglog(String mmessage) {
+	private void showAlertDialog(String message) {
 		Log.i("Fly", "diglog()+");
 		mOkDialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.backkey_exit_title)
-				.setMessage(mmessage)
+				.setMessage(message)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.show();
 		mOkDialog.setOnDismissListener(this);
@@ -622,7 +622,7 @@ public class EditSettingActivity extends BaseActivity implements
 				mLayout.setVisibility(View.GONE);
 				// A new warning is shown only while mOkDialog is null; onDismiss resets it.
 				if (!(mOkDialog != null)) {
-					diglog(getString(R.string.adb_warning_title));
+					showAlertDialog(getString(R.string.adb_warning_title));
 				}
 			}
 		}
@@ -784,13 +784,13 @@ public class EditSettingActivity extends BaseActivity implements
 			isCPUMathTested = true;
 			int CPUMathPressure = SharePreferenceUtil.getConfigINTValues(this,
 					"cpu_pressure");
-			Intent intents = new Intent();
-			intents.putExtra(CPUMathActivity.CPU_MATH_PERIOD, CPUMathPeriod);
-			intents.putExtra(CPUMathActivity.CPU_MATH_PRESSURE, CPUMathPressure);
-			intents.setClass(this, CPUMathActivity.class);
+			Intent cpuMathIntent = new Intent();
+			cpuMathIntent.putExtra(CPUMathActivity.CPU_MATH_PERIOD, CPUMathPeriod);
+			cpuMathIntent.putExtra(CPUMathActivity.CPU_MATH_PRESSURE, CPUMathPressure);
+			cpuMathIntent.setClass(this, CPUMathActivity.class);
 			Log.i("RunInTool", "isCPUMathTested!!! period = " + CPUMathPeriod
 					+ ", " + "pressure = " + CPUMathPressure);
-			startActivityForResult(intents, CPUMATH_FINISH_MESSAGE);
+			startActivityForResult(cpuMathIntent, CPUMATH_FINISH_MESSAGE);
 			return;
 		}
 	}
