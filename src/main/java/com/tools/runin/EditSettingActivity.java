@@ -703,7 +703,7 @@ public class EditSettingActivity extends BaseActivity implements
 		// that id's period. For example, [R.id.cpumath, 30] gives CPUMathPeriod 30.
 		for (int i = 0; i < TestsPeriodID.size(); i += 2) {
 			if (TestsPeriodID.get(i) == R.id.cpumath) {
-				CPUMathPeriod = (int) TestsPeriodID.get(i + 1);
+				CPUMathPeriod = TestsPeriodID.get(i + 1);
 				break;
 			}
 		}
