@@ -39,7 +39,7 @@ public class SuspendActivity extends Activity {
     private TextView mSuccessCountView;
     private TextView mTotalCountView;
     private int mSuspendCount = 0;
-    private int mSucessCount = 0;
+    private int mSuccessCount = 0;
     private boolean mNeedFinish = false;
     private int SuspendPeriod = 5;
 
@@ -64,9 +64,9 @@ public class SuspendActivity extends Activity {
         	   // Integer.parseInt throws NumberFormatException if the stored setting is not a
         	   // number.
         	   int maxCount = Integer.parseInt(SharePreferenceUtil.getConfigValues(context, "reboot_count"));
-        	   mSuccessCountView.setText((new StringBuilder(String.valueOf( ++mSucessCount))).toString());
+        	   mSuccessCountView.setText((new StringBuilder(String.valueOf( ++mSuccessCount))).toString());
         	   mTotalCountView.setText((new StringBuilder(String.valueOf(  mSuspendCount))).toString());
-        	   Log.i("kpo","mSucessCount = "+mSucessCount);
+        	   Log.i("kpo","mSucessCount = "+mSuccessCount);
         	   Log.i("kpo","mSuspendCount = "+mSuspendCount);
         	   Log.i("kpo","maxCount = "+maxCount);
                  Log.i("kpo","mSuspendCount = "+mSuspendCount);
