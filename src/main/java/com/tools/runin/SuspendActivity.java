@@ -64,8 +64,8 @@ public class SuspendActivity extends Activity {
         	   // Integer.parseInt throws NumberFormatException if the stored setting is not a
         	   // number.
         	   int maxCount = Integer.parseInt(SharePreferenceUtil.getConfigValues(context, "reboot_count"));
-        	   mSuccessCountView.setText((new StringBuilder(String.valueOf( ++mSuccessCount))).toString());
-        	   mTotalCountView.setText((new StringBuilder(String.valueOf(  mSuspendCount))).toString());
+        	   mSuccessCountView.setText(String.valueOf( ++mSuccessCount));
+        	   mTotalCountView.setText(String.valueOf(  mSuspendCount));
         	   Log.i("kpo","mSucessCount = "+mSuccessCount);
         	   Log.i("kpo","mSuspendCount = "+mSuspendCount);
         	   Log.i("kpo","maxCount = "+maxCount);
@@ -174,12 +174,10 @@ public class SuspendActivity extends Activity {
       }
 
     public String transTime(String mtime) {
-        String mDays = null;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar cd = Calendar.getInstance();
         Date date = cd.getTime();
-        mDays = format.format(date);
-        return mDays;
+        return format.format(date);
     }
     public void changeFilePermisson() {
     	try {
