@@ -1068,12 +1068,12 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		factory = ComponentsFactory.newConponentsFactory(this);
 		isThermalDisplay = SharePreferenceUtil.getThermalDisplay(this);
 		mStrChargingPath = SharePreferenceUtil.getConfigValues(this, "charging_path");
-		EnableChargingTest = SharePreferenceUtil.getConfigBoolean(this, "true");
+		EnableChargingTest = SharePreferenceUtil.getConfigBoolean(this, Const.CHARGING_TEST);
 		mStrChargingOn = SharePreferenceUtil.getConfigValues(this, "charging_enable");
 		mStrChargingOff = SharePreferenceUtil.getConfigValues(this, "charging_disableable");
 		// Sensor rows default to every 10 seconds. A value that is not a number, or is 0, falls
 		// back to 10.
-		RecordSensorRate = SharePreferenceUtil.getConfigValues(this, "3");
+		RecordSensorRate = SharePreferenceUtil.getConfigValues(this, Const.RECORD_SENSORRATE);
 		try{
 			Int_RecordSensorRate = Integer.parseInt(RecordSensorRate);
 		}catch(Exception e){
