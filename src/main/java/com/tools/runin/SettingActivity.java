@@ -73,7 +73,7 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 	public static final String DIRECT_RUNIN = "direct_runin" ;
 	public static final String SUSPEND_TEST_PERIOD = "suspend_test_period";
 	public static final String CHARGER_THRESHOLD_VALUES = "charger_threshold_values" ;
-	public static final String CAMERA_SNESOR_SWITCH_OPEN ="camera_sensor_open" ;
+	public static final String CAMERA_SENSOR_SWITCH_OPEN ="camera_sensor_open" ;
 	public static final int PARSE_FINISH_MESSAGE = 101 ;
 	SharedPreferences mPrefs;
     
@@ -164,11 +164,11 @@ public class SettingActivity extends Activity implements View.OnClickListener , 
 		try {
 			if (mCameraSensorRadioGroup.getCheckedRadioButtonId() == R.id.no) {
 				     Log.i("Fly", "CAMERA_SNESOR_SWITCH_OPEN NO");
-					 intent.putExtra(CAMERA_SNESOR_SWITCH_OPEN, false);
+					 intent.putExtra(CAMERA_SENSOR_SWITCH_OPEN, false);
 					}
 			 else {
 				     Log.i("Fly", "CAMERA_SNESOR_SWITCH_OPEN YES");
-					 intent.putExtra(CAMERA_SNESOR_SWITCH_OPEN, true);
+					 intent.putExtra(CAMERA_SENSOR_SWITCH_OPEN, true);
 			 }
 		} catch (Exception e) {
 			Toast.makeText(this, "Camera device's not support",Toast.LENGTH_SHORT).show();
