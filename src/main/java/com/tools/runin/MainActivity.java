@@ -1557,14 +1557,14 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		stringMessage.setSpan(new AbsoluteSizeSpan(65), 0, stringMessage.length(), 0);
 		SpannableString okButton = new SpannableString(getString(R.string.system_tool_ok_txt));
 		okButton.setSpan(new AbsoluteSizeSpan(65), 0, okButton.length(), 0);
-		SpannableString cancleButton = new SpannableString(getString(R.string.system_tool_no_txt));
-		cancleButton.setSpan(new AbsoluteSizeSpan(65), 0, cancleButton.length(), 0);
+		SpannableString cancelButton = new SpannableString(getString(R.string.system_tool_no_txt));
+		cancelButton.setSpan(new AbsoluteSizeSpan(65), 0, cancelButton.length(), 0);
 		SpannableString exitTitle = new SpannableString(getString(R.string.system_tool_exit));
 		exitTitle.setSpan(new AbsoluteSizeSpan(65), 0, exitTitle.length(), 0);
 		
 		return new AlertDialog.Builder(this).setTitle(exitTitle)
 				.setMessage(stringMessage).
-				setNegativeButton(cancleButton, new DialogInterface.OnClickListener() {
+				setNegativeButton(cancelButton, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						removeDialog(0);
 					}
@@ -2790,27 +2790,27 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		@Override
 		public void run(){
 			while (keepRunning) {
-				String tempString = executeTop();
+				String topLine = executeTop();
 				int usageSum = 0;
 				// gather cpu usage from top string
-				tempString = tempString.replaceAll(",", "");
-				tempString = tempString.replaceAll("User", "");
-				tempString = tempString.replaceAll("System", "");
-				tempString = tempString.replaceAll("IOW", "");
-				tempString = tempString.replaceAll("IRQ", "");
-				tempString = tempString.replaceAll("%", "");
+				topLine = topLine.replaceAll(",", "");
+				topLine = topLine.replaceAll("User", "");
+				topLine = topLine.replaceAll("System", "");
+				topLine = topLine.replaceAll("IOW", "");
+				topLine = topLine.replaceAll("IRQ", "");
+				topLine = topLine.replaceAll("%", "");
 				// Each pass halves runs of spaces, so ten passes collapse runs of up to 1024
 				// spaces to one.
 				for (int i = 0; i < 10; i++) {
-					tempString = tempString.replaceAll("  ", " ");
+					topLine = topLine.replaceAll("  ", " ");
 				}
-				tempString = tempString.trim();
-				String[] myString = tempString.split(" ");
-				int cpuUsageAsInt[] = new int[myString.length];
+				topLine = topLine.trim();
+				String[] usageFields = topLine.split(" ");
+				int cpuUsageAsInt[] = new int[usageFields.length];
 				for (int i = 0; i < 4; i++) {
-					myString[i] = myString[i].trim();
+					usageFields[i] = usageFields[i].trim();
 					try {
-						cpuUsageAsInt[i] = Integer.parseInt(myString[i]);
+						cpuUsageAsInt[i] = Integer.parseInt(usageFields[i]);
 					} catch (Exception e) {
 						cpuUsageAsInt[i] = 20;
 					}
