@@ -127,7 +127,7 @@ public class EditSettingActivity extends BaseActivity implements
 		} else {
 			String name = SharePreferenceUtil.getConfigValues(this,
 					"property_error_name");
-			diglog(getString(R.string.config_error_title)
+			showAlertDialog(getString(R.string.config_error_title)
 					+ "\n \u8acb\u78ba\u8a8d\uff1a "
 					+ name);
 			m_isSupport = false;
@@ -204,7 +204,7 @@ public class EditSettingActivity extends BaseActivity implements
 		if (!isCharging()) {
 			mLayout.setVisibility(View.GONE);
 			Log.i("Fly", "diglog()open");
-			diglog(getString(R.string.adb_warning_title));
+			showAlertDialog(getString(R.string.adb_warning_title));
 
 			// Written into the launching intent so that jumpToMain, which runs later in onCreate,
 			// does not start a direct run while the device is not charging.
@@ -273,11 +273,11 @@ public class EditSettingActivity extends BaseActivity implements
 		return isFullCharge;
 	}
 
-	private void diglog(String mmessage) {
+	private void showAlertDialog(String message) {
 		Log.i("Fly", "diglog()+");
 		mOkDialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.backkey_exit_title)
-				.setMessage(mmessage)
+				.setMessage(message)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.show();
 		mOkDialog.setOnDismissListener(this);
@@ -348,16 +348,16 @@ public class EditSettingActivity extends BaseActivity implements
 	private boolean onDeviceCheck() {
 		BufferedReader reader = null;
 		boolean bIsDeviceSupport = false;
-		File file_io = new File("/proc/board_id");
+		File boardIdFile = new File("/proc/board_id");
 		try {
-			if (file_io.isFile()) {
-				reader = new BufferedReader(new FileReader(file_io.getPath()));
-				String temp = reader.readLine();
-				if (temp != null && temp.length() >= 3) {
+			if (boardIdFile.isFile()) {
+				reader = new BufferedReader(new FileReader(boardIdFile.getPath()));
+				String boardId = reader.readLine();
+				if (boardId != null && boardId.length() >= 3) {
 					String[] strings = getResources().getStringArray(
 							(R.array.support_devices_array));
 					List<String> deviceModeList = Arrays.asList(strings);
-					if (deviceModeList.contains(temp.substring(0, 3)))
+					if (deviceModeList.contains(boardId.substring(0, 3)))
 						bIsDeviceSupport = true;
 				}
 			}
@@ -622,7 +622,7 @@ public class EditSettingActivity extends BaseActivity implements
 				mLayout.setVisibility(View.GONE);
 				// A new warning is shown only while mOkDialog is null; onDismiss resets it.
 				if (!(mOkDialog != null)) {
-					diglog(getString(R.string.adb_warning_title));
+					showAlertDialog(getString(R.string.adb_warning_title));
 				}
 			}
 		}
@@ -703,7 +703,7 @@ public class EditSettingActivity extends BaseActivity implements
 		// that id's period. For example, [R.id.cpumath, 30] gives CPUMathPeriod 30.
 		for (int i = 0; i < TestsPeriodID.size(); i += 2) {
 			if (TestsPeriodID.get(i) == R.id.cpumath) {
-				CPUMathPeriod = (int) TestsPeriodID.get(i + 1);
+				CPUMathPeriod = TestsPeriodID.get(i + 1);
 				break;
 			}
 		}
@@ -784,13 +784,13 @@ public class EditSettingActivity extends BaseActivity implements
 			isCPUMathTested = true;
 			int CPUMathPressure = SharePreferenceUtil.getConfigINTValues(this,
 					"cpu_pressure");
-			Intent intents = new Intent();
-			intents.putExtra(CPUMathActivity.CPU_MATH_PERIOD, CPUMathPeriod);
-			intents.putExtra(CPUMathActivity.CPU_MATH_PRESSURE, CPUMathPressure);
-			intents.setClass(this, CPUMathActivity.class);
+			Intent cpuMathIntent = new Intent();
+			cpuMathIntent.putExtra(CPUMathActivity.CPU_MATH_PERIOD, CPUMathPeriod);
+			cpuMathIntent.putExtra(CPUMathActivity.CPU_MATH_PRESSURE, CPUMathPressure);
+			cpuMathIntent.setClass(this, CPUMathActivity.class);
 			Log.i("RunInTool", "isCPUMathTested!!! period = " + CPUMathPeriod
 					+ ", " + "pressure = " + CPUMathPressure);
-			startActivityForResult(intents, CPUMATH_FINISH_MESSAGE);
+			startActivityForResult(cpuMathIntent, CPUMATH_FINISH_MESSAGE);
 			return;
 		}
 	}

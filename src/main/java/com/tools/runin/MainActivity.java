@@ -143,14 +143,14 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	public static int CameraViewID;
 	private PowerManager pm=null;
 	
-	private Map<Integer,LinearLayout> mLinerLayoutmap = new HashMap<Integer,LinearLayout>();
+	private Map<Integer,LinearLayout> mLinearLayoutMap = new HashMap<Integer,LinearLayout>();
 	private TextView mFinishTextView;
 	private Map<String, Components> mFailMap = new HashMap<String, Components>();
 	private TextView mChargeTextView;
 	private TextView mRunTimerTextView;
 	private GLSurfaceView mGlSurfaceView;
 	private ComponentsFactory factory;
-	private boolean stop=false;
+	private boolean keepRunning=false;
 	private int mChargerThreshold;
 	private boolean mEnable3D=false;
 	private int level;
@@ -228,7 +228,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
     public Queue<CommandSet> ArgumentedRunItCommandSetQueue=new LinkedList<CommandSet>();
     public ArrayList<Integer> RunningCommandSetQueue;
     public String FTMCommand ="";
-	private Thread TimmerThread,LoopThread;
+	private Thread TimerThread,LoopThread;
 	private Thread CPUTopThread;
 	private boolean MaxPowerOn = false;
 	private boolean TPSelfTest = false;
@@ -311,11 +311,11 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
             if(Intent.ACTION_POWER_CONNECTED.equals(action)){
             	Log.i("batteryTest","ACTION_POWER_CONNECTED+++++++++++");
             	mIsPowerConnected = true;
-            	setLinerLayoutBG(true);
+            	setLinearLayoutBG(true);
             }else if(Intent.ACTION_POWER_DISCONNECTED.equals(action)){
             	Log.i("batteryTest","ACTION_POWER_DISCONNECTED----------");
             	mIsPowerConnected = false;
-            	setLinerLayoutBG(false);
+            	setLinearLayoutBG(false);
             }
         }
 	};
@@ -332,8 +332,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 				// A tick already queued when the run ended must not overwrite the 00:00:00 shown
 				// by loadFinishView.
 				if (!mRunEnd){
-					String ShowTime = msg.getData().getString("time");
-					mRunTimerTextView.setText(ShowTime);
+					mRunTimerTextView.setText(msg.getData().getString("time"));
 				}
 				break;
 			case UPDATE_CHARGE_TIME:
@@ -348,7 +347,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 					// If Battery Level is equal to threshold then go to stop charging.
 					if (level >= mChargerThreshold){
 						Log.i("batteryTest", "%%%%%%%%%");
-						cancleTimer();
+						cancelTimer();
 						stopCharger();
 						// mFailMap is null only after releaseMap has run in onDestroy.
 						if(mFailMap == null)return;
@@ -422,10 +421,10 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 				pauseAllComponent();
 				deleteLogFile();
 				writeLog(startTime);
-				// cancleTimer also cancels the charge timer, so it must run before
+				// cancelTimer also cancels the charge timer, so it must run before
 				// openChargerTimerTask starts a new one. It also stops the hourly log task, which
 				// would otherwise read the lists that CLEAN_VIEW clears.
-				cancleTimer();
+				cancelTimer();
 				if (mIsChargingControl){
 					openChargerTimerTask();
 				}else{
@@ -502,13 +501,13 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		float successCount =  component.getSuccessCount();
 		float sumCount = component.getRunTestSum();
 		float successRate = successCount/ sumCount;
-		String tempsuccessRateStd = SharePreferenceUtil.getConfigValues(this, "success_rate");
+		String successRateSetting = SharePreferenceUtil.getConfigValues(this, "success_rate");
 		float successRateStd;
 		// An empty success_rate setting means a spec of 0.9.
-		if(tempsuccessRateStd.equals(""))
+		if(successRateSetting.equals(""))
 			successRateStd=(float) 0.9;
 		else
-			successRateStd= Float.parseFloat(tempsuccessRateStd);
+			successRateStd= Float.parseFloat(successRateSetting);
 		// Special for battery, because the display is too different with others.
 		if(component instanceof Battery){
 			Log.d("Finch", "isBattery true");
@@ -575,22 +574,22 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 				FileUtil.wirteLogFile("SPEC_ITEM_NUMBER = "+ i_item_number, this);
 				FileUtil.wirteLogFile(" ", this);
 				if( component instanceof TemperatureSensor){
-					TemperatureSensor TmpSensor  = (TemperatureSensor) component;
+					TemperatureSensor tempSensor  = (TemperatureSensor) component;
 					FileUtil.wirteLogFile("[Spec Item "  + (i+1) + ":1" + "]", this);
 					FileUtil.wirteLogFile("SPEC_NAME = CPU TMP", this);
-					FileUtil.wirteLogFile("SPEC_VALUE = " + TmpSensor.getCPUTmp(), this);
+					FileUtil.wirteLogFile("SPEC_VALUE = " + tempSensor.getCPUTmp(), this);
 					FileUtil.wirteLogFile("SPEC_RESULT = PASS" , this);
 					FileUtil.wirteLogFile(" ", this);
 					FileUtil.wirteLogFile("[Spec Item "  + (i+1) + ":2" + "]", this);
 					FileUtil.wirteLogFile("SPEC_NAME = Battery TMP", this);
-					FileUtil.wirteLogFile("SPEC_VALUE = " +TmpSensor.getBatteryTmp() , this);
+					FileUtil.wirteLogFile("SPEC_VALUE = " +tempSensor.getBatteryTmp() , this);
 					FileUtil.wirteLogFile("SPEC_RESULT = PASS" , this);
 					FileUtil.wirteLogFile(" ", this);
 				}else if( component instanceof GeneralCPU){
-					GeneralCPU TmpSensor  = (GeneralCPU) component;
+					GeneralCPU generalCPU  = (GeneralCPU) component;
 					FileUtil.wirteLogFile("[Spec Item "  + (i+1) + ":1" + "]", this);
 					FileUtil.wirteLogFile("SPEC_NAME = CPU SCALE FREQ", this);
-					FileUtil.wirteLogFile("SPEC_VALUE = " + TmpSensor.getCPUScaleFREQ(), this);
+					FileUtil.wirteLogFile("SPEC_VALUE = " + generalCPU.getCPUScaleFREQ(), this);
 					FileUtil.wirteLogFile("SPEC_RESULT = PASS" , this);
 					FileUtil.wirteLogFile(" ", this);
 				}else if( component instanceof TP){
@@ -691,7 +690,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 					continue;
 				}
 				try{
-					mLinerLayoutmap.get(list.get(i)).setVisibility(View.GONE);
+					mLinearLayoutMap.get(list.get(i)).setVisibility(View.GONE);
 				}catch(Exception e){
 					
 				}
@@ -821,11 +820,11 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	}
 	
 	/**
-	 * Busy-waits on the calling thread for dfftime milliseconds. warm_boot calls it from onCreate,
+	 * Busy-waits on the calling thread for millis milliseconds. warm_boot calls it from onCreate,
 	 * so the UI thread is held for that span.
 	 */
-	public void Sleep(long dfftime){
-		long endTime = System.currentTimeMillis() + dfftime;
+	public void Sleep(long millis){
+		long endTime = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < endTime);
 	}
 	
@@ -838,7 +837,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 			// The run configuration is stored under the KEY_ constants before rebooting. commit()
 			// writes synchronously, so the values are on disk before reboot() is called; apply()
 			// gives no such guarantee.
-			SharedPreferences.Editor editor = getSharedPreferences("setting_property_file", 0).edit();				
+			SharedPreferences.Editor editor = getSharedPreferences("setting_property_file", Context.MODE_PRIVATE).edit();				
 			editor.putStringSet(KEY_ENABLE_ITEMS, new HashSet<String>(mEnabletestItems));
 			editor.putStringSet(KEY_ENABLE_ITEMS_ID, changeToSet(mEnableItemId));
 			editor.putInt(KEY_RUN_IN_TIME, mRunInTime);
@@ -980,12 +979,12 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	
 	@Override
 	protected void onDestroy() {
-		// stop goes false even when onPause already dropped TimmerThread, so the run's TestTimmer
+		// keepRunning goes false even when onPause already dropped TimerThread, so the run's TestTimmer
 		// and TopThread end with the activity.
-		stop = false;
-		if(TimmerThread!=null){
-			TimmerThread.interrupt();
-			TimmerThread=null;
+		keepRunning = false;
+		if(TimerThread!=null){
+			TimerThread.interrupt();
+			TimerThread=null;
 		}
 		if(CPUTopThread !=null){
 			CPUTopThread.interrupt();
@@ -1026,7 +1025,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		
 		super.onDestroy();
 		try {
-			cancleTimer();
+			cancelTimer();
 			
 		} catch (Exception e) {
 			RuningLog.Loge("Fly", "onDestroy exception$$$$$$$$$$" + e.getMessage());
@@ -1069,12 +1068,12 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		factory = ComponentsFactory.newConponentsFactory(this);
 		isThermalDisplay = SharePreferenceUtil.getThermalDisplay(this);
 		mStrChargingPath = SharePreferenceUtil.getConfigValues(this, "charging_path");
-		EnableChargingTest = SharePreferenceUtil.getConfigBoolean(this, "true");
+		EnableChargingTest = SharePreferenceUtil.getConfigBoolean(this, Const.CHARGING_TEST);
 		mStrChargingOn = SharePreferenceUtil.getConfigValues(this, "charging_enable");
 		mStrChargingOff = SharePreferenceUtil.getConfigValues(this, "charging_disableable");
 		// Sensor rows default to every 10 seconds. A value that is not a number, or is 0, falls
 		// back to 10.
-		RecordSensorRate = SharePreferenceUtil.getConfigValues(this, "3");
+		RecordSensorRate = SharePreferenceUtil.getConfigValues(this, Const.RECORD_SENSORRATE);
 		try{
 			Int_RecordSensorRate = Integer.parseInt(RecordSensorRate);
 		}catch(Exception e){
@@ -1197,7 +1196,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	
 	private void chargingFinish() {
 		
-		cancleTimer();
+		cancelTimer();
 		RuningLog.Logv("stop charger");
 		ChargingSet.stopCharging();
 		// Passing here needs the level strictly above the threshold; the tick handler passes when
@@ -1227,12 +1226,12 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	private void displayFail(int type) {
 		findViewById(R.id.pass_info_area).setVisibility(View.VISIBLE);
 		findViewById(R.id.runtimer_info_area).setVisibility(View.GONE);
-		String tempsuccessRateStd = SharePreferenceUtil.getConfigValues(this, "success_rate");
+		String successRateSetting = SharePreferenceUtil.getConfigValues(this, "success_rate");
 		float successRateStd;
-		if(tempsuccessRateStd.equals(""))
+		if(successRateSetting.equals(""))
 			successRateStd= (float) 0.9;
 		else
-			successRateStd= Float.parseFloat(tempsuccessRateStd);
+			successRateStd= Float.parseFloat(successRateSetting);
 		
 		TextView failTextView = (TextView) findViewById(R.id.fail_item_list);
 		StringBuffer itemString = new StringBuffer("");
@@ -1266,12 +1265,12 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	}
 	
 	private void stopCharger(){
-		cancleTimer();
+		cancelTimer();
 		Log.i("batteryTest", "stopCharger()+");
 		RuningLog.Logv("stop charger");
 		if (mIsChargingControl){
 			ChargingSet.stopCharging();
-			setLinerLayoutBG(false);
+			setLinearLayoutBG(false);
 		}
 		//expect charging text to display on screen
 		findViewById(R.id.charging_info_area).setBackgroundColor(Color.BLUE);
@@ -1324,7 +1323,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 			RuningLog.Logv("stop charger");
 			if (mIsChargingControl){
 				ChargingSet.stopCharging();
-				setLinerLayoutBG(false);
+				setLinearLayoutBG(false);
 			}
 			mChargeTextView.setVisibility(View.VISIBLE);
 
@@ -1357,7 +1356,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	
 	private void openTestRunTimerTask(){
 
-		TimmerThread = new TestTimmer();
+		TimerThread = new TestTimmer();
 		mTask = new TimerTask(){
 			public void run() {
 				mHandler.removeMessages(UPDATE_RUNIN_TIME);
@@ -1369,15 +1368,14 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 				}
 			}
 		};
-		TimmerThread.start();
+		TimerThread.start();
 
 	}
 	
 	private String GetSystemData(String consts)
 	{
 		String CurrentPath = SharePreferenceUtil.getConfigValues(getBaseContext(), consts);//File Path
-		String Data = getDeviceValue(CurrentPath);//Get File Path Data
-		return Data;
+		return getDeviceValue(CurrentPath);//Get File Path Data
 	}
 	
 	/**
@@ -1430,15 +1428,15 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		return size;
 	}
 	
-	private void cancleTimer() {
+	private void cancelTimer() {
 		RuningLog.Logv("Cancle Timer");
 		Log.i("Fly","Cancle Timer hours===" +hour+ "minutes====" +minute + "seconds=====" +second);
-		// stop must go false before the interrupt. TestTimmer and TopThread loop while stop is
+		// keepRunning must go false before the interrupt. TestTimmer and TopThread loop while keepRunning is
 		// true and treat an interrupt only as an early wake-up.
-		if(TimmerThread!=null){
-			stop = false;
-			TimmerThread.interrupt();
-			TimmerThread=null;
+		if(TimerThread!=null){
+			keepRunning = false;
+			TimerThread.interrupt();
+			TimerThread=null;
 		}
 		if(CPUTopThread !=null){
 			CPUTopThread.interrupt();
@@ -1490,23 +1488,23 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		mGlSurfaceView = (GLSurfaceView) findViewById(R.id.glsurfaceview);
 		mGlSurfaceView.setVisibility(View.VISIBLE);
 		mGlSurfaceView.setRenderer(new CubeRenderer(false));
-		intiLinearLayoutMap();
+		initLinearLayoutMap();
 		CameraViewID = mCameraInfoLinearLayout.getId();
 	}
 
-	private void intiLinearLayoutMap(){
-		mLinerLayoutmap.put(R.id.PixelTest, (LinearLayout) findViewById(R.id.pixeltest_info_area));
-		mLinerLayoutmap.put(R.id.RF_max_power, (LinearLayout) findViewById(R.id.power_max_info_area));
-		mLinerLayoutmap.put(R.id.accelerometer, (LinearLayout) findViewById(R.id.accelerometer_info_area));
-		mLinerLayoutmap.put(R.id.gyroscope, (LinearLayout) findViewById(R.id.gyroscope_info_area));
-		mLinerLayoutmap.put(R.id.ecompass, (LinearLayout) findViewById(R.id.compass_info_area));
-		mLinerLayoutmap.put(R.id.light_sensor, (LinearLayout) findViewById(R.id.light_info_area));
-		mLinerLayoutmap.put(R.id.cap_sensor, (LinearLayout) findViewById(R.id.cap_info_area));
-		mLinerLayoutmap.put(R.id.temperature_sensor, (LinearLayout) findViewById(R.id.temp_info_area));
-		mLinerLayoutmap.put(R.id.battery, (LinearLayout) findViewById(R.id.battery_info_area));
-		mLinerLayoutmap.put(R.id.cpu_load_test, (LinearLayout) findViewById(R.id.cpu_info_area));
-		mLinerLayoutmap.put(R.id.charge, (LinearLayout) findViewById(R.id.charging_info_area));
-		mLinerLayoutmap.put(R.id.general_cpu_info, (LinearLayout) findViewById(R.id.general_cpu_info_area));
+	private void initLinearLayoutMap(){
+		mLinearLayoutMap.put(R.id.PixelTest, (LinearLayout) findViewById(R.id.pixeltest_info_area));
+		mLinearLayoutMap.put(R.id.RF_max_power, (LinearLayout) findViewById(R.id.power_max_info_area));
+		mLinearLayoutMap.put(R.id.accelerometer, (LinearLayout) findViewById(R.id.accelerometer_info_area));
+		mLinearLayoutMap.put(R.id.gyroscope, (LinearLayout) findViewById(R.id.gyroscope_info_area));
+		mLinearLayoutMap.put(R.id.ecompass, (LinearLayout) findViewById(R.id.compass_info_area));
+		mLinearLayoutMap.put(R.id.light_sensor, (LinearLayout) findViewById(R.id.light_info_area));
+		mLinearLayoutMap.put(R.id.cap_sensor, (LinearLayout) findViewById(R.id.cap_info_area));
+		mLinearLayoutMap.put(R.id.temperature_sensor, (LinearLayout) findViewById(R.id.temp_info_area));
+		mLinearLayoutMap.put(R.id.battery, (LinearLayout) findViewById(R.id.battery_info_area));
+		mLinearLayoutMap.put(R.id.cpu_load_test, (LinearLayout) findViewById(R.id.cpu_info_area));
+		mLinearLayoutMap.put(R.id.charge, (LinearLayout) findViewById(R.id.charging_info_area));
+		mLinearLayoutMap.put(R.id.general_cpu_info, (LinearLayout) findViewById(R.id.general_cpu_info_area));
 	}
 	
 	 @Override
@@ -1520,9 +1518,9 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 			MarkPowerKey.enablePowerKey();
 		}
 		
-		if(TimmerThread!=null){
-			TimmerThread.interrupt();
-			TimmerThread=null;
+		if(TimerThread!=null){
+			TimerThread.interrupt();
+			TimerThread=null;
 		}
 		if(CPUTopThread !=null){
 			CPUTopThread.interrupt();
@@ -1559,14 +1557,14 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		stringMessage.setSpan(new AbsoluteSizeSpan(65), 0, stringMessage.length(), 0);
 		SpannableString okButton = new SpannableString(getString(R.string.system_tool_ok_txt));
 		okButton.setSpan(new AbsoluteSizeSpan(65), 0, okButton.length(), 0);
-		SpannableString cancleButton = new SpannableString(getString(R.string.system_tool_no_txt));
-		cancleButton.setSpan(new AbsoluteSizeSpan(65), 0, cancleButton.length(), 0);
+		SpannableString cancelButton = new SpannableString(getString(R.string.system_tool_no_txt));
+		cancelButton.setSpan(new AbsoluteSizeSpan(65), 0, cancelButton.length(), 0);
 		SpannableString exitTitle = new SpannableString(getString(R.string.system_tool_exit));
 		exitTitle.setSpan(new AbsoluteSizeSpan(65), 0, exitTitle.length(), 0);
 		
 		return new AlertDialog.Builder(this).setTitle(exitTitle)
 				.setMessage(stringMessage).
-				setNegativeButton(cancleButton, new DialogInterface.OnClickListener() {
+				setNegativeButton(cancelButton, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						removeDialog(0);
 					}
@@ -1590,9 +1588,9 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	}
 	
 	private void onExecRunIn(boolean isrun){
-		// stop must be true before TestTimmer starts and before TopThread is first created, since
+		// keepRunning must be true before TestTimmer starts and before TopThread is first created, since
 		// both loop only while it holds.
-		stop = true;
+		keepRunning = true;
 		// mFirst is cleared on the first call, so the setup below runs once per activity.
 		if(isrun){
 			mFirst = false;
@@ -1643,7 +1641,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 			if(list.get(i).equals(R.id.TP)){
 				TPSelfTest = true;
 			}
-			componentMap.put(list.get(i), factory.getConponent((String) factory.getComponentNameMap().get(list.get(i))));
+			componentMap.put(list.get(i), factory.getConponent(factory.getComponentNameMap().get(list.get(i))));
 		}
 		setTestItemsPeriod();
 	}
@@ -1684,13 +1682,13 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		isHasCamera = list.contains(R.id.front_camera);
 		mEnable3D =false;
 		for(int i=0;i<list.size();i++){
-			Components componentaa=componentMap.get(list.get(i));
-			if(componentaa==null){
-				componentMap.put(list.get(i), factory.getConponent((String) factory.getComponentNameMap().get(list.get(i))));
-				componentaa=componentMap.get(list.get(i));
+			Components loadedComponent=componentMap.get(list.get(i));
+			if(loadedComponent==null){
+				componentMap.put(list.get(i), factory.getConponent(factory.getComponentNameMap().get(list.get(i))));
+				loadedComponent=componentMap.get(list.get(i));
 			}
 			Log.i("Finch", "i="+i);
-			Log.i("Finch", "componentaa="+componentaa);
+			Log.i("Finch", "componentaa="+loadedComponent);
 			// Camera and video are left to cameraVideoSwitchTest, which onResume calls after
 			// onCreate.
 			if(list.get(i)==R.id.video||list.get(i)==R.id.front_camera){
@@ -1700,14 +1698,14 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 			Components component = componentMap.get(list.get(i));
 			Log.i("Heron", "component1="+component);
 			if(component==null){
-				componentMap.put(list.get(i), factory.getConponent((String) factory.getComponentNameMap().get(list.get(i))));
+				componentMap.put(list.get(i), factory.getConponent(factory.getComponentNameMap().get(list.get(i))));
 				component=componentMap.get(list.get(i));
 				Log.i("Heron", "component2="+component);
 			}
 			// If it is thermal sensor and need to display to linear layout.
 			if(isThermalDisplay && list.get(i) == R.id.temperature_sensor){
 				Display display = getWindow().getWindowManager().getDefaultDisplay();  
-				mLinerLayoutmap.get(R.id.temperature_sensor).setLayoutParams(new LinearLayout.LayoutParams(display.getWidth(), 600));
+				mLinearLayoutMap.get(R.id.temperature_sensor).setLayoutParams(new LinearLayout.LayoutParams(display.getWidth(), 600));
 			}
 			
 			if(list.get(i)==R.id.graphic_3D){
@@ -2024,7 +2022,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		
 	}
 	
-	private void getMemoryInfo(){
+	private void readMemoryInfo(){
 		ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();  
 		activityManager.getMemoryInfo(outInfo);
@@ -2145,15 +2143,15 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 				return;
 			}
 			
-			// Only ids set up in intiLinearLayoutMap have an area; others are ignored.
-			LinearLayout componentLinearLayout = mLinerLayoutmap.get(componentId);
+			// Only ids set up in initLinearLayoutMap have an area; others are ignored.
+			LinearLayout componentLinearLayout = mLinearLayoutMap.get(componentId);
 			if(componentLinearLayout != null){
 				componentLinearLayout.setVisibility(View.VISIBLE);
 				componentLinearLayout.removeAllViews();
 				// Display for thermal sensor.
 				if(isThermalDisplay && componentId == R.id.temperature_sensor){
-					TemperatureSensor temp =  (TemperatureSensor) componentMap.get(R.id.temperature_sensor);
-					componentLinearLayout.addView(temp.getTextView());
+					TemperatureSensor tempSensor =  (TemperatureSensor) componentMap.get(R.id.temperature_sensor);
+					componentLinearLayout.addView(tempSensor.getTextView());
 				}else{
 					componentLinearLayout.addView(componentMap.get(componentId).getTotalView());
 				}
@@ -2273,7 +2271,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 					Log.i("batteryTest", "mIsChargingControl=" + mIsChargingControl);
 					if (mIsChargingControl){
 						ChargingSet.stopCharging();
-						setLinerLayoutBG(false);
+						setLinearLayoutBG(false);
 					}
 					
 				}else if(level < mChargerThreshold){
@@ -2282,7 +2280,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 					if (mIsChargingControl){
 						ChargingSet.restartCharging();
 						if(mIsPowerConnected){
-							setLinerLayoutBG(true);
+							setLinearLayoutBG(true);
 						}
 					}
 				}
@@ -2300,7 +2298,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	};
 	
 	// Color the item areas by charger state: normal when connected, red when not.
-	private void setLinerLayoutBG(boolean connect) {
+	private void setLinearLayoutBG(boolean connect) {
 		Log.i("batteryTest", "setLinerLayoutBG()+");
 		Log.i("batteryTest", "connect=" +connect);
 		// Colors are left alone after the run ends. Camera, video and PixelTest keep their own
@@ -2315,16 +2313,16 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 					continue;
 				}
 				
-				// Items without an area in mLinerLayoutmap give null from get(), and the catch
+				// Items without an area in mLinearLayoutMap give null from get(), and the catch
 				// skips them.
 				try{
 					if(list.get(i)== R.id.PixelTest){
 						continue;
 					}
 					if(connect){
-						mLinerLayoutmap.get(list.get(i)).setBackgroundColor(getResources().getColor(R.drawable.auto_test_component_color));
+						mLinearLayoutMap.get(list.get(i)).setBackgroundColor(getResources().getColor(R.drawable.auto_test_component_color));
 					}else{
-						mLinerLayoutmap.get(list.get(i)).setBackgroundColor(Color.RED);
+						mLinearLayoutMap.get(list.get(i)).setBackgroundColor(Color.RED);
 					}
 				
 				}catch(Exception e){
@@ -2340,9 +2338,9 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 			idMap.clear();
 			idMap =null;
 		}
-		if(mLinerLayoutmap!=null){
-			mLinerLayoutmap.clear();
-			mLinerLayoutmap = null;
+		if(mLinearLayoutMap!=null){
+			mLinearLayoutMap.clear();
+			mLinearLayoutMap = null;
 		}
 		
 		if(mFailMap!=null){
@@ -2380,7 +2378,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		   Log.i("MainActivity", "dispatchKeyEvent: " + event.getKeyCode());
 		   Log.i("MainActivity","mTestRunning="+mTestRunning);
 		   //swallow every key except BACK while testing.
-		   return mTestRunning&&event.getKeyCode() != 4?true:super.dispatchKeyEvent(event);
+		   return mTestRunning&&event.getKeyCode() != KeyEvent.KEYCODE_BACK?true:super.dispatchKeyEvent(event);
 	}
 
 	/* get app version */
@@ -2410,7 +2408,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 				 String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
 				 LoggingString = "Catch Touch Event onUserInteraction at " + currentDateTimeString + " When sending command = " +RFTPPowerMax.getInstance().ThisModemCmdName+ "\n";
 				 RFTPPowerMax.getInstance().mResult = "Get Touch  event When Sending command: " + RFTPPowerMax.getInstance().ThisModemCmdName;
-				 writeMaxPowerLogLog(LoggingString);
+				 writeMaxPowerLog(LoggingString);
 				 Log.d("MaxPower",LoggingString);
 			 }else{
 				 Log.d("MaxPower","Catch Touch Event onUserInteraction: When not sending command");
@@ -2437,7 +2435,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		 }
 	 }
 	 
-	 private void writeMaxPowerLogLog(String output) {
+	 private void writeMaxPowerLog(String output) {
 
 		    // Same scheme as the TP log: the configured folder must end with a separator, and
 		    // MaxPowerLogFile is fixed on the first call.
@@ -2510,7 +2508,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		Bundle bundle= new Bundle(); 
 		String displayTime;
 		long resTime;
-		long TimmerstartTime;
+		long TimerStartTime;
 		long endTime;
 		
 		String logTime="";
@@ -2569,7 +2567,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 					f.renameTo(new File(root,"Chartlog"+ Integer.toString(TestingTimes) + ".txt"));
 
 				}
-				TimmerstartTime = System.currentTimeMillis();
+				TimerStartTime = System.currentTimeMillis();
 				String deviceinfoString ="[RUNIN Test Profile]\n" +
 						"PROFILE_VER = 1.1\n" +
 						"SW_VER = "+Build.DISPLAY+"\n" +
@@ -2603,13 +2601,13 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 		public void run(){
 			
 			
-			endTime =TimmerstartTime+seconds*1000; 
+			endTime =TimerStartTime+seconds*1000; 
 			Log.e("Wren","StartTime="+startTime+"    EndTime="+endTime);
 			TPStartTime = SharePreferenceUtil.getConfigINTValues(MainActivity.this,"tp_start_time");
 			Log.e("TPSelfTest","Start Time = "+TPStartTime+", Period = "+TPPeriod);
-			// The loop ends at the deadline or when stop goes false. An interrupt alone does not
+			// The loop ends at the deadline or when keepRunning goes false. An interrupt alone does not
 			// end it, because the sleep below swallows InterruptedException.
-			while (System.currentTimeMillis() < endTime && stop) {
+			while (System.currentTimeMillis() < endTime && keepRunning) {
 				resTime = (endTime - System.currentTimeMillis()) / 1000;
 				// resTime is whole seconds left; for example 3725 shows as "01:02:05", followed by
 				// the run number.
@@ -2625,8 +2623,8 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 				// Int_RecordSensorRate is never 0 here, since initVariable forces 10, which keeps
 				// the modulo from throwing. With a rate of 10 a row is written when elapsed
 				// seconds are 0, 10, 20 and so on.
-				if(EnableRecordSensor && ((System.currentTimeMillis()-TimmerstartTime)/1000)%Int_RecordSensorRate == 0){
-					getChartlogData();
+				if(EnableRecordSensor && ((System.currentTimeMillis()-TimerStartTime)/1000)%Int_RecordSensorRate == 0){
+					readChartlogData();
 					Outputlog =logTime+block(1)+
 							mIsPowerConnected+block(1)
 							+ChargingMA+block(1)
@@ -2641,7 +2639,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 
 				// TP entries fall due at TPStartTime and then every TPPeriod seconds. With 60 and
 				// 1500 they are written at 60 s, 1560 s and 3060 s after start.
-				if(TimmerstartTime+(TPStartTime+TPSelfTestWriteCount*TPPeriod)*1000<=System.currentTimeMillis())
+				if(TimerStartTime+(TPStartTime+TPSelfTestWriteCount*TPPeriod)*1000<=System.currentTimeMillis())
 				{
 					if(TPSelfTest){
 						TPSelfTestWriteCount++;
@@ -2656,23 +2654,23 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 			}
 			
 			changeFilePermisson();
-			stop = false;
+			keepRunning = false;
 			// ALL_TEST_FINISH is sent only when the deadline has passed. Leaving through
-			// stop=false ends the thread without finishing the run.
+			// keepRunning=false ends the thread without finishing the run.
 			if(System.currentTimeMillis()>= endTime){
 				mHandler.removeMessages(ALL_TEST_FINISH);
 				mHandler.sendEmptyMessage(ALL_TEST_FINISH);	
 			}
 		}
 	
-		private void getChartlogData(){
+		private void readChartlogData(){
 			CPUHostTempString="";
 			logTime = transTime(String.valueOf(System.currentTimeMillis()));
 			ChargingData = GetSystemData("Battry_Current_Charge");
 			ChargingMA = transMA(ChargingData);
 			BatteryLevel = level;
 			
-			getCPUFreqInfo();
+			readCPUFreqInfo();
 			// Only entries from index 2 up to length minus 3 are logged. Each gives one column,
 			// left blank when its path equals the default or cannot be read.
 			for(int i=2;i<mCPUInfoPathValid.length-2;i++){
@@ -2746,7 +2744,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 			return dateTime;
 		}
 		
-		  private void getCPUFreqInfo(){
+		  private void readCPUFreqInfo(){
 			  AllCPUFreqData="";
 			  CPUPathSize = Const.GENERAL_CPU_INFO_PATH_DEFAULT.length;
 			  AllCPUPath=SharePreferenceUtil.getGeneralCpuPathValues(getBaseContext()).split(";");
@@ -2791,37 +2789,37 @@ public class MainActivity extends Activity implements View.OnClickListener,Model
 	class TopThread extends Thread {
 		@Override
 		public void run(){
-			while (stop) {
-				String tempString = executeTop();
-				int CPUUsage = 0;
+			while (keepRunning) {
+				String topLine = executeTop();
+				int usageSum = 0;
 				// gather cpu usage from top string
-				tempString = tempString.replaceAll(",", "");
-				tempString = tempString.replaceAll("User", "");
-				tempString = tempString.replaceAll("System", "");
-				tempString = tempString.replaceAll("IOW", "");
-				tempString = tempString.replaceAll("IRQ", "");
-				tempString = tempString.replaceAll("%", "");
+				topLine = topLine.replaceAll(",", "");
+				topLine = topLine.replaceAll("User", "");
+				topLine = topLine.replaceAll("System", "");
+				topLine = topLine.replaceAll("IOW", "");
+				topLine = topLine.replaceAll("IRQ", "");
+				topLine = topLine.replaceAll("%", "");
 				// Each pass halves runs of spaces, so ten passes collapse runs of up to 1024
 				// spaces to one.
 				for (int i = 0; i < 10; i++) {
-					tempString = tempString.replaceAll("  ", " ");
+					topLine = topLine.replaceAll("  ", " ");
 				}
-				tempString = tempString.trim();
-				String[] myString = tempString.split(" ");
-				int cpuUsageAsInt[] = new int[myString.length];
+				topLine = topLine.trim();
+				String[] usageFields = topLine.split(" ");
+				int cpuUsageAsInt[] = new int[usageFields.length];
 				for (int i = 0; i < 4; i++) {
-					myString[i] = myString[i].trim();
+					usageFields[i] = usageFields[i].trim();
 					try {
-						cpuUsageAsInt[i] = Integer.parseInt(myString[i]);
+						cpuUsageAsInt[i] = Integer.parseInt(usageFields[i]);
 					} catch (Exception e) {
 						cpuUsageAsInt[i] = 20;
 					}
-					CPUUsage = CPUUsage + cpuUsageAsInt[i];
-					Log.e("Wren", "CPU usage =" + CPUUsage);
+					usageSum = usageSum + cpuUsageAsInt[i];
+					Log.e("Wren", "CPU usage =" + usageSum);
 				}
 				NumberFormat numberFormat = NumberFormat.getInstance();
 				numberFormat.setMaximumFractionDigits(2);
-				CPUusage = CPUUsage;
+				CPUusage = usageSum;
 				try{
 					Thread.sleep(10000);
 				} catch (InterruptedException e) {

@@ -39,7 +39,7 @@ public class SuspendActivity extends Activity {
     private TextView mSuccessCountView;
     private TextView mTotalCountView;
     private int mSuspendCount = 0;
-    private int mSucessCount = 0;
+    private int mSuccessCount = 0;
     private boolean mNeedFinish = false;
     private int SuspendPeriod = 5;
 
@@ -64,9 +64,9 @@ public class SuspendActivity extends Activity {
         	   // Integer.parseInt throws NumberFormatException if the stored setting is not a
         	   // number.
         	   int maxCount = Integer.parseInt(SharePreferenceUtil.getConfigValues(context, "reboot_count"));
-        	   mSuccessCountView.setText((new StringBuilder(String.valueOf( ++mSucessCount))).toString());
-        	   mTotalCountView.setText((new StringBuilder(String.valueOf(  mSuspendCount))).toString());
-        	   Log.i("kpo","mSucessCount = "+mSucessCount);
+        	   mSuccessCountView.setText(String.valueOf( ++mSuccessCount));
+        	   mTotalCountView.setText(String.valueOf(  mSuspendCount));
+        	   Log.i("kpo","mSucessCount = "+mSuccessCount);
         	   Log.i("kpo","mSuspendCount = "+mSuspendCount);
         	   Log.i("kpo","maxCount = "+maxCount);
                  Log.i("kpo","mSuspendCount = "+mSuspendCount);
@@ -174,12 +174,10 @@ public class SuspendActivity extends Activity {
       }
 
     public String transTime(String mtime) {
-        String mDays = null;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar cd = Calendar.getInstance();
         Date date = cd.getTime();
-        mDays = format.format(date);
-        return mDays;
+        return format.format(date);
     }
     public void changeFilePermisson() {
     	try {
