@@ -59,12 +59,12 @@ public class Bluetooth extends Components {
         mContent = "";
         mResult = "";
         mTotalView = new TextView(mContext);
-        // Dropping any queued what=1 first leaves at most one display refresh pending, however
+        // Dropping any queued UPDATE first leaves at most one display refresh pending, however
         // often this is called.
-        mComponentsHanlder.removeMessages(1);
+        mComponentsHanlder.removeMessages(UPDATE);
         Message msg2 = new Message();
         msg2.arg1 = R.id.bluetooth;
-        msg2.what = 1;
+        msg2.what = UPDATE;
         mComponentsHanlder.sendMessage(msg2);
     }
 
@@ -130,10 +130,10 @@ public class Bluetooth extends Components {
             // Runs for every message, including unknown ones. With empty content and result this
             // gives "Bluetooth Test\n\t<status>\n\t\n".
             mTotalContent = mTitle + "\n\t" + mStatus + "\n\t" + mContent + "\n" + mResult;
-            mComponentsHanlder.removeMessages(1);
+            mComponentsHanlder.removeMessages(UPDATE);
             Message msg3 = new Message();
             msg3.arg1 = R.id.bluetooth;
-            msg3.what = 1;
+            msg3.what = UPDATE;
             mComponentsHanlder.sendMessage(msg3);
             super.handleMessage(msg);
         }
@@ -192,10 +192,10 @@ public class Bluetooth extends Components {
         RuningLog.Logv(TAG, "beginTest()");
         // Cleared on every run; only searchingDevInfo() sets it true.
         mSuccessFlag = false;
-        mComponentsHanlder.removeMessages(2);
+        mComponentsHanlder.removeMessages(LOOP);
         Message msg1 = new Message();
         msg1.arg1 = R.id.bluetooth;
-        msg1.what = 2;
+        msg1.what = LOOP;
         // Must come before the delay is computed, because it may change TestPeriod.
         getRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg1, TestPeriod * 1000);
@@ -229,7 +229,7 @@ public class Bluetooth extends Components {
         }
         turnOff();
         Message msg = new Message();
-        msg.what = 3;
+        msg.what = TEST_RESULT;
         msg.arg1 = R.id.bluetooth;
         // Autoboxed to Boolean for the message.
         msg.obj = mSuccessFlag;
@@ -256,10 +256,10 @@ public class Bluetooth extends Components {
         mTotalContent = mTitle + "\n\t" + mStatus + "\n\t" + mContent + "\n" + mResult;
         RuningLog.Logv(TAG, "mTotalContent===" + mTotalContent);
         mTotalView.setText(mTotalContent);
-        mComponentsHanlder.removeMessages(1);
+        mComponentsHanlder.removeMessages(UPDATE);
         Message msg2 = new Message();
         msg2.arg1 = R.id.bluetooth;
-        msg2.what = 1;
+        msg2.what = UPDATE;
         mComponentsHanlder.sendMessage(msg2);
         RuningLog.Logv(TAG, "Start Open Bluetooth Device");
         if (mBluetoothAdapter == null) {
@@ -351,10 +351,10 @@ public class Bluetooth extends Components {
             mTotalContent = mTitle + "\n\t" + mStatus + "\n\t" + mContent + "\n" + mResult;
             RuningLog.Logv(TAG, "mTotalContent===" + mTotalContent);
             mTotalView.setText(mTotalContent);
-            mComponentsHanlder.removeMessages(1);
+            mComponentsHanlder.removeMessages(UPDATE);
             Message msg2 = new Message();
             msg2.arg1 = R.id.bluetooth;
-            msg2.what = 1;
+            msg2.what = UPDATE;
             mComponentsHanlder.sendMessage(msg2);
             mState = TestState.FINAL;
             goNextState(mState);

@@ -66,14 +66,14 @@ public class BluetoothEnhance extends Components {
 	public boolean beginTest() {
 		Log.i(TAG, "beginTest()+");
 		mSuccessFlag = false;
-		// Clearing any pending message 2 keeps a restarted test from having two deadlines.
+		// Clearing any pending LOOP keeps a restarted test from having two deadlines.
 		// TestPeriod is read after getRunTestPeriod(); with the default of 120 s the delay is
 		// 120000 ms.
-		mComponentsHanlder.removeMessages(2);
+		mComponentsHanlder.removeMessages(LOOP);
 				
 		Message m = new Message();
 			m.arg1 = R.id.bluetooth;
-			m.what = 2;
+			m.what = LOOP;
 	        getRunTestPeriod();
 			mComponentsHanlder.sendMessageDelayed(m, TestPeriod * 1000);
 		
@@ -109,7 +109,7 @@ public class BluetoothEnhance extends Components {
 		}
 		turnOff();
 		Message m = new Message();
-		m.what = 3;
+		m.what = TEST_RESULT;
 		m.arg1 = R.id.bluetooth;
 		// The result travels as obj so the receiving handler gets the pass or fail flag.
 		m.obj = mSuccessFlag;
@@ -150,10 +150,10 @@ public class BluetoothEnhance extends Components {
 
 		mTotalView.setText(mTotalContent);
 		// Removing the pending message first collapses repeated updates into one.
-		mComponentsHanlder.removeMessages(1);
+		mComponentsHanlder.removeMessages(UPDATE);
 		Message m = new Message();
 		m.arg1 = R.id.bluetooth;
-		m.what = 1;
+		m.what = UPDATE;
 		mComponentsHanlder.sendMessage(m);
 	}
 

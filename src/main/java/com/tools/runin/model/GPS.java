@@ -50,12 +50,12 @@ public class GPS extends Components {
     @Override
     public boolean beginTest() {
         Log.i("GPS Runin", "beginTest()");
-        // Dropping an earlier what=2 message leaves a single pending end. getRunTestPeriod runs
+        // Dropping an earlier LOOP message leaves a single pending end. getRunTestPeriod runs
         // before TestPeriod is read, and 120 s becomes 120000 ms.
-        mComponentsHanlder.removeMessages(2);
+        mComponentsHanlder.removeMessages(LOOP);
         Message msg1 = new Message();
         msg1.arg1 = R.id.gps;
-        msg1.what = 2;
+        msg1.what = LOOP;
         getRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg1, TestPeriod * 1000);
         // init must run before turnOn, because it creates mLocationManager, which turnOn uses.
@@ -80,7 +80,7 @@ public class GPS extends Components {
         Log.i(TAG, "endTest()");
         turnOff();
         Message msg = new Message();
-        msg.what = 3;
+        msg.what = TEST_RESULT;
         msg.arg1 = R.id.gps;
         // Sent after turnOff, carrying the flag boxed as a Boolean.
         msg.obj = mSuccessFlag;
@@ -117,10 +117,10 @@ public class GPS extends Components {
             }
             first = false;
         }
-        mComponentsHanlder.removeMessages(1);
+        mComponentsHanlder.removeMessages(UPDATE);
         Message msg2 = new Message();
         msg2.arg1 = R.id.gps;
-        msg2.what = 1;
+        msg2.what = UPDATE;
         mComponentsHanlder.sendMessage(msg2);
         Log.i(TAG, "turnOn()_end");
 
@@ -172,10 +172,10 @@ public class GPS extends Components {
         enabled = true;
         Settings.Secure.setLocationProviderEnabled(mContext.getContentResolver(),
                 LocationManager.GPS_PROVIDER, enabled);
-        mComponentsHanlder.removeMessages(1);
+        mComponentsHanlder.removeMessages(UPDATE);
         Message msg2 = new Message();
         msg2.arg1 = R.id.gps;
-        msg2.what = 1;
+        msg2.what = UPDATE;
         mComponentsHanlder.sendMessage(msg2);
         Log.i(TAG, "init()_end");
     }

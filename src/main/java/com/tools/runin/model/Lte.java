@@ -65,12 +65,12 @@ public class Lte extends Components {
         mContent = "";
         mTotalContent = mTitle + "\n" + mContent + "\n";
 
-        // Drops any pending what=1 message on this handler, whatever its arg1, so only the newest
+        // Drops any pending UPDATE message on this handler, whatever its arg1, so only the newest
         // refresh stays queued.
-        mComponentsHanlder.removeMessages(1);
+        mComponentsHanlder.removeMessages(UPDATE);
         Message msg1 = new Message();
         msg1.arg1 = R.id.lte;
-        msg1.what = 1;
+        msg1.what = UPDATE;
         mComponentsHanlder.sendMessage(msg1);
     }
 
@@ -135,23 +135,23 @@ public class Lte extends Components {
         // Rebuilt from the newest mContent before the refresh message is queued.
         mTotalContent = mTitle + "\n" + mContent + "\n";
 
-        mComponentsHanlder.removeMessages(1);
+        mComponentsHanlder.removeMessages(UPDATE);
         Message msg1 = new Message();
         msg1.arg1 = R.id.lte;
-        msg1.what = 1;
+        msg1.what = UPDATE;
         mComponentsHanlder.sendMessage(msg1);
 
-        mComponentsHanlder.removeMessages(3);
+        mComponentsHanlder.removeMessages(TEST_RESULT);
         Message msg3 = new Message();
-        msg3.what = 3;
+        msg3.what = TEST_RESULT;
         msg3.arg1 = R.id.lte;
         msg3.obj = mSuccessFlag;
         mComponentsHanlder.sendMessage(msg3);
 
-        mComponentsHanlder.removeMessages(2);
+        mComponentsHanlder.removeMessages(LOOP);
         Message msg = new Message();
         msg.arg1 = R.id.lte;
-        msg.what = 2;
+        msg.what = LOOP;
         // Called before TestPeriod is read for the delay.
         getRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg, TestPeriod * 1000);

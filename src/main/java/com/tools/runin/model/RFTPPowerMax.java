@@ -46,7 +46,7 @@ public class RFTPPowerMax extends Components {
 	private boolean Period_Enable = true;
 	public String ThisModemCmdName = "";
 	/**
-	 * Message codes for mHandler only. The codes 1 and 2 sent to mComponentsHanlder belong to a
+	 * Message codes for mHandler only. The UPDATE and LOOP codes sent to mComponentsHanlder belong to a
 	 * separate handler and do not clash with these.
 	 */
 	public static class Constants {
@@ -179,10 +179,10 @@ public class RFTPPowerMax extends Components {
 		Log.i(TAG, "beginTest()");
 
 		// Drops an end message left pending by an earlier run, so only one end is ever scheduled.
-		mComponentsHanlder.removeMessages(2);
+		mComponentsHanlder.removeMessages(LOOP);
 		Message msg = new Message();
 		msg.arg1 = R.id.RF_max_power;
-		msg.what = 2;
+		msg.what = LOOP;
 		
 		getRunTestPeriod();
 		if(Period_Enable){
@@ -193,7 +193,7 @@ public class RFTPPowerMax extends Components {
 		
 		Message msg1 = new Message();
 		msg1.arg1 = R.id.RF_max_power;
-		msg1.what = 1;
+		msg1.what = UPDATE;
 		mComponentsHanlder.sendMessage(msg1);
 
 		// turnOn only posts START_MAX_POWER, so beginTest returns before any command set has been
@@ -350,7 +350,7 @@ public class RFTPPowerMax extends Components {
 				}
 				Message msg = new Message();
 				msg.arg1 = R.id.RF_max_power;
-				msg.what = 1;
+				msg.what = UPDATE;
 				mComponentsHanlder.sendMessage(msg);
 				// Send command
 				CommandSendingThread = mModemController.sendingCommand(mHandler, 1, 1, devicePath);
@@ -387,7 +387,7 @@ public class RFTPPowerMax extends Components {
 				}
 				Message msg = new Message();
 				msg.arg1 = R.id.RF_max_power;
-				msg.what = 1;
+				msg.what = UPDATE;
 				mComponentsHanlder.sendMessage(msg);
 				CommandSendingFlag = false;
 			}
@@ -510,7 +510,7 @@ public class RFTPPowerMax extends Components {
 					}
 					Message msg1 = new Message();
 					msg1.arg1 = R.id.RF_max_power;
-					msg1.what = 1;
+					msg1.what = UPDATE;
 					mComponentsHanlder.sendMessage(msg1);
 					// Start timer to execute the next command
 					timerToNextCmd = new Timer();
@@ -546,14 +546,14 @@ public class RFTPPowerMax extends Components {
 				}
 				Message msg1 = new Message();
 				msg1.arg1 = R.id.RF_max_power;
-				msg1.what = 1;
+				msg1.what = UPDATE;
 				mComponentsHanlder.sendMessage(msg1);
 				CommandSendingFlag = false;
 				break;
 			case Constants.SHOW_TESTING_STATUS:
 				Message msg2 = new Message();
 				msg2.arg1 = R.id.RF_max_power;
-				msg2.what = 1;
+				msg2.what = UPDATE;
 				mComponentsHanlder.sendMessage(msg2);
 				break;
 			default:

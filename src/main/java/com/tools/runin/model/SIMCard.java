@@ -90,16 +90,16 @@ public class SIMCard extends Components {
 			mHandler.sendEmptyMessage(SIM_STATE_UNKNOW_MESSAGE); //tips =SIM card status unknown.
 		}
 		
-		mComponentsHanlder.removeMessages(1);
+		mComponentsHanlder.removeMessages(UPDATE);
 		Message msg = new Message();
 		msg.arg1 = R.id.sim_card;
-		msg.what = 1;
+		msg.what = UPDATE;
 		mComponentsHanlder.sendMessage(msg);
 
-		mComponentsHanlder.removeMessages(2);
+		mComponentsHanlder.removeMessages(LOOP);
 		Message msg2 = new Message();
 		msg2.arg1 = R.id.sim_card;
-		msg2.what = 2;
+		msg2.what = LOOP;
 		getRunTestPeriod();
 		// The end message fires TestPeriod seconds later, e.g. 20 s is 20000 ms.
 		mComponentsHanlder.sendMessageDelayed(msg2, TestPeriod * 1000); // 最大跑时间
@@ -121,9 +121,9 @@ public class SIMCard extends Components {
 		mHandler.removeMessages(SIM_STATE_UNKNOW_MESSAGE);
 
 		Message msg = new Message();
-		msg.what = 3;
+		msg.what = TEST_RESULT;
 		msg.arg1 = R.id.sim_card;
-		// The flag is boxed to a Boolean; what=3 carries the final pass or fail.
+		// The flag is boxed to a Boolean; TEST_RESULT carries the final pass or fail.
 		msg.obj = mSuccessFlag;
 		mComponentsHanlder.sendMessage(msg);
 
