@@ -51,11 +51,11 @@ public class RF extends Components{
 	@Override
 	public boolean beginTest() {
 		Log.i(TAG, "beginTest()");
-		// Drops a close request left from an earlier run, so only one is pending.
-		mComponentsHanlder.removeMessages(RF_CLOSE);
+		// Drops a LOOP left from an earlier run, so only one is pending.
+		mComponentsHanlder.removeMessages(LOOP);
 		Message msg = new Message(); 
         msg.arg1 = R.id.RF; 
-        msg.what = RF_CLOSE; 
+        msg.what = LOOP; 
         // The period must be refreshed before the delay is computed. With 200 s, the close arrives
         // after 200000 ms.
         getRunTestPeriod();

@@ -57,10 +57,10 @@ public class RFA09 extends Components{
 	@Override
 	public boolean beginTest() {
 		Log.i(TAG, "beginTest()");
-		mComponentsHanlder.removeMessages(RF_CLOSE);
+		mComponentsHanlder.removeMessages(LOOP);
 		Message msg = new Message(); 
         msg.arg1 = R.id.RFA09; 
-        msg.what = RF_CLOSE; 
+        msg.what = LOOP; 
         getRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg, TestPeriod*1000); 
 		init();

@@ -273,20 +273,20 @@ public class Wifi extends Components {
         mSuccessFlag = false;
         mState = TestState.INITIAL;
         mWifiManager = ObjectPoolFactory.newWifiManagerInstance(getContext());
-        // This goes to mComponentsHanlder, not mHandler, so it does not run the device-missing
-        // case of this class. Removing first keeps one pending copy.
-        mComponentsHanlder.removeMessages(DEVICE_NONE_MESSAGE);
+        // This goes to mComponentsHanlder, not mHandler, as a view refresh. Removing first keeps
+        // one pending copy.
+        mComponentsHanlder.removeMessages(UPDATE);
         Message message = new Message();
         message.arg1 = R.id.wifi;
-        message.what = DEVICE_NONE_MESSAGE;
+        message.what = UPDATE;
         mComponentsHanlder.sendMessage(message);
 
         mStartSearchTime = System.currentTimeMillis();
         turnOn();
-        mComponentsHanlder.removeMessages(DEVICE_SCANNING_MESSAGE);
+        mComponentsHanlder.removeMessages(LOOP);
         Message startScanMsg = new Message();
         startScanMsg.arg1 = R.id.wifi;
-        startScanMsg.what = DEVICE_SCANNING_MESSAGE;
+        startScanMsg.what = LOOP;
         
         
         getRunTestPeriod();
@@ -376,13 +376,13 @@ public class Wifi extends Components {
             }
         }
         
-        // Every broadcast, whatever its action, reposts DEVICE_NONE_MESSAGE to mComponentsHanlder.
+        // Every broadcast, whatever its action, reposts UPDATE to mComponentsHanlder.
         // This includes SUPPLICANT_CONNECTION_CHANGE_ACTION, which has no branch of its own.
         RuningLog.Logv("Wifi Change From Receive");
-        mComponentsHanlder.removeMessages(DEVICE_NONE_MESSAGE);
+        mComponentsHanlder.removeMessages(UPDATE);
         Message msgReceive = new Message();
         msgReceive.arg1 = R.id.wifi;
-        msgReceive.what = DEVICE_NONE_MESSAGE;
+        msgReceive.what = UPDATE;
         mComponentsHanlder.sendMessage(msgReceive);
     }
 
@@ -505,12 +505,12 @@ public class Wifi extends Components {
         	
         
         // This tail runs for every state, nested calls included. Removing first keeps at most one
-        // DEVICE_NONE_MESSAGE pending.
+        // UPDATE pending.
         RuningLog.Logv("Wifi Change From WIFI State Change");
-        mComponentsHanlder.removeMessages(DEVICE_NONE_MESSAGE);
+        mComponentsHanlder.removeMessages(UPDATE);
         Message message = new Message();
         message.arg1 = R.id.wifi;
-        message.what = DEVICE_NONE_MESSAGE;
+        message.what = UPDATE;
         mComponentsHanlder.sendMessage(message);
     }
     
