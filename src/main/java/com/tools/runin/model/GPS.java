@@ -6,6 +6,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.Settings;
@@ -16,8 +17,8 @@ import com.tools.runin.R;
 import com.tools.runin.model.factory.Components;
 
 /**
- * The run passes when any location fix arrives, the provider reports status 1 or 2, or the status
- * listener sees at least three satellites.
+ * The run passes when any location fix arrives, the provider reports AVAILABLE or
+ * TEMPORARILY_UNAVAILABLE, or the status listener sees at least three satellites.
  */
 public class GPS extends Components {
     private static final String TAG = "GPS Runin";
@@ -213,14 +214,14 @@ public class GPS extends Components {
             Log.i(TAG, "onStatusChanged()");
             // Out-of-service keeps the run failing only while no positive event has come. After
             // one has come, it no longer revokes the pass.
-            if (status == 0) { // i.e. "out of service"
+            if (status == LocationProvider.OUT_OF_SERVICE) {
                 if (changed == true) {
                     mSuccessFlag = false;
                 }
-            } else if (status == 2) { // or "available"
+            } else if (status == LocationProvider.AVAILABLE) {
                 changed = false;
                 mSuccessFlag = true;
-            } else if (status == 1) { // or "temporarily unavailable"
+            } else if (status == LocationProvider.TEMPORARILY_UNAVAILABLE) {
                 changed = false;
                 mSuccessFlag = true;
             }
