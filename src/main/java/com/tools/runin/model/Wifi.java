@@ -350,7 +350,7 @@ public class Wifi extends Components {
         } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
             RuningLog.Logv("NETWORK_STATE_CHANGED_ACTION");
             Log.i("RunIn Wifi", "NETWORK_STATE_CHANGED_ACTION-----"+"recevice()");
-            netInfo = (NetworkInfo) intent
+            netInfo = intent
                     .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             // The network-info extra must be present. A null here throws before any message is
             // sent.
@@ -363,7 +363,7 @@ public class Wifi extends Components {
         } else if (action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
             RuningLog.Logv("WifiManager.SUPPLICANT_STATE_CHANGED_ACTION");
             Log.i("RunIn Wifi", "SUPPLICANT_STATE_CHANGED_ACTION-----"+"recevice()");
-            SupplicantState supState = (SupplicantState) intent
+            SupplicantState supState = intent
                     .getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
             mCurrentSupplicantState = supState;
             // A reconnect is asked for only while connecting, after the supplicant drops to
