@@ -266,8 +266,7 @@ public class Bluetooth extends Components {
             // No adapter on this device, so it cannot be enabled
             mStatus = mContext.getString(R.string.bluetooth_str_enabled_fail);
         } else if (!mBluetoothAdapter.isEnabled()) {
-            boolean b = mBluetoothAdapter.enable();
-            if (b) {
+            if (mBluetoothAdapter.enable()) {
                 RuningLog.Logv(TAG, "Open Bluetooth Device Success");
                 mStatus = mContext.getString(R.string.bluetooth_str_enabled_success);
             } else {

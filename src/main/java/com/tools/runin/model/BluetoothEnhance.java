@@ -395,9 +395,8 @@ public class BluetoothEnhance extends Components {
 			mSuccessFlag = true;
 			content += mContext
 					.getString(R.string.bluetooth_str_found_device);
-			List<BluetoothDev> temp = mBluetoothDevs.subList(0,
-					mBluetoothDevs.size());
-			for (BluetoothDev dev : temp) {
+			for (BluetoothDev dev : mBluetoothDevs.subList(0,
+					mBluetoothDevs.size())) {
 				content += "\n\t\t" + mContext.getString(R.string.bluetooth_text_name)
 						+ EMPTY + dev.getName()
 						+ mContext.getString(R.string.bluetooth_text_address) + EMPTY

@@ -230,8 +230,7 @@ public class RFTPPowerMax extends Components {
 
 	private void ReadEnumCommandFromConfig() {
 
-		ReadEnumCommandFromConfigTask mReadEnumCommandFromConfigTask = new ReadEnumCommandFromConfigTask();
-		mReadEnumCommandFromConfigTask.execute("");
+		new ReadEnumCommandFromConfigTask().execute("");
 	}
 
 	@Override

@@ -35,8 +35,7 @@ public class SIMCard extends Components {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case SIM_STATE_READY_MESSAGE:
 				mSimView.simCardAva(getContext());
 

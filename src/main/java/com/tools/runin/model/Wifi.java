@@ -94,8 +94,7 @@ public class Wifi extends Components {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case DEVICE_NONE_MESSAGE:
                 	RuningLog.Logv("Fail to found Wifi DEVICE");
                 	Log.i("RunIn Wifi", "Fail to found Wifi DEVICE");
@@ -549,8 +548,7 @@ public class Wifi extends Components {
                     RuningLog.Logv(TAG, "Skipping test - this device does not have Wi-Fi.");
                     mHandler.removeMessages(DEVICE_NONE_MESSAGE);
                     mHandler.sendEmptyMessage(DEVICE_NONE_MESSAGE);
-                    int count = getFailCount() + 1;
-                    setFailCount(count);
+                    setFailCount(getFailCount() + 1);
                 }else{
                     mState = TestState.ENABLING;
                     if ( mWifiManager.isWifiEnabled() ) {
