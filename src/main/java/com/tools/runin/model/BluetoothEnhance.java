@@ -185,7 +185,7 @@ public class BluetoothEnhance extends Components {
 				break;
 			case OPENBT:
 				try {
-					adapterValues();
+					enableAdapter();
 				} catch (Exception e) {
 				}
 				break;
@@ -216,12 +216,12 @@ public class BluetoothEnhance extends Components {
 				mHandler.sendEmptyMessageDelayed(OPENBT, 3000);
 			}
 		} else {
-			try {adapterValues();} catch (Exception e) {}
+			try {enableAdapter();} catch (Exception e) {}
 		}
 		return false;
 	}
 
-	private void adapterValues() {
+	private void enableAdapter() {
 		Log.i(TAG, "adapterValues()+");
 		mStatus = mContext.getString(R.string.bluetooth_str_enabling);
 		updateDisplay();

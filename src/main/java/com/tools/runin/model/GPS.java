@@ -24,15 +24,15 @@ public class GPS extends Components {
     private static final String TAG = "GPS Runin";
     private float longitude;
     private float latitude;
-    private boolean endTest;
+    private boolean testEnded;
     private boolean enabled;
-    private int Maxnumber;
+    private int satelliteCount;
     private GpsStatus GpsStatusObject;
     /**
      * Stays true until the first positive event. While it is true, an out-of-service status clears
      * the success flag.
      */
-    private boolean changed = true;
+    private boolean noPositiveEventYet = true;
     private boolean templocationvalue;
     private boolean mbFirst = true;
     private LocationManager mLocationManager;
@@ -67,7 +67,7 @@ public class GPS extends Components {
 
     @Override
     public boolean endTest() {
-        endTest = true;
+        testEnded = true;
         // Passing the previous object lets the manager fill it in rather than allocate a new one.
         GpsStatusObject = mLocationManager.getGpsStatus(GpsStatusObject);
         GpsStatusObject.getMaxSatellites();
@@ -164,7 +164,7 @@ public class GPS extends Components {
         mContext = getContext();
         // Reset each run, so a pass needs a fresh positive event.
         mSuccessFlag = false;
-        endTest = false;
+        testEnded = false;
         // Created once and kept across runs.
         if (mLocationManager == null) {
             mLocationManager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
@@ -188,7 +188,7 @@ public class GPS extends Components {
         @Override
         public void onLocationChanged(Location location) {
             Log.i(TAG, "onLocationChanged()");
-            changed = false;
+            noPositiveEventYet = false;
             latitude = (float)location.getLatitude();
             longitude = (float)location.getLongitude();
             mSuccessFlag = true;
@@ -197,9 +197,9 @@ public class GPS extends Components {
         @Override
         public void onProviderDisabled(String provider) {
             Log.i(TAG, "onProviderDisabled()");
-            // A disable during the run is ignored. Only once endTest has set endTest does it clear
+            // A disable during the run is ignored. Only once endTest has set testEnded does it clear
             // the flag.
-            if (endTest) {
+            if (testEnded) {
                 mSuccessFlag = false;
             }
         }
@@ -215,14 +215,14 @@ public class GPS extends Components {
             // Out-of-service keeps the run failing only while no positive event has come. After
             // one has come, it no longer revokes the pass.
             if (status == LocationProvider.OUT_OF_SERVICE) {
-                if (changed == true) {
+                if (noPositiveEventYet == true) {
                     mSuccessFlag = false;
                 }
             } else if (status == LocationProvider.AVAILABLE) {
-                changed = false;
+                noPositiveEventYet = false;
                 mSuccessFlag = true;
             } else if (status == LocationProvider.TEMPORARILY_UNAVAILABLE) {
-                changed = false;
+                noPositiveEventYet = false;
                 mSuccessFlag = true;
             }
         }
@@ -247,14 +247,14 @@ public class GPS extends Components {
             iTTFF = GpsStatusObject.getTimeToFirstFix();
             Iterable<GpsSatellite> IterGpsSatellite = GpsStatusObject.getSatellites();
             int i = 0;
-            // Maxnumber ends as the satellite count. For example, 5 satellites pass 3 and set
+            // satelliteCount ends as the number of satellites. For example, 5 satellites pass 3 and set
             // success, while 2 leave the flag unchanged.
             for (GpsSatellite readableSatellite : IterGpsSatellite) {
                 Log.i(TAG, "i = " + i);
                 i++;
-                Maxnumber = i;
-                if (Maxnumber == 3) {
-                    changed = false;
+                satelliteCount = i;
+                if (satelliteCount == 3) {
+                    noPositiveEventYet = false;
                     mSuccessFlag = true;
                 }
             }

@@ -90,7 +90,7 @@ public class RFA09 extends Components{
 	public boolean endTest() {
 		RuningLog.Logv(TAG, "RFA09 endTest +++");
 		
-		RF_TEST = getTTyfile();
+		RF_TEST = hasTtyUsbNode();
 		RuningLog.Logv(TAG, "RFA09 endTest "+RF_TEST);
 		IMEI = telephonyManager.getDeviceId();
 		Log.i(TAG, "RF IMEI = "+IMEI);
@@ -115,7 +115,7 @@ public class RFA09 extends Components{
 	}
 
 	// Checks whether any ttyUSB device node exists under /dev.
-	private boolean getTTyfile() {
+	private boolean hasTtyUsbNode() {
 				// list returns null when /dev cannot be read, which counts as no device.
 				String[] namelist = tty.list(fileNameFilter);
 				

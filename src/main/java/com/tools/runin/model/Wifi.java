@@ -248,7 +248,7 @@ public class Wifi extends Components {
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            recevice(context,intent);
+            receive(context,intent);
         }
     };
 
@@ -275,23 +275,23 @@ public class Wifi extends Components {
         // This goes to mComponentsHanlder, not mHandler, as a view refresh. Removing first keeps
         // one pending copy.
         mComponentsHanlder.removeMessages(UPDATE);
-        Message message = new Message();
-        message.arg1 = R.id.wifi;
-        message.what = UPDATE;
-        mComponentsHanlder.sendMessage(message);
+        Message updateMsg = new Message();
+        updateMsg.arg1 = R.id.wifi;
+        updateMsg.what = UPDATE;
+        mComponentsHanlder.sendMessage(updateMsg);
 
         mStartSearchTime = System.currentTimeMillis();
         turnOn();
         mComponentsHanlder.removeMessages(LOOP);
-        Message startScanMsg = new Message();
-        startScanMsg.arg1 = R.id.wifi;
-        startScanMsg.what = LOOP;
+        Message loopMsg = new Message();
+        loopMsg.arg1 = R.id.wifi;
+        loopMsg.what = LOOP;
         
         
         getRunTestPeriod();
         // TestPeriod is in seconds: 120 gives 120000 ms. Above 2147483 seconds the int product
         // overflows.
-        mComponentsHanlder.sendMessageDelayed(startScanMsg, TestPeriod*1000);
+        mComponentsHanlder.sendMessageDelayed(loopMsg, TestPeriod*1000);
         Log.i("RunIn Wifi", "beginTest()-");
         // This always returns false.
         return false;
@@ -318,7 +318,7 @@ public class Wifi extends Components {
         return false;
     }
     
-    private void recevice(Context context, Intent intent){
+    private void receive(Context context, Intent intent){
         String action = intent.getAction();
         RuningLog.Logv(TAG, action);
         // A null action throws here, so every intent reaching this method must carry one.
@@ -507,10 +507,10 @@ public class Wifi extends Components {
         // UPDATE pending.
         RuningLog.Logv("Wifi Change From WIFI State Change");
         mComponentsHanlder.removeMessages(UPDATE);
-        Message message = new Message();
-        message.arg1 = R.id.wifi;
-        message.what = UPDATE;
-        mComponentsHanlder.sendMessage(message);
+        Message updateMsg = new Message();
+        updateMsg.arg1 = R.id.wifi;
+        updateMsg.what = UPDATE;
+        mComponentsHanlder.sendMessage(updateMsg);
     }
     
     /**
