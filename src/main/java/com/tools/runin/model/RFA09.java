@@ -37,7 +37,7 @@ public class RFA09 extends Components{
 	private volatile boolean ModemOnOff = true;
 	private volatile boolean ModemProcessing = false;
 	private TelephonyManager telephonyManager ;
-	private File tty = new File("/dev/");
+	private File devDir = new File("/dev/");
 	
 	public RFA09() {
 		super();
@@ -117,7 +117,7 @@ public class RFA09 extends Components{
 	// Checks whether any ttyUSB device node exists under /dev.
 	private boolean hasTtyUsbNode() {
 				// list returns null when /dev cannot be read, which counts as no device.
-				String[] namelist = tty.list(fileNameFilter);
+				String[] namelist = devDir.list(fileNameFilter);
 				
 				if(namelist != null && namelist.length > 0)
 					return true;

@@ -21,7 +21,7 @@ public class SIMCard extends Components {
 
 	private static final int SIM_STATE_READY_MESSAGE = 1;
 	private static final int SIM_STATE_ABSENT_MESSAGE = 2;
-	private static final int SIM_STATE_UNKNOW_MESSAGE = 3;
+	private static final int SIM_STATE_UNKNOWN_MESSAGE = 3;
 
 	private SimCardContactView mSimView;
 	private TelephonyManager telMgr;
@@ -47,7 +47,7 @@ public class SIMCard extends Components {
 				mSuccessFlag = false;
 				break;
 
-			case SIM_STATE_UNKNOW_MESSAGE:
+			case SIM_STATE_UNKNOWN_MESSAGE:
 				mSimView.simCardUnKnow();
 				mSuccessFlag = false;
 				break;
@@ -85,8 +85,8 @@ public class SIMCard extends Components {
 			mHandler.removeMessages(SIM_STATE_ABSENT_MESSAGE);
 			mHandler.sendEmptyMessage(SIM_STATE_ABSENT_MESSAGE); //tips =SIM card status unavailable.
 		} else {
-			mHandler.removeMessages(SIM_STATE_UNKNOW_MESSAGE);
-			mHandler.sendEmptyMessage(SIM_STATE_UNKNOW_MESSAGE); //tips =SIM card status unknown.
+			mHandler.removeMessages(SIM_STATE_UNKNOWN_MESSAGE);
+			mHandler.sendEmptyMessage(SIM_STATE_UNKNOWN_MESSAGE); //tips =SIM card status unknown.
 		}
 		
 		mComponentsHanlder.removeMessages(UPDATE);
@@ -117,7 +117,7 @@ public class SIMCard extends Components {
 		// below is sent.
 		mHandler.removeMessages(SIM_STATE_ABSENT_MESSAGE);
 		mHandler.removeMessages(SIM_STATE_READY_MESSAGE);
-		mHandler.removeMessages(SIM_STATE_UNKNOW_MESSAGE);
+		mHandler.removeMessages(SIM_STATE_UNKNOWN_MESSAGE);
 
 		Message msg = new Message();
 		msg.what = TEST_RESULT;
