@@ -6,6 +6,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.Settings;
@@ -16,22 +17,22 @@ import com.tools.runin.R;
 import com.tools.runin.model.factory.Components;
 
 /**
- * The run passes when any location fix arrives, the provider reports status 1 or 2, or the status
- * listener sees at least three satellites.
+ * The run passes when any location fix arrives, the provider reports AVAILABLE or
+ * TEMPORARILY_UNAVAILABLE, or the status listener sees at least three satellites.
  */
 public class GPS extends Components {
     private static final String TAG = "GPS Runin";
     private float longitude;
     private float latitude;
-    private boolean endTest;
+    private boolean testEnded;
     private boolean enabled;
-    private int Maxnumber;
+    private int satelliteCount;
     private GpsStatus GpsStatusObject;
     /**
      * Stays true until the first positive event. While it is true, an out-of-service status clears
      * the success flag.
      */
-    private boolean changed = true;
+    private boolean noPositiveEventYet = true;
     private boolean templocationvalue;
     private boolean mbFirst = true;
     private LocationManager mLocationManager;
@@ -50,12 +51,12 @@ public class GPS extends Components {
     @Override
     public boolean beginTest() {
         Log.i("GPS Runin", "beginTest()");
-        // Dropping an earlier what=2 message leaves a single pending end. getRunTestPeriod runs
+        // Dropping an earlier LOOP message leaves a single pending end. getRunTestPeriod runs
         // before TestPeriod is read, and 120 s becomes 120000 ms.
-        mComponentsHanlder.removeMessages(2);
+        mComponentsHanlder.removeMessages(LOOP);
         Message msg1 = new Message();
         msg1.arg1 = R.id.gps;
-        msg1.what = 2;
+        msg1.what = LOOP;
         getRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg1, TestPeriod * 1000);
         // init must run before turnOn, because it creates mLocationManager, which turnOn uses.
@@ -66,7 +67,7 @@ public class GPS extends Components {
 
     @Override
     public boolean endTest() {
-        endTest = true;
+        testEnded = true;
         // Passing the previous object lets the manager fill it in rather than allocate a new one.
         GpsStatusObject = mLocationManager.getGpsStatus(GpsStatusObject);
         GpsStatusObject.getMaxSatellites();
@@ -80,7 +81,7 @@ public class GPS extends Components {
         Log.i(TAG, "endTest()");
         turnOff();
         Message msg = new Message();
-        msg.what = 3;
+        msg.what = TEST_RESULT;
         msg.arg1 = R.id.gps;
         // Sent after turnOff, carrying the flag boxed as a Boolean.
         msg.obj = mSuccessFlag;
@@ -117,10 +118,10 @@ public class GPS extends Components {
             }
             first = false;
         }
-        mComponentsHanlder.removeMessages(1);
+        mComponentsHanlder.removeMessages(UPDATE);
         Message msg2 = new Message();
         msg2.arg1 = R.id.gps;
-        msg2.what = 1;
+        msg2.what = UPDATE;
         mComponentsHanlder.sendMessage(msg2);
         Log.i(TAG, "turnOn()_end");
 
@@ -163,7 +164,7 @@ public class GPS extends Components {
         mContext = getContext();
         // Reset each run, so a pass needs a fresh positive event.
         mSuccessFlag = false;
-        endTest = false;
+        testEnded = false;
         // Created once and kept across runs.
         if (mLocationManager == null) {
             mLocationManager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
@@ -172,10 +173,10 @@ public class GPS extends Components {
         enabled = true;
         Settings.Secure.setLocationProviderEnabled(mContext.getContentResolver(),
                 LocationManager.GPS_PROVIDER, enabled);
-        mComponentsHanlder.removeMessages(1);
+        mComponentsHanlder.removeMessages(UPDATE);
         Message msg2 = new Message();
         msg2.arg1 = R.id.gps;
-        msg2.what = 1;
+        msg2.what = UPDATE;
         mComponentsHanlder.sendMessage(msg2);
         Log.i(TAG, "init()_end");
     }
@@ -187,7 +188,7 @@ public class GPS extends Components {
         @Override
         public void onLocationChanged(Location location) {
             Log.i(TAG, "onLocationChanged()");
-            changed = false;
+            noPositiveEventYet = false;
             latitude = (float)location.getLatitude();
             longitude = (float)location.getLongitude();
             mSuccessFlag = true;
@@ -196,9 +197,9 @@ public class GPS extends Components {
         @Override
         public void onProviderDisabled(String provider) {
             Log.i(TAG, "onProviderDisabled()");
-            // A disable during the run is ignored. Only once endTest has set endTest does it clear
+            // A disable during the run is ignored. Only once endTest has set testEnded does it clear
             // the flag.
-            if (endTest) {
+            if (testEnded) {
                 mSuccessFlag = false;
             }
         }
@@ -213,15 +214,15 @@ public class GPS extends Components {
             Log.i(TAG, "onStatusChanged()");
             // Out-of-service keeps the run failing only while no positive event has come. After
             // one has come, it no longer revokes the pass.
-            if (status == 0) { // i.e. "out of service"
-                if (changed == true) {
+            if (status == LocationProvider.OUT_OF_SERVICE) {
+                if (noPositiveEventYet == true) {
                     mSuccessFlag = false;
                 }
-            } else if (status == 2) { // or "available"
-                changed = false;
+            } else if (status == LocationProvider.AVAILABLE) {
+                noPositiveEventYet = false;
                 mSuccessFlag = true;
-            } else if (status == 1) { // or "temporarily unavailable"
-                changed = false;
+            } else if (status == LocationProvider.TEMPORARILY_UNAVAILABLE) {
+                noPositiveEventYet = false;
                 mSuccessFlag = true;
             }
         }
@@ -246,14 +247,14 @@ public class GPS extends Components {
             iTTFF = GpsStatusObject.getTimeToFirstFix();
             Iterable<GpsSatellite> IterGpsSatellite = GpsStatusObject.getSatellites();
             int i = 0;
-            // Maxnumber ends as the satellite count. For example, 5 satellites pass 3 and set
+            // satelliteCount ends as the number of satellites. For example, 5 satellites pass 3 and set
             // success, while 2 leave the flag unchanged.
             for (GpsSatellite readableSatellite : IterGpsSatellite) {
                 Log.i(TAG, "i = " + i);
                 i++;
-                Maxnumber = i;
-                if (Maxnumber == 3) {
-                    changed = false;
+                satelliteCount = i;
+                if (satelliteCount == 3) {
+                    noPositiveEventYet = false;
                     mSuccessFlag = true;
                 }
             }

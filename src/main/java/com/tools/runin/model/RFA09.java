@@ -37,7 +37,7 @@ public class RFA09 extends Components{
 	private volatile boolean ModemOnOff = true;
 	private volatile boolean ModemProcessing = false;
 	private TelephonyManager telephonyManager ;
-	private File tty = new File("/dev/");
+	private File devDir = new File("/dev/");
 	
 	public RFA09() {
 		super();
@@ -57,10 +57,10 @@ public class RFA09 extends Components{
 	@Override
 	public boolean beginTest() {
 		Log.i(TAG, "beginTest()");
-		mComponentsHanlder.removeMessages(RF_CLOSE);
+		mComponentsHanlder.removeMessages(LOOP);
 		Message msg = new Message(); 
         msg.arg1 = R.id.RFA09; 
-        msg.what = RF_CLOSE; 
+        msg.what = LOOP; 
         getRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg, TestPeriod*1000); 
 		init();
@@ -90,7 +90,7 @@ public class RFA09 extends Components{
 	public boolean endTest() {
 		RuningLog.Logv(TAG, "RFA09 endTest +++");
 		
-		RF_TEST = getTTyfile();
+		RF_TEST = hasTtyUsbNode();
 		RuningLog.Logv(TAG, "RFA09 endTest "+RF_TEST);
 		IMEI = telephonyManager.getDeviceId();
 		Log.i(TAG, "RF IMEI = "+IMEI);
@@ -115,9 +115,9 @@ public class RFA09 extends Components{
 	}
 
 	// Checks whether any ttyUSB device node exists under /dev.
-	private boolean getTTyfile() {
+	private boolean hasTtyUsbNode() {
 				// list returns null when /dev cannot be read, which counts as no device.
-				String[] namelist = tty.list(fileNameFilter);
+				String[] namelist = devDir.list(fileNameFilter);
 				
 				if(namelist != null && namelist.length > 0)
 					return true;

@@ -21,7 +21,7 @@ public class SIMCard extends Components {
 
 	private static final int SIM_STATE_READY_MESSAGE = 1;
 	private static final int SIM_STATE_ABSENT_MESSAGE = 2;
-	private static final int SIM_STATE_UNKNOW_MESSAGE = 3;
+	private static final int SIM_STATE_UNKNOWN_MESSAGE = 3;
 
 	private SimCardContactView mSimView;
 	private TelephonyManager telMgr;
@@ -35,8 +35,7 @@ public class SIMCard extends Components {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case SIM_STATE_READY_MESSAGE:
 				mSimView.simCardAva(getContext());
 
@@ -48,7 +47,7 @@ public class SIMCard extends Components {
 				mSuccessFlag = false;
 				break;
 
-			case SIM_STATE_UNKNOW_MESSAGE:
+			case SIM_STATE_UNKNOWN_MESSAGE:
 				mSimView.simCardUnKnow();
 				mSuccessFlag = false;
 				break;
@@ -86,20 +85,20 @@ public class SIMCard extends Components {
 			mHandler.removeMessages(SIM_STATE_ABSENT_MESSAGE);
 			mHandler.sendEmptyMessage(SIM_STATE_ABSENT_MESSAGE); //tips =SIM card status unavailable.
 		} else {
-			mHandler.removeMessages(SIM_STATE_UNKNOW_MESSAGE);
-			mHandler.sendEmptyMessage(SIM_STATE_UNKNOW_MESSAGE); //tips =SIM card status unknown.
+			mHandler.removeMessages(SIM_STATE_UNKNOWN_MESSAGE);
+			mHandler.sendEmptyMessage(SIM_STATE_UNKNOWN_MESSAGE); //tips =SIM card status unknown.
 		}
 		
-		mComponentsHanlder.removeMessages(1);
+		mComponentsHanlder.removeMessages(UPDATE);
 		Message msg = new Message();
 		msg.arg1 = R.id.sim_card;
-		msg.what = 1;
+		msg.what = UPDATE;
 		mComponentsHanlder.sendMessage(msg);
 
-		mComponentsHanlder.removeMessages(2);
+		mComponentsHanlder.removeMessages(LOOP);
 		Message msg2 = new Message();
 		msg2.arg1 = R.id.sim_card;
-		msg2.what = 2;
+		msg2.what = LOOP;
 		getRunTestPeriod();
 		// The end message fires TestPeriod seconds later, e.g. 20 s is 20000 ms.
 		mComponentsHanlder.sendMessageDelayed(msg2, TestPeriod * 1000); // 最大跑时间
@@ -118,12 +117,12 @@ public class SIMCard extends Components {
 		// below is sent.
 		mHandler.removeMessages(SIM_STATE_ABSENT_MESSAGE);
 		mHandler.removeMessages(SIM_STATE_READY_MESSAGE);
-		mHandler.removeMessages(SIM_STATE_UNKNOW_MESSAGE);
+		mHandler.removeMessages(SIM_STATE_UNKNOWN_MESSAGE);
 
 		Message msg = new Message();
-		msg.what = 3;
+		msg.what = TEST_RESULT;
 		msg.arg1 = R.id.sim_card;
-		// The flag is boxed to a Boolean; what=3 carries the final pass or fail.
+		// The flag is boxed to a Boolean; TEST_RESULT carries the final pass or fail.
 		msg.obj = mSuccessFlag;
 		mComponentsHanlder.sendMessage(msg);
 

@@ -94,8 +94,7 @@ public class Wifi extends Components {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case DEVICE_NONE_MESSAGE:
                 	RuningLog.Logv("Fail to found Wifi DEVICE");
                 	Log.i("RunIn Wifi", "Fail to found Wifi DEVICE");
@@ -249,7 +248,7 @@ public class Wifi extends Components {
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            recevice(context,intent);
+            receive(context,intent);
         }
     };
 
@@ -273,26 +272,26 @@ public class Wifi extends Components {
         mSuccessFlag = false;
         mState = TestState.INITIAL;
         mWifiManager = ObjectPoolFactory.newWifiManagerInstance(getContext());
-        // This goes to mComponentsHanlder, not mHandler, so it does not run the device-missing
-        // case of this class. Removing first keeps one pending copy.
-        mComponentsHanlder.removeMessages(DEVICE_NONE_MESSAGE);
-        Message message = new Message();
-        message.arg1 = R.id.wifi;
-        message.what = DEVICE_NONE_MESSAGE;
-        mComponentsHanlder.sendMessage(message);
+        // This goes to mComponentsHanlder, not mHandler, as a view refresh. Removing first keeps
+        // one pending copy.
+        mComponentsHanlder.removeMessages(UPDATE);
+        Message updateMsg = new Message();
+        updateMsg.arg1 = R.id.wifi;
+        updateMsg.what = UPDATE;
+        mComponentsHanlder.sendMessage(updateMsg);
 
         mStartSearchTime = System.currentTimeMillis();
         turnOn();
-        mComponentsHanlder.removeMessages(DEVICE_SCANNING_MESSAGE);
-        Message startScanMsg = new Message();
-        startScanMsg.arg1 = R.id.wifi;
-        startScanMsg.what = DEVICE_SCANNING_MESSAGE;
+        mComponentsHanlder.removeMessages(LOOP);
+        Message loopMsg = new Message();
+        loopMsg.arg1 = R.id.wifi;
+        loopMsg.what = LOOP;
         
         
         getRunTestPeriod();
         // TestPeriod is in seconds: 120 gives 120000 ms. Above 2147483 seconds the int product
         // overflows.
-        mComponentsHanlder.sendMessageDelayed(startScanMsg, TestPeriod*1000);
+        mComponentsHanlder.sendMessageDelayed(loopMsg, TestPeriod*1000);
         Log.i("RunIn Wifi", "beginTest()-");
         // This always returns false.
         return false;
@@ -319,7 +318,7 @@ public class Wifi extends Components {
         return false;
     }
     
-    private void recevice(Context context, Intent intent){
+    private void receive(Context context, Intent intent){
         String action = intent.getAction();
         RuningLog.Logv(TAG, action);
         // A null action throws here, so every intent reaching this method must carry one.
@@ -350,7 +349,7 @@ public class Wifi extends Components {
         } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
             RuningLog.Logv("NETWORK_STATE_CHANGED_ACTION");
             Log.i("RunIn Wifi", "NETWORK_STATE_CHANGED_ACTION-----"+"recevice()");
-            netInfo = (NetworkInfo) intent
+            netInfo = intent
                     .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             // The network-info extra must be present. A null here throws before any message is
             // sent.
@@ -363,7 +362,7 @@ public class Wifi extends Components {
         } else if (action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
             RuningLog.Logv("WifiManager.SUPPLICANT_STATE_CHANGED_ACTION");
             Log.i("RunIn Wifi", "SUPPLICANT_STATE_CHANGED_ACTION-----"+"recevice()");
-            SupplicantState supState = (SupplicantState) intent
+            SupplicantState supState = intent
                     .getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
             mCurrentSupplicantState = supState;
             // A reconnect is asked for only while connecting, after the supplicant drops to
@@ -376,13 +375,13 @@ public class Wifi extends Components {
             }
         }
         
-        // Every broadcast, whatever its action, reposts DEVICE_NONE_MESSAGE to mComponentsHanlder.
+        // Every broadcast, whatever its action, reposts UPDATE to mComponentsHanlder.
         // This includes SUPPLICANT_CONNECTION_CHANGE_ACTION, which has no branch of its own.
         RuningLog.Logv("Wifi Change From Receive");
-        mComponentsHanlder.removeMessages(DEVICE_NONE_MESSAGE);
+        mComponentsHanlder.removeMessages(UPDATE);
         Message msgReceive = new Message();
         msgReceive.arg1 = R.id.wifi;
-        msgReceive.what = DEVICE_NONE_MESSAGE;
+        msgReceive.what = UPDATE;
         mComponentsHanlder.sendMessage(msgReceive);
     }
 
@@ -505,13 +504,13 @@ public class Wifi extends Components {
         	
         
         // This tail runs for every state, nested calls included. Removing first keeps at most one
-        // DEVICE_NONE_MESSAGE pending.
+        // UPDATE pending.
         RuningLog.Logv("Wifi Change From WIFI State Change");
-        mComponentsHanlder.removeMessages(DEVICE_NONE_MESSAGE);
-        Message message = new Message();
-        message.arg1 = R.id.wifi;
-        message.what = DEVICE_NONE_MESSAGE;
-        mComponentsHanlder.sendMessage(message);
+        mComponentsHanlder.removeMessages(UPDATE);
+        Message updateMsg = new Message();
+        updateMsg.arg1 = R.id.wifi;
+        updateMsg.what = UPDATE;
+        mComponentsHanlder.sendMessage(updateMsg);
     }
     
     /**
@@ -549,8 +548,7 @@ public class Wifi extends Components {
                     RuningLog.Logv(TAG, "Skipping test - this device does not have Wi-Fi.");
                     mHandler.removeMessages(DEVICE_NONE_MESSAGE);
                     mHandler.sendEmptyMessage(DEVICE_NONE_MESSAGE);
-                    int count = getFailCount() + 1;
-                    setFailCount(count);
+                    setFailCount(getFailCount() + 1);
                 }else{
                     mState = TestState.ENABLING;
                     if ( mWifiManager.isWifiEnabled() ) {
