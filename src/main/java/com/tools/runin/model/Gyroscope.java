@@ -19,7 +19,7 @@ public class Gyroscope extends Components {
 
 	private static final int DELAY_REGISTER_MESSAGE = 8;
 
-	public static final int LOOP = 3;
+	public static final int REGISTER_MESSAGE = 3;
 
 	private static final int DISPLAY_INFO_MESSAGE = 101;
 
@@ -86,7 +86,7 @@ public class Gyroscope extends Components {
 		// Pending messages are cancelled before unregistering so none re-registers the listener
 		// after the stop.
 		mGyHandler.removeMessages(DELAY_REGISTER_MESSAGE);
-		mComponentsHanlder.removeMessages(LOOP);
+		mComponentsHanlder.removeMessages(REGISTER_MESSAGE);
 		mHandler.removeMessages(DISPLAY_INFO_MESSAGE);
 		turnOff();
 		testDataStatistics(
@@ -162,7 +162,7 @@ public class Gyroscope extends Components {
 				message.what = 1;
 				mComponentsHanlder.sendMessage(message);
 				break;
-			case LOOP:
+			case REGISTER_MESSAGE:
 				turnOn();
 				break;
 			}
