@@ -62,7 +62,7 @@ public class Accelerometer extends Components {
 
         Message msg = new Message();
         msg.arg1 = R.id.accelerometer;
-        msg.what = 1;
+        msg.what = UPDATE;
         mComponentsHanlder.sendMessage(msg);
 
         // Sensor registration runs later from mAccHandler, on a following pass of the looper, not
@@ -82,7 +82,7 @@ public class Accelerometer extends Components {
                 mContext.getString(R.string.accelerometer_test_str_fail));
 
         // Drops a timed message 2 that is still pending when the test ends early.
-        mComponentsHanlder.removeMessages(2);
+        mComponentsHanlder.removeMessages(LOOP);
         return false;
     }
 
@@ -109,11 +109,11 @@ public class Accelerometer extends Components {
         if (isSingleLoop()) {
             // Only one timed message 2 may be pending, so the old one is removed before
             // rescheduling.
-            mComponentsHanlder.removeMessages(2);
+            mComponentsHanlder.removeMessages(LOOP);
 
             Message msg = mComponentsHanlder.obtainMessage();
             msg.arg1 = R.id.accelerometer;
-            msg.what = 2;
+            msg.what = LOOP;
 
             getRunTestPeriod();
             mComponentsHanlder.sendMessageDelayed(msg, TestPeriod * 1000);
@@ -175,7 +175,7 @@ public class Accelerometer extends Components {
             }
             Message msg = mComponentsHanlder.obtainMessage();
             msg.arg1 = R.id.accelerometer;
-            msg.what = 1;
+            msg.what = UPDATE;
             mComponentsHanlder.sendMessage(msg);
 
         }

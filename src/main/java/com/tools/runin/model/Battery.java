@@ -176,10 +176,10 @@ public class Battery extends Components {
                 mBatteryInfo = strBatteryInfo.toString();
                 mTotalContent = mTitle + "\n" + mBatteryInfo;
                 // Only one message 1 is kept queued.
-                mComponentsHanlder.removeMessages(1);
+                mComponentsHanlder.removeMessages(UPDATE);
                 Message msg = new Message();
                 msg.arg1 = R.id.battery;
-                msg.what = 1;
+                msg.what = UPDATE;
                 mComponentsHanlder.sendMessage(msg);
             }
         }
@@ -243,16 +243,16 @@ public class Battery extends Components {
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the latest battery state right
         // away.
         getContext().registerReceiver(mBatteryStatusReceiver, intentF);
-        mComponentsHanlder.removeMessages(1);
+        mComponentsHanlder.removeMessages(UPDATE);
         Message msg1 = new Message();
         msg1.arg1 = R.id.battery;
-        msg1.what = 1;
+        msg1.what = UPDATE;
         mComponentsHanlder.sendMessage(msg1);
 
-        mComponentsHanlder.removeMessages(2);
+        mComponentsHanlder.removeMessages(LOOP);
         Message msg2 = new Message();
         msg2.arg1 = R.id.battery;
-        msg2.what = 2;
+        msg2.what = LOOP;
         getRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg2, TestPeriod * 1000);
         return false;

@@ -58,7 +58,7 @@ public class CPU extends Components {
                            mContext.getString(R.string.cpu_test_str_fail));
         turnOff();
         Message msg = new Message();
-        msg.what = 3;
+        msg.what = TEST_RESULT;
         msg.arg1 = R.id.cpu_load_test;
         msg.obj = mSuccessFlag;
         mComponentsHanlder.sendMessage(msg);
@@ -102,10 +102,10 @@ public class CPU extends Components {
                                     "cpu_usage_period");
         // Clearing pending message 2 first leaves only one end-of-test message queued, fired after
         // TestPeriod seconds (200 s by default).
-        mComponentsHanlder.removeMessages(2);
+        mComponentsHanlder.removeMessages(LOOP);
         Message msg = new Message();
         msg.arg1 = R.id.cpu_load_test;
-        msg.what = 2;
+        msg.what = LOOP;
         getRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg, TestPeriod * 1000);
     }
@@ -166,10 +166,10 @@ public class CPU extends Components {
             mTotalContent = mTitle + " " + mContent;
             if (mResult != null)
                 mTotalContent += mResult;
-            mComponentsHanlder.removeMessages(1);
+            mComponentsHanlder.removeMessages(UPDATE);
             Message msg_add = new Message();
             msg_add.arg1 = R.id.cpu_load_test;
-            msg_add.what = 1;
+            msg_add.what = UPDATE;
             mComponentsHanlder.sendMessage(msg_add);
         }
     };

@@ -61,10 +61,10 @@ public class CPUMath extends Components {
         msg.what = START_MATH;
         handler.sendMessage(msg);
 
-        mComponentsHanlder.removeMessages(2);
+        mComponentsHanlder.removeMessages(LOOP);
         Message msg_add = new Message();
         msg_add.arg1 = R.id.cpumath;
-        msg_add.what = 2;
+        msg_add.what = LOOP;
         getRunTestPeriod();
         return false;
     }

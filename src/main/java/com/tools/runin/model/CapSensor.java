@@ -48,17 +48,17 @@ public class CapSensor extends Components {
         if (mProximitySensor == null) {
             mSuccessFlag = false;
         }
-        mComponentsHanlder.removeMessages(1);
+        mComponentsHanlder.removeMessages(UPDATE);
         Message msg_add = new Message();
         msg_add.arg1 = R.id.cap_sensor;
-        msg_add.what = 1;
+        msg_add.what = UPDATE;
         mComponentsHanlder.sendMessage(msg_add);
         // The end message is self-scheduled only in single-loop mode, after TestPeriod seconds
         // (200 by default).
         if (isSingleLoop()) {
-            mComponentsHanlder.removeMessages(2);
+            mComponentsHanlder.removeMessages(LOOP);
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = LOOP;
             msg.arg1 = R.id.cap_sensor;
             getRunTestPeriod();
             mComponentsHanlder.sendMessageDelayed(msg, TestPeriod * 1000);
@@ -109,10 +109,10 @@ public class CapSensor extends Components {
             mSuccessFlag = true;
             mTotalContent = mTitle + "\n" + getContext().getString(R.string.proximity_text)
                             + value + "\n\t";
-            mComponentsHanlder.removeMessages(1);
+            mComponentsHanlder.removeMessages(UPDATE);
             Message msg = new Message();
             msg.arg1 = R.id.cap_sensor;
-            msg.what = 1;
+            msg.what = UPDATE;
             mComponentsHanlder.sendMessage(msg);
 
         }

@@ -53,11 +53,11 @@ public class Charging extends Components {
 		registerChargeListenerBroadCast();
 		// Drop pending messages from an earlier run so a restarted test does not get an early
 		// what=2 or a stale refresh.
-		this.mComponentsHanlder.removeMessages(1);
-		this.mComponentsHanlder.removeMessages(2);
+		this.mComponentsHanlder.removeMessages(UPDATE);
+		this.mComponentsHanlder.removeMessages(LOOP);
 		Message msg = new Message();
 		msg.arg1 = R.id.charge;
-		msg.what = 2;
+		msg.what = LOOP;
 		// The delay is read from TestPeriod after this call, so whatever the call leaves there is
 		// used.
 		getRunTestPeriod();
@@ -74,10 +74,10 @@ public class Charging extends Components {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			readUsageCurrent();
-			mComponentsHanlder.removeMessages(1);
+			mComponentsHanlder.removeMessages(UPDATE);
 			Message msg_send = new Message();
 			msg_send.arg1 = R.id.charge;
-			msg_send.what = 1;
+			msg_send.what = UPDATE;
 			mComponentsHanlder.sendMessageDelayed(msg_send, 0);
 		}
 	};

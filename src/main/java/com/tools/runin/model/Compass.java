@@ -57,10 +57,10 @@ public class Compass extends Components {
         // The end message is scheduled only in single-loop mode.
         if(isSingleLoop())
         {
-            this.mComponentsHanlder.removeMessages(2);
+            this.mComponentsHanlder.removeMessages(LOOP);
             Message msg = new Message();
             msg.arg1 = R.id.ecompass;
-            msg.what = 2;
+            msg.what = LOOP;
             getRunTestPeriod();
             this.mComponentsHanlder.sendMessageDelayed(msg, this.TestPeriod*1000);
         }
@@ -117,10 +117,10 @@ public class Compass extends Components {
         this.mTotalView = new TextView(this.mContext);
         this.mTitle = getContext().getString(R.string.ecompass_name);
         this.mTotalContent = this.mTitle + "  ";
-        this.mComponentsHanlder.removeMessages(1);
+        this.mComponentsHanlder.removeMessages(UPDATE);
         Message msg = new Message();
         msg.arg1 = R.id.ecompass;
-        msg.what = 1;
+        msg.what = UPDATE;
         this.mComponentsHanlder.sendMessage(msg);
     }
     
@@ -130,10 +130,10 @@ public class Compass extends Components {
             super.handleMessage(msg);
             switch (msg.what) {
             case DISPLAY_INFO_MESSAGE:
-                mComponentsHanlder.removeMessages(1);
+                mComponentsHanlder.removeMessages(UPDATE);
                 Message msgSend = new Message();
                 msgSend.arg1 = R.id.ecompass;
-                msgSend.what = 1;
+                msgSend.what = UPDATE;
                 mComponentsHanlder.sendMessage(msgSend);
                 break;
 

@@ -32,10 +32,10 @@ public class CurrentSensor extends Components {
             if(mResult!=null){
                 mTotalContent += mResult;
             }
-            mComponentsHanlder.removeMessages(1);
+            mComponentsHanlder.removeMessages(UPDATE);
             Message message = new Message();
             message.arg1 = R.id.current_sensor;
-            message.what = 1;
+            message.what = UPDATE;
             mComponentsHanlder.sendMessage(message);
         }
     };
@@ -57,10 +57,10 @@ public class CurrentSensor extends Components {
         mTitle = mContext.getString(R.string.current_test);
         mResult = null;
         mTotalContent = mTitle + "\n" + mContent + "\n";
-        mComponentsHanlder.removeMessages(2);
+        mComponentsHanlder.removeMessages(LOOP);
         Message msg = new Message();
         msg.arg1 = R.id.current_sensor;
-        msg.what = 2;
+        msg.what = LOOP;
         getRunTestPeriod();
         // Ends after TestPeriod seconds, 200 by default.
         mComponentsHanlder.sendMessageDelayed(msg, this.TestPeriod * 1000);
@@ -69,8 +69,8 @@ public class CurrentSensor extends Components {
     @Override
     public boolean endTest() {
         // Clears the end timer and any pending refresh so neither fires after the test stops.
-        mComponentsHanlder.removeMessages(2);
-        mComponentsHanlder.removeMessages(1);
+        mComponentsHanlder.removeMessages(LOOP);
+        mComponentsHanlder.removeMessages(UPDATE);
         testDataStatistics(mContext.getString(R.string.test_str_pass),
                 mContext.getString(R.string.test_str_fail));
         return false;

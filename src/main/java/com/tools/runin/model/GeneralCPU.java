@@ -61,15 +61,15 @@ public class GeneralCPU extends Components {
             Log.i(TAG, "GeneralCPU beginTest() mInitConfig: " + true);
         }
         turnOn();
-        mComponentsHanlder.removeMessages(1);
+        mComponentsHanlder.removeMessages(UPDATE);
         Message msg = new Message();
         msg.arg1 = R.id.general_cpu_info;
-        msg.what = 1;
+        msg.what = UPDATE;
         mComponentsHanlder.sendMessage(msg);
-        mComponentsHanlder.removeMessages(2);
+        mComponentsHanlder.removeMessages(LOOP);
         Message msg1 = new Message();
         msg1.arg1 = R.id.general_cpu_info;
-        msg1.what = 2;
+        msg1.what = LOOP;
         getRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg1, TestPeriod * 1000);
         Log.i(TAG, "GeneralCPU beginTest() End");

@@ -98,10 +98,10 @@ public class Gyroscope extends Components {
 	@Override
 	public boolean turnOn() {
 		if (isSingleLoop()) {
-			mComponentsHanlder.removeMessages(2);
+			mComponentsHanlder.removeMessages(LOOP);
 			Message msg = mComponentsHanlder.obtainMessage();
 			msg.arg1 = R.id.gyroscope;
-			msg.what = 2;
+			msg.what = LOOP;
 			getRunTestPeriod();
 			// TestPeriod is multiplied by 1000 to get milliseconds, so the default of 200
 			// schedules message 2 after 200,000 ms.
@@ -159,7 +159,7 @@ public class Gyroscope extends Components {
 				}
 				Message message = mComponentsHanlder.obtainMessage();
 				message.arg1 = R.id.gyroscope;
-				message.what = 1;
+				message.what = UPDATE;
 				mComponentsHanlder.sendMessage(message);
 				break;
 			case REGISTER_MESSAGE:
@@ -227,11 +227,11 @@ public class Gyroscope extends Components {
 			mTotalContent += mResult;
 		}
 		// Only one refresh message stays queued.
-		mComponentsHanlder.removeMessages(1);
+		mComponentsHanlder.removeMessages(UPDATE);
 
 		Message message2 = mComponentsHanlder.obtainMessage();
 		message2.arg1 = R.id.gyroscope;
-		message2.what = 1;
+		message2.what = UPDATE;
 		mComponentsHanlder.sendMessage(message2);
 	}
 }

@@ -64,10 +64,10 @@ public class MemoryDDR extends Components {
         RuningLog.Logv("MemoryDDR beginTest()");
 
         // The what=2 message is queued, delayed by TestPeriod seconds, before the work starts.
-        mComponentsHanlder.removeMessages(2);
+        mComponentsHanlder.removeMessages(LOOP);
         Message msg2 = new Message();
         msg2.arg1 = R.id.memory_DDR;
-        msg2.what = 2;
+        msg2.what = LOOP;
         getRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg2, TestPeriod * 1000);
 
@@ -87,7 +87,7 @@ public class MemoryDDR extends Components {
         turnOff();
 
         Message msg = new Message();
-        msg.what = 3;
+        msg.what = TEST_RESULT;
         msg.arg1 = R.id.memory_DDR;
         msg.obj = mSuccessFlag;
         mComponentsHanlder.sendMessage(msg);
@@ -155,10 +155,10 @@ public class MemoryDDR extends Components {
         mTotalContent = mTitle;
         mTotalContent += "\n\t" + memAllocateStr + String.valueOf(LENGTH) + " B";
 
-        mComponentsHanlder.removeMessages(1);
+        mComponentsHanlder.removeMessages(UPDATE);
         Message msg1 = new Message();
         msg1.arg1 = R.id.memory_DDR;
-        msg1.what = 1;
+        msg1.what = UPDATE;
         mComponentsHanlder.sendMessage(msg1);
     }
 
@@ -205,10 +205,10 @@ public class MemoryDDR extends Components {
         public void handleMessage(Message msg) {
             RuningLog.Logv(TAG, "handleM");
             if (msg.what == 100) {
-                mComponentsHanlder.removeMessages(1);
+                mComponentsHanlder.removeMessages(UPDATE);
                 Message msg1 = new Message();
                 msg1.arg1 = R.id.memory_DDR;
-                msg1.what = 1;
+                msg1.what = UPDATE;
                 mComponentsHanlder.sendMessage(msg1);
             }
         }

@@ -63,7 +63,7 @@ public class MemoryEMMC extends Components {
         turnOff();
 
         Message msg = new Message();
-        msg.what = 3;
+        msg.what = TEST_RESULT;
         msg.arg1 = R.id.memory_eMMC;
         msg.obj = mSuccessFlag;
         mComponentsHanlder.sendMessage(msg);
@@ -95,10 +95,10 @@ public class MemoryEMMC extends Components {
         public void handleMessage(Message msg) {
             // Handles every message the same way, whatever its what.
             RuningLog.Logv(TAG, "handleM");
-            mComponentsHanlder.removeMessages(1);
+            mComponentsHanlder.removeMessages(UPDATE);
             Message msg1 = new Message();
             msg1.arg1 = R.id.memory_eMMC;
-            msg1.what = 1;
+            msg1.what = UPDATE;
             mComponentsHanlder.sendMessage(msg1);
 
         }
@@ -134,17 +134,17 @@ public class MemoryEMMC extends Components {
         // Set here, so turnOff depends on init having run.
         FILENAME = "memory_test_file";
 
-        mComponentsHanlder.removeMessages(1);
+        mComponentsHanlder.removeMessages(UPDATE);
         Message msg2 = new Message();
         msg2.arg1 = R.id.memory_eMMC;
-        msg2.what = 1;
+        msg2.what = UPDATE;
         mComponentsHanlder.sendMessage(msg2);
 
         // Schedules the what=2 message TestPeriod seconds later, e.g. 20 gives 20000 ms.
-        mComponentsHanlder.removeMessages(2);
+        mComponentsHanlder.removeMessages(LOOP);
         Message msg1 = new Message();
         msg1.arg1 = R.id.memory_eMMC;
-        msg1.what = 2;
+        msg1.what = LOOP;
         getRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg1, TestPeriod * 1000);
     }
@@ -212,10 +212,10 @@ public class MemoryEMMC extends Components {
             mTotalContentBuffer.append(mFail_count > 0 ? testFailStr : testPassStr);
             mTotalContent = mTotalContentBuffer.toString();
 
-            mComponentsHanlder.removeMessages(1);
+            mComponentsHanlder.removeMessages(UPDATE);
             Message msg1 = new Message();
             msg1.arg1 = R.id.memory_eMMC;
-            msg1.what = 1;
+            msg1.what = UPDATE;
             mComponentsHanlder.sendMessage(msg1);
         } catch (IOException e) {
             // An I/O error fails the run and shows the read/write failure; myRun refreshes the

@@ -37,10 +37,10 @@ public class RTC extends Components {
             	DisplayRTC();
 				// Clears a refresh that has not been handled yet, so at most one stays queued
 				// however slowly the handler drains.
-				mComponentsHanlder.removeMessages(1);
+				mComponentsHanlder.removeMessages(UPDATE);
 				Message msg2 = new Message();
 				msg2.arg1 = R.id.rtc;
-				msg2.what = 1;
+				msg2.what = UPDATE;
 				mComponentsHanlder.sendMessage(msg2);
             }
         };
@@ -64,10 +64,10 @@ public class RTC extends Components {
 		mTitle = getContext().getString(R.string.rtc_title_str);
 		mSuccessFlag = true;
 
-		mComponentsHanlder.removeMessages(2);
+		mComponentsHanlder.removeMessages(LOOP);
 		Message msg1 = new Message();
 		msg1.arg1 = R.id.rtc;
-		msg1.what = 2;
+		msg1.what = LOOP;
 		
 		getRunTestPeriod();
 		// TestPeriod is in seconds. The default 200 schedules the end message 200000 ms later.

@@ -42,16 +42,16 @@ public class Reboot extends Components {
 
 		// Clear any pending what=1 or what=2 before posting, so a restarted test leaves one
 		// message of each kind.
-		mComponentsHanlder.removeMessages(1);
+		mComponentsHanlder.removeMessages(UPDATE);
 		Message msg = new Message();
 		msg.arg1 = R.id.reboot;
-		msg.what = 1;
+		msg.what = UPDATE;
 		mComponentsHanlder.sendMessage(msg);
 
-		mComponentsHanlder.removeMessages(2);
+		mComponentsHanlder.removeMessages(LOOP);
 		Message msg2 = new Message();
 		msg2.arg1 = R.id.reboot;
-		msg2.what = 2;
+		msg2.what = LOOP;
 		// Called before TestPeriod is read for the delay, e.g. 20 becomes 20000 ms.
 		getRunTestPeriod();
 		mComponentsHanlder.sendMessageDelayed(msg2, TestPeriod * 1000);

@@ -29,16 +29,16 @@ public class Suspend extends Components {
 		mTotalView = new TextView(mContext);
 		mTitle = mContext.getString(R.string.suspend_resume_name);
 
-		mComponentsHanlder.removeMessages(1);
+		mComponentsHanlder.removeMessages(UPDATE);
 		Message msg = new Message();
 		msg.arg1 = R.id.suspend_resume;
-		msg.what = 1;
+		msg.what = UPDATE;
 		mComponentsHanlder.sendMessage(msg);
 
-		mComponentsHanlder.removeMessages(2);
+		mComponentsHanlder.removeMessages(LOOP);
 		Message msg2 = new Message();
 		msg2.arg1 = R.id.suspend_resume;
-		msg2.what = 2;
+		msg2.what = LOOP;
 		getRunTestPeriod();
 		mComponentsHanlder.sendMessageDelayed(msg2, TestPeriod * 1000);
 

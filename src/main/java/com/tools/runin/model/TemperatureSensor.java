@@ -131,10 +131,10 @@ public class TemperatureSensor extends Components {
 		
 		// Dropping any pending what=2 first leaves a single timeout queued when beginTest runs
 		// again; with TestPeriod 20 it fires after 20000 ms.
-		mComponentsHanlder.removeMessages(2);
+		mComponentsHanlder.removeMessages(LOOP);
 		Message msg = new Message();
 		msg.arg1 = R.id.temperature_sensor;
-		msg.what = 2;
+		msg.what = LOOP;
 		this.getRunTestPeriod();
 		mComponentsHanlder.sendMessageDelayed(msg, TestPeriod * 1000);
 		return false;
@@ -235,10 +235,10 @@ public class TemperatureSensor extends Components {
 			mTotalContent = getContext().getString(R.string.temperaturesensor_test_str_fail);
 		}
 		// Dropping any pending what=1 first keeps at most one display refresh queued.
-		mComponentsHanlder.removeMessages(1);
+		mComponentsHanlder.removeMessages(UPDATE);
 		Message msg = new Message();
 		msg.arg1 = R.id.temperature_sensor;
-		msg.what = 1;
+		msg.what = UPDATE;
 		mComponentsHanlder.sendMessage(msg);
 		Log.i("Fly","turnOn()-");
 		return false;
