@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -201,20 +202,19 @@ public class Charging extends Components {
 					else
 						mSuccessFlag = true;
 					
-					// These are BatteryManager status codes, with unknown as the default: 2
-					// charging, 3 discharging, 4 not charging, 5 full. Assigning mTotalContent
-					// here drops the usage current line appended earlier.
-					int status_byBM = intent.getIntExtra("status", 1);
-					if (status_byBM == 2) {
+					// Not charging shows like discharging. Assigning mTotalContent here drops the
+					// usage current line appended earlier.
+					int status_byBM = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+					if (status_byBM == BatteryManager.BATTERY_STATUS_CHARGING) {
 						mTotalContent = mTitle + "\n"
 						+ getContext().getString(R.string.battery_status_on);
-					} else if (status_byBM == 3) {
+					} else if (status_byBM == BatteryManager.BATTERY_STATUS_DISCHARGING) {
 						mTotalContent = mTitle + "\n"
 								+ getContext().getString(R.string.battery_status_off);
-					} else if (status_byBM == 4) {
+					} else if (status_byBM == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
 						mTotalContent = mTitle + "\n"
 								+ getContext().getString(R.string.battery_status_off);
-					} else if (status_byBM == 5) {
+					} else if (status_byBM == BatteryManager.BATTERY_STATUS_FULL) {
 						mTotalContent = mTitle + "\n"
 								+ getContext().getString(R.string.battery_status_full);
 					} else {

@@ -128,7 +128,7 @@ public class GeneralCPU extends Components {
 
         mTotalContent = sb.toString();
         Log.w(TAG, "turnOn() mTotalContent: " + mTotalContent);
-        FileUtil.saveDetailTestInfo(9, "", mTotalContent);
+        FileUtil.saveDetailTestInfo(Const.GENERAL_CPU_INFO_SAVE_FLAG, "", mTotalContent);
         Log.i(TAG, "turnOn() End");
         return false;
     }

@@ -224,7 +224,7 @@ public class TemperatureSensor extends Components {
 			mSuccessFlag = hottest <= tempMaxValues;
 			mTotalContent = new StringBuilder(String.valueOf(mTitle)).append("\n").append(strCUPTemp).append(strCphotspot).append(getContext().getString(R.string.battery_tmp_value)).append(strBatteryValue).append(getContext().getString(R.string.battery_temperature_units)).toString();
 			// Records "cpu:hotspot:battery" from the last slots read, e.g. "45:52:35.7".
-			FileUtil.saveDetailTestInfo(8, "",new StringBuilder(String.valueOf(value)).append(":").append(value_cpu_hotspot).append(":").append(strBatteryValue).toString());
+			FileUtil.saveDetailTestInfo(Const.THERMAL_INFO_SAVE_FLAG, "",new StringBuilder(String.valueOf(value)).append(":").append(value_cpu_hotspot).append(":").append(strBatteryValue).toString());
 			String startTime = DateUtil.dateConvertToString("yyyy-MM-dd HH:mm:ss");
 			FileUtil.wirteDetialLogFile(new StringBuilder(String.valueOf(startTime)).append(" CPU Tmp=").append(value).append(getContext().getString(R.string.battery_temperature_units)).toString(), getContext(),"temp_detail_info_01.log");
 			// maxBatteryTmp is kept in tenths: 357 shows as 35.7, like the battery line above.
