@@ -94,8 +94,7 @@ public class Accelerometer extends Components {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int i = msg.what;
-            switch (i) {
+            switch (msg.what) {
                 case DELAY_REGISTER_MESSAGE:
                     turnOn();
                     break;

@@ -77,8 +77,7 @@ public class Battery extends Components {
     }
 
     public String getBatteryLevel() {
-        String strLevel = Integer.toString(mLevel) + "%";
-        return strLevel;
+        return Integer.toString(mLevel) + "%";
     }
 
     class BatteryStatusReceiver extends BroadcastReceiver {

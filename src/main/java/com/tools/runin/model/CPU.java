@@ -130,9 +130,9 @@ public class CPU extends Components {
             // 0%.
             if (totelT == 0) totelT = 1;
             // Rounded half up to two decimals, e.g. 1234 busy of 5000 total gives 24.68.
-            GPUusage = (double) (new BigDecimal((double) GPUbusyT / totelT * 100)
+            GPUusage = new BigDecimal(GPUbusyT / totelT * 100)
                     .setScale(2, BigDecimal.ROUND_HALF_UP)
-                    .doubleValue());
+                    .doubleValue();
         } catch (IOException e) {
             e.printStackTrace();
             mResult = "GPU file IOException";

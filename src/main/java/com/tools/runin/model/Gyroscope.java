@@ -49,8 +49,7 @@ public class Gyroscope extends Components {
 
 	private float calcIntensity(float x, float y, float z) {
 		// Magnitude of the angular-rate vector, e.g. x=3, y=4, z=12 gives sqrt(9+16+144) = 13.
-		float data = (float) Math.sqrt(x * x + y * y + z * z);
-		return data;
+		return (float) Math.sqrt(x * x + y * y + z * z);
 	}
 
 	private Handler mGyHandler = new Handler() {

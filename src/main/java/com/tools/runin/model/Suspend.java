@@ -56,11 +56,9 @@ public class Suspend extends Components {
 		
 		// A missing or non-numeric suspend_success_count falls back to 0 successes.
 		try {
-			int suspendCountSuccess = Integer.parseInt(SharePreferenceUtil.getConfigValues(getContext(), "suspend_success_count"));
-			setSuccessCount(suspendCountSuccess);
+			setSuccessCount(Integer.parseInt(SharePreferenceUtil.getConfigValues(getContext(), "suspend_success_count")));
 		} catch (Exception e) {
-			int suspendCountSuccess = 0;
-			setSuccessCount(suspendCountSuccess);
+			setSuccessCount(0);
 			Log.e("Fly", "suspend=0");
 		}
 		
