@@ -41,14 +41,14 @@ public class Battery extends Components {
     private String mBatteryInfo;
     private int mBatBaseInfoSucSum;
     private boolean fail;
-    private boolean loopTimes;
+    private boolean capacityRead;
 
     private boolean isBatteryTestFlag = false;
 
     /**
      * Capacity is shown with two decimals, e.g. 3.1 as "3.10".
      */
-    DecimalFormat frequencyFormatter = new DecimalFormat("0.00");
+    DecimalFormat capacityFormatter = new DecimalFormat("0.00");
 
     public int getmCapacity() {
         return mCapacity;
@@ -95,9 +95,9 @@ public class Battery extends Components {
                 mTempera = tenthsToFixedString(intent.getIntExtra("temperature", 0)) + getContext().getString(R.string.battery_temperature_units);
 
                 RuningLog.Logv("mCapacity values" + mCapacity);
-                // loopTimes limits the capacity read and check to the first broadcast after
+                // capacityRead limits the capacity read and check to the first broadcast after
                 // beginTest, which resets it.
-                if (!loopTimes) {// for read battery capacity only once
+                if (!capacityRead) {// for read battery capacity only once
                     // The path is looked up only while it is unset, so it is kept across later
                     // runs of this object.
                     if (null == mBatteryCapacityPath) {
@@ -149,7 +149,7 @@ public class Battery extends Components {
                 // Any broadcast counts as success for the basic battery info.
                 mSuccessFlag = true;
                 // Later broadcasts skip the capacity block and keep the first result.
-                loopTimes = true;
+                capacityRead = true;
 
                 StringBuilder strBatteryInfo = new StringBuilder();
                 mLevel = level;
@@ -167,7 +167,7 @@ public class Battery extends Components {
                         .append("\n")
                         .append(getContext().getString(R.string.battery_capacity_label))
                         .append("")
-                        .append(frequencyFormatter.format(mBatteryCapacity))
+                        .append(capacityFormatter.format(mBatteryCapacity))
                         .append(
                                 getContext()
                                         .getString(R.string.battery_charge_units));
@@ -191,20 +191,20 @@ public class Battery extends Components {
      * in finally.
      */
     private String getPathValue(String path) {
-        String strVaule = "";
+        String strValue = "";
         BufferedReader fbr;
         try {
             fbr = new BufferedReader(new FileReader(path), 256);
             try {
-                strVaule = fbr.readLine();
+                strValue = fbr.readLine();
             } finally {
                 fbr.close();
             }
         } catch (Exception e) {
             mUnavailable = "Exception";
-            strVaule = mUnavailable;
+            strValue = mUnavailable;
         }
-        return strVaule;
+        return strValue;
     }
 
     private boolean mFirstReadBase = true;
@@ -224,7 +224,7 @@ public class Battery extends Components {
     @Override
     public boolean beginTest() {
         mSuccessFlag = false;
-        loopTimes = false;
+        capacityRead = false;
 
         isBatteryTestFlag = SharePreferenceUtil.getBatteryTestFlag(getContext());
 

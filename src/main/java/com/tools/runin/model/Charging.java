@@ -131,10 +131,10 @@ public class Charging extends Components {
 				mSuccessFlag = false;
 			} else {
 				String action = intent.getAction();
-				boolean TestRecord;
-				TestRecord = false;
+				boolean samplePassed;
+				samplePassed = false;
 				if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-					int FailCount=0;
+					int failedSamples=0;
 					for(int i=0;i<10;i++){
 						try{
 							mCurrent = Integer.parseInt(getPathValue(SharePreferenceUtil.getConfigValues(getContext(), "Battry_Current_Charge")));
@@ -158,7 +158,7 @@ public class Charging extends Components {
 							String maxCC = SharePreferenceUtil.getConfigValues(getContext(), "max_charging_current");
 							String minCC = SharePreferenceUtil.getConfigValues(getContext(), "min_charging_current");
 							if(maxCC == "" || minCC == ""){
-								TestRecord = true;
+								samplePassed = true;
 								Log.i("ChargingTest", "Charging test didn't set condition(Max/Min) : pass");
 							}else{
 								maxChargingCurrent = Integer.parseInt(maxCC);
@@ -166,10 +166,10 @@ public class Charging extends Components {
 								// Both bounds are inclusive: with min 500 and max 2000, readings
 								// of 500 and 2000 pass.
 								if((mCurrent >= minChargingCurrent) && (mCurrent <= maxChargingCurrent)){
-									TestRecord = true;
+									samplePassed = true;
 									Log.i("ChargingTest", "Charging test pass"  + mCurrent + " : " + minUnchargingCurrent + " " + maxUnchargingCurrent);
 								}else{
-									TestRecord = false;
+									samplePassed = false;
 									Log.i("ChargingTest", "Charging test fail"  + mCurrent + " : " + minUnchargingCurrent + " " + maxUnchargingCurrent);
 								}
 							}
@@ -177,27 +177,27 @@ public class Charging extends Components {
 							String maxUCC = SharePreferenceUtil.getConfigValues(getContext(), "max_uncharging_current");
 							String minUCC = SharePreferenceUtil.getConfigValues(getContext(), "min_uncharging_current");
 							if(maxUCC == "" || minUCC == ""){
-								TestRecord = true;
+								samplePassed = true;
 								Log.i("ChargingTest", "Charging test didn't set condition(Max/Min) : pass");
 							}else{
 								maxUnchargingCurrent = Integer.parseInt(maxUCC);
 								minUnchargingCurrent = Integer.parseInt(minUCC);
 								if((mCurrent >= minUnchargingCurrent) && (mCurrent <= maxUnchargingCurrent)){
-									TestRecord = true;
+									samplePassed = true;
 									Log.i("ChargingTest", "Charging test pass"  + mCurrent + " : " + minUnchargingCurrent + " " + maxUnchargingCurrent);
 								}else{
-									TestRecord = false;
+									samplePassed = false;
 									Log.i("ChargingTest", "Charging test fail"  + mCurrent + " : " + minUnchargingCurrent + " " + maxUnchargingCurrent);
 								}
 							}
 						}
-						if(TestRecord == false)
-							FailCount ++;
+						if(samplePassed == false)
+							failedSamples ++;
 					}
 					
 					// The test fails only if all ten samples are out of range; a single in-range
 					// sample passes.
-					if(FailCount == 10)
+					if(failedSamples == 10)
 						mSuccessFlag = false;
 					else
 						mSuccessFlag = true;
@@ -281,15 +281,15 @@ public class Charging extends Components {
      * or an unreadable file gives false.
      */
     public boolean isUsbOnline() {
-        boolean mIsUSBConnect=false;
+        boolean usbConnected=false;
 
         String usbPath = SharePreferenceUtil.getConfigValues(getContext(), "usb_charging");
         String str_usb = null;
 
         if(!usbPath.equals("") && usbPath.length() > 0)
         {
-        	File aut = new File(usbPath);
-    		if(aut.exists()){
+        	File usbFile = new File(usbPath);
+    		if(usbFile.exists()){
 				BufferedReader usb_in = null;
 				try {
 					usb_in = new BufferedReader(new FileReader(usbPath));
@@ -301,13 +301,13 @@ public class Charging extends Components {
 			}
     		
 			if ("1".equals(str_usb)) {
-				mIsUSBConnect = true;
+				usbConnected = true;
 			} else {
-				mIsUSBConnect = false;
+				usbConnected = false;
 			}
         }
         
-		return mIsUSBConnect;
+		return usbConnected;
     }
 	
 	/**

@@ -82,7 +82,7 @@ public class CurrentSensor extends Components {
         // fail with no device lines.
         if (Cmeter.loadingCmeterSuccess) {
             boolean rc = false;
-            int i;
+            int deviceCount;
             try {
             	// An exception leaves rc false, so it is reported as an init failure.
             	rc = Cmeter.init_1native();
@@ -90,10 +90,10 @@ public class CurrentSensor extends Components {
             	e.printStackTrace();
             }
             if (rc) {
-                i = Cmeter.getDeviceNum();
-                if (i > 0) {
+                deviceCount = Cmeter.getDeviceNum();
+                if (deviceCount > 0) {
                     StringBuffer buffer = new StringBuffer("");
-                    for (int deviceId = 0; deviceId < i; deviceId++) {
+                    for (int deviceId = 0; deviceId < deviceCount; deviceId++) {
                         // One line per device: name, index, a colon, then the current reading.
                         buffer.append(Cmeter.getName(deviceId)).append(
                                 deviceId + "").append(":").append(

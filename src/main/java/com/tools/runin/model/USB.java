@@ -71,14 +71,14 @@ public class USB extends Components {
 				// EXTRA_STATUS is the charging state, not the plug type: charging or full counts
 				// as connected, discharging or not charging as disconnected, and unknown leaves
 				// the view as it is.
-				int plugged = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
-				if(plugged == BatteryManager.BATTERY_STATUS_NOT_CHARGING){
+				int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+				if(status == BatteryManager.BATTERY_STATUS_NOT_CHARGING){
 					usb_status.USBDisconnect();
-				}else if(plugged == BatteryManager.BATTERY_STATUS_CHARGING){
+				}else if(status == BatteryManager.BATTERY_STATUS_CHARGING){
 					usb_status.USBConntect();
-				}else if(plugged == BatteryManager.BATTERY_STATUS_DISCHARGING){
+				}else if(status == BatteryManager.BATTERY_STATUS_DISCHARGING){
 					usb_status.USBDisconnect();
-				}else if(plugged == BatteryManager.BATTERY_STATUS_FULL){
+				}else if(status == BatteryManager.BATTERY_STATUS_FULL){
 					usb_status.USBConntect();
 				}
 			}
