@@ -89,12 +89,11 @@ public class CPU extends Components {
         mTitle = mContext.getString(R.string.cpu_name);
         mResult = null;
 
-        String tempPath = "";
-        tempPath = SharePreferenceUtil.getConfigTestPathValues(mContext, "gpu_stats_path");
-        Log.e("PitroCYLin", "GPU path="+tempPath);
+        String configuredPath = SharePreferenceUtil.getConfigTestPathValues(mContext, "gpu_stats_path");
+        Log.e("PitroCYLin", "GPU path="+configuredPath);
         // An empty configured path keeps the default kgsl path.
-        if (!"".equals(tempPath)) {
-            GPUStatsPath = tempPath;
+        if (!"".equals(configuredPath)) {
+            GPUStatsPath = configuredPath;
         }
 
         MainActivity.getInstance().CPUUsagePeriod = SharePreferenceUtil
@@ -125,12 +124,12 @@ public class CPU extends Components {
             // with a space.
             String[] toks = load.split(" ");
             double GPUbusyT = Long.parseLong(toks[1]);
-            double totelT = Long.parseLong(toks[2]);
+            double totalT = Long.parseLong(toks[2]);
             // A zero total is treated as 1 to avoid dividing by zero, so 0 busy over 0 total gives
             // 0%.
-            if (totelT == 0) totelT = 1;
+            if (totalT == 0) totalT = 1;
             // Rounded half up to two decimals, e.g. 1234 busy of 5000 total gives 24.68.
-            GPUusage = new BigDecimal(GPUbusyT / totelT * 100)
+            GPUusage = new BigDecimal(GPUbusyT / totalT * 100)
                     .setScale(2, BigDecimal.ROUND_HALF_UP)
                     .doubleValue();
         } catch (IOException e) {

@@ -10,19 +10,19 @@ import com.tools.runin.util.RuningLog;
 import com.tools.runin.util.SharePreferenceUtil;
 
 /**
- * CPU load test: starts threadCount + 1 threads, each running trig math until Start is cleared.
+ * CPU load test: starts threadCount + 1 threads, each running trig math until running is cleared.
  */
 public class CPUMath extends Components {
 
     private final static String TAG = "CPUMath";
     private final int START_MATH = 1;
     private final int END_MATH = 2;
-    private final String CPUMATH_COPLETE = "CPUMATH test complete";
+    private final String CPUMATH_COMPLETE = "CPUMATH test complete";
     private final String CPUMATH_FAIL = "CPUMATH test fail";
-    private Thread MathThread;
+    private Thread mathThread;
     private int math_const = 10000000;
     private double Sina, Cosa, Tana;
-    private volatile boolean Start = true;
+    private volatile boolean running = true;
     private int threadCount = 5;
 
     public CPUMath() {
@@ -55,8 +55,8 @@ public class CPUMath extends Components {
     @Override
     public boolean turnOn() {
         RuningLog.Logv(TAG, "turnOn()");
-        // Start must be true before the threads begin, or they would exit at once.
-        Start = true;
+        // running must be true before the threads begin, or they would exit at once.
+        running = true;
         Message msg = new Message();
         msg.what = START_MATH;
         handler.sendMessage(msg);
@@ -71,10 +71,10 @@ public class CPUMath extends Components {
 
     @Override
     public boolean turnOff() {
-        // Clearing Start is what ends the math loops, since mathRun checks it in both loops.
-        Start = false;
+        // Clearing running is what ends the math loops, since mathRun checks it in both loops.
+        running = false;
         for (int i = 0; i <= threadCount; i++)
-            MathThread.interrupt();
+            mathThread.interrupt();
         return false;
     }
 
@@ -83,17 +83,17 @@ public class CPUMath extends Components {
         return null;
     }
 
-    // keeps the CPU busy until Start is cleared
+    // keeps the CPU busy until running is cleared
     private void mathRun() {
 
         int i = math_const;
-        // i is never decremented, so this runs until Start is false.
-        while (i > 0 && Start) {
+        // i is never decremented, so this runs until running is false.
+        while (i > 0 && running) {
             for (int j = 0; j < 100; j++) {
                 Sina = (i * Math.sin(i) * 2) / i;
                 Cosa = j * (Math.cos(j)) * Sina;
                 Tana = Sina * Cosa;
-                if (!Start) {
+                if (!running) {
                     break;
                 }
             }
@@ -115,8 +115,8 @@ public class CPUMath extends Components {
                     // Uses <= so one more thread than the configured count starts, e.g. 0 gives 1
                     // thread and 5 gives 6.
                     for (int i = 0; i <= threadCount; i++) {
-                        MathThread = new MathThread();
-                        MathThread.start();
+                        mathThread = new MathThread();
+                        mathThread.start();
                     }
                     mSuccessFlag = true;
                     break;

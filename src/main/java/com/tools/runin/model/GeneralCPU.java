@@ -144,16 +144,16 @@ public class GeneralCPU extends Components {
     }
 
     public String getCPUValue(String strPath) {
-        String tempStatuStr;
+        String cpuValue;
         BufferedReader reader;
         try {
             reader = new BufferedReader(new FileReader(strPath), 256);
             try {
-                tempStatuStr = reader.readLine();
+                cpuValue = reader.readLine();
                 // maxCPU only grows and is never reset, so it keeps the peak across all reads and
                 // runs.
-                if (maxCPU < Integer.parseInt(tempStatuStr)) {
-                    maxCPU = Integer.parseInt(tempStatuStr);
+                if (maxCPU < Integer.parseInt(cpuValue)) {
+                    maxCPU = Integer.parseInt(cpuValue);
                 }
             } finally {
                 // Closed in finally so the file is released even when parsing throws.
@@ -161,9 +161,9 @@ public class GeneralCPU extends Components {
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception: " + e);
-            tempStatuStr = "Exception";
+            cpuValue = "Exception";
         }
-        return tempStatuStr;
+        return cpuValue;
     }
 
     private void initConfig() {

@@ -26,8 +26,8 @@ public class MemoryDDR extends Components {
     	TestPeriod = 20;
     }
 
-    private byte[] mReadbuffer;
-    private byte[] mTempBuffer;
+    private byte[] mPatternBuffer;
+    private byte[] mReadBackBuffer;
 
     private MemoryFile mNewFile = null;
 
@@ -120,8 +120,8 @@ public class MemoryDDR extends Components {
             mNewFile.close();
             mNewFile = null;
         }
-        mReadbuffer = null;
-        mTempBuffer = null;
+        mPatternBuffer = null;
+        mReadBackBuffer = null;
 
         return false;
     }
@@ -135,10 +135,10 @@ public class MemoryDDR extends Components {
         Log.d(TAG, "init()");
         initTestByte();
         // LENGTH equals the pattern size, 1024, so both buffers hold exactly one copy.
-        LENGTH = testMemoryString.length;
-        mReadbuffer = new byte[LENGTH];
+        LENGTH = testPattern.length;
+        mPatternBuffer = new byte[LENGTH];
         Log.d(TAG, "LENGTH:" + LENGTH);
-        mTempBuffer = new byte[LENGTH];
+        mReadBackBuffer = new byte[LENGTH];
 
         mTotalView = new TextView(mContext);
         mTitle = mContext.getString(R.string.memddr_name);
@@ -164,19 +164,19 @@ public class MemoryDDR extends Components {
 
     private void constructBuffer() {
         Log.d(TAG, "constructBuffer()");
-        int rbufferLen = mReadbuffer.length;
-        int sbytes = testMemoryString.length;
+        int bufferLen = mPatternBuffer.length;
+        int patternLen = testPattern.length;
         // The pattern is tiled count times. With 1024 and 1024, count is 1. A 4096-byte buffer
         // would take 4 copies. Bytes past the last full copy are left as they are.
-        int count = rbufferLen / sbytes;
+        int count = bufferLen / patternLen;
         if (count >= 1) {
             for (int i = 0; i < count; i++) {
-                for (int j = 0; j < sbytes; j++) {
-                    if (mReadbuffer == null) {
-                        LENGTH = testMemoryString.length;
-                        mReadbuffer = new byte[LENGTH];
+                for (int j = 0; j < patternLen; j++) {
+                    if (mPatternBuffer == null) {
+                        LENGTH = testPattern.length;
+                        mPatternBuffer = new byte[LENGTH];
                     }
-                    mReadbuffer[sbytes * i + j] = testMemoryString[j];
+                    mPatternBuffer[patternLen * i + j] = testPattern[j];
                 }
             }
         }
@@ -235,12 +235,12 @@ public class MemoryDDR extends Components {
             setFailCount(getFailCount() + 1);
         } else {
             try {
-                mNewFile.writeBytes(mReadbuffer, 0, 0, LENGTH);
+                mNewFile.writeBytes(mPatternBuffer, 0, 0, LENGTH);
                 Sleep(IOSLEEPTIME);
 
-                mNewFile.readBytes(mTempBuffer, 0, 0, LENGTH);
+                mNewFile.readBytes(mReadBackBuffer, 0, 0, LENGTH);
                 // A run passes only when the read-back bytes match; a mismatch counts one failure.
-                if (compareBuffers(mReadbuffer, mTempBuffer, LENGTH) == 0) {
+                if (compareBuffers(mPatternBuffer, mReadBackBuffer, LENGTH) == 0) {
                     mP_count++;
                 }
                 mCount = mP_count + mF_count;
@@ -273,34 +273,34 @@ public class MemoryDDR extends Components {
      * mismatch, otherwise 0.
      */
     private int compareBuffers(byte[] originbuff, byte[] readbuf, int len) {
-        int finsh = 0;
+        int mismatch = 0;
         for (int j = 0; j < len; j++) {
             if (originbuff[j] != readbuf[j]) {
                 mF_count++;
-                finsh = 1;
+                mismatch = 1;
                 break;
             }
         }
-        return finsh;
+        return mismatch;
     }
 
     // use for wait
-    public void Sleep(long dfftime) {
+    public void Sleep(long millis) {
         // Busy-waits and spins the CPU for the whole period. Unlike Thread.sleep, it cannot be
         // interrupted.
-        long endTime = System.currentTimeMillis() + dfftime;
+        long endTime = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < endTime) {
         }
     }
 
-    private byte[] testMemoryString;
+    private byte[] testPattern;
 
     private void initTestByte() {
-        testMemoryString = new byte[1024];
+        testPattern = new byte[1024];
 
-        for (int i = 0; i < testMemoryString.length; i++) {
+        for (int i = 0; i < testPattern.length; i++) {
             // Math.random() is in [0, 1), so each byte is 0 to 9.
-            testMemoryString[i] = (byte) (Math.random() * 10);
+            testPattern[i] = (byte) (Math.random() * 10);
         }
     }
 }

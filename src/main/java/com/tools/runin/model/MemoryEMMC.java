@@ -135,18 +135,18 @@ public class MemoryEMMC extends Components {
         FILENAME = "memory_test_file";
 
         mComponentsHanlder.removeMessages(UPDATE);
-        Message msg2 = new Message();
-        msg2.arg1 = R.id.memory_eMMC;
-        msg2.what = UPDATE;
-        mComponentsHanlder.sendMessage(msg2);
+        Message msg1 = new Message();
+        msg1.arg1 = R.id.memory_eMMC;
+        msg1.what = UPDATE;
+        mComponentsHanlder.sendMessage(msg1);
 
         // Schedules the what=2 message TestPeriod seconds later, e.g. 20 gives 20000 ms.
         mComponentsHanlder.removeMessages(LOOP);
-        Message msg1 = new Message();
-        msg1.arg1 = R.id.memory_eMMC;
-        msg1.what = LOOP;
+        Message msg2 = new Message();
+        msg2.arg1 = R.id.memory_eMMC;
+        msg2.what = LOOP;
         getRunTestPeriod();
-        mComponentsHanlder.sendMessageDelayed(msg1, TestPeriod * 1000);
+        mComponentsHanlder.sendMessageDelayed(msg2, TestPeriod * 1000);
     }
 
     private void mainTest() {
@@ -237,8 +237,8 @@ public class MemoryEMMC extends Components {
     }
 
     // use for wait
-    public void Sleep(long dfftime) {
-        long endTime = System.currentTimeMillis() + dfftime;
+    public void Sleep(long millis) {
+        long endTime = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < endTime) {
         }
     }
