@@ -27,7 +27,7 @@ public class TemperatureSensor extends Components {
 	private String mTempStatePath = null;
 	private String mUnavailable = null;
 	private boolean mTempStatus = false;
-	private boolean[] mTempEable = new boolean[8];
+	private boolean[] mTempEnable = new boolean[8];
 	private boolean[] mCPUHotspot = new boolean[8];
 	private boolean isThermalDisplay = false;
 	private String mTempBatteryPath = null;
@@ -74,11 +74,11 @@ public class TemperatureSensor extends Components {
 			}
 
 		}
-		for (int i = 0; i < this.mTempEable.length; i++) {
+		for (int i = 0; i < this.mTempEnable.length; i++) {
 			try{
-				mTempEable[i] = SharePreferenceUtil.getCPUTemp(getContext(), i);
+				mTempEnable[i] = SharePreferenceUtil.getCPUTemp(getContext(), i);
 			}catch(Exception e){
-				mTempEable[i] = false;
+				mTempEnable[i] = false;
 			}
 		}
 		
@@ -107,8 +107,8 @@ public class TemperatureSensor extends Components {
 		}
 		// Paths and scales are loaded only for enabled slots; the entries for disabled slots stay
 		// null.
-		for (int i = 0; i < this.mTempEable.length; i++) {
-			if (mTempEable[i]) {
+		for (int i = 0; i < this.mTempEnable.length; i++) {
+			if (mTempEnable[i]) {
 				if (mTempPath[i] == null) {
 					this.mTempPath[i] = SharePreferenceUtil.getConfigValues(getContext(), Const.TEMP_PATH[i]);
 					RuningLog.Logv("Fly","mTempPath ==$$$$$$$$" + mTempPath[i]);
@@ -161,8 +161,8 @@ public class TemperatureSensor extends Components {
 		int value = 0;
 		int value_cpu_hotspot = 0;
 		int value_battery;
-		String strCUPTemp = "";
-		String strCphotspot = "";
+		String strCPUTemp = "";
+		String strCPUHotspot = "";
 		String strBatteryValue = "";
 		Log.i("Fly","mTempStatus="+mTempStatus);
 		// With the status check off, the sensor counts as enabled without reading the state node;
@@ -193,7 +193,7 @@ public class TemperatureSensor extends Components {
 						// Integer division truncates, e.g. a reading of 45678 with scale "1000"
 						// gives 45.
 						value_cpu_hotspot = Integer.parseInt(getTempValue(mTempCPUHotspotPath[i]))/Integer.parseInt(mTempCPUHotspotPathValue[i]);
-						strCphotspot = new StringBuilder(String.valueOf(strCphotspot)).append(getContext().getString(R.string.cpu_hotspot_tmp_value)).append(i).append(" :").append(value_cpu_hotspot).append(getContext().getString(R.string.battery_temperature_units)).append("\n").toString();
+						strCPUHotspot = new StringBuilder(String.valueOf(strCPUHotspot)).append(getContext().getString(R.string.cpu_hotspot_tmp_value)).append(i).append(" :").append(value_cpu_hotspot).append(getContext().getString(R.string.battery_temperature_units)).append("\n").toString();
 						hottest = Math.max(hottest, value_cpu_hotspot);
 					}
 					// When this slot's read fails, value_cpu_hotspot still holds the previous
@@ -204,12 +204,12 @@ public class TemperatureSensor extends Components {
 				}
 			}
 
-			for (int i = 0; i < mTempEable.length; i++) {
-				if (mTempEable[i]) {
+			for (int i = 0; i < mTempEnable.length; i++) {
+				if (mTempEnable[i]) {
 					Log.i("Fly", "hhhhhhhhhhhhhhhh");
 					if(!getTempValue(mTempPath[i]).equals("Exception")){
 						value = Integer.parseInt(getTempValue(mTempPath[i]))/Integer.parseInt(mTempPathValue[i]);
-						strCUPTemp = new StringBuilder(String.valueOf(strCUPTemp)).append(getContext().getString(R.string.temperature_value)).append(i).append(" :").append(value).append(getContext().getString(R.string.battery_temperature_units)).append("\n").toString();
+						strCPUTemp = new StringBuilder(String.valueOf(strCPUTemp)).append(getContext().getString(R.string.temperature_value)).append(i).append(" :").append(value).append(getContext().getString(R.string.battery_temperature_units)).append("\n").toString();
 						hottest = Math.max(hottest, value);
 					}
 				}
@@ -222,7 +222,7 @@ public class TemperatureSensor extends Components {
 
 			// A reading above the configured maximum fails the pass.
 			mSuccessFlag = hottest <= tempMaxValues;
-			mTotalContent = new StringBuilder(String.valueOf(mTitle)).append("\n").append(strCUPTemp).append(strCphotspot).append(getContext().getString(R.string.battery_tmp_value)).append(strBatteryValue).append(getContext().getString(R.string.battery_temperature_units)).toString();
+			mTotalContent = new StringBuilder(String.valueOf(mTitle)).append("\n").append(strCPUTemp).append(strCPUHotspot).append(getContext().getString(R.string.battery_tmp_value)).append(strBatteryValue).append(getContext().getString(R.string.battery_temperature_units)).toString();
 			// Records "cpu:hotspot:battery" from the last slots read, e.g. "45:52:35.7".
 			FileUtil.saveDetailTestInfo(Const.THERMAL_INFO_SAVE_FLAG, "",new StringBuilder(String.valueOf(value)).append(":").append(value_cpu_hotspot).append(":").append(strBatteryValue).toString());
 			String startTime = DateUtil.dateConvertToString("yyyy-MM-dd HH:mm:ss");
