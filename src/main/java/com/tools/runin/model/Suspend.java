@@ -65,11 +65,11 @@ public class Suspend extends Components {
 		setRunTestSum(mSuspendCount);
 		
 		// Use the system property as total when it differs from mSuspendCount
-		int suspendCountSuccess = SystemProperties.getInt("persist.sys.runin_reboot_times", 0);
+		int runinRebootTimes = SystemProperties.getInt("persist.sys.runin_reboot_times", 0);
 		// The property read here is the one Reboot reads, defaulting to 0. Example: mSuspendCount
 		// 50 and property 12 give a total of 12; an unset property gives a total of 0.
-		if(suspendCountSuccess != mSuspendCount){
-			setRunTestSum(suspendCountSuccess);
+		if(runinRebootTimes != mSuspendCount){
+			setRunTestSum(runinRebootTimes);
 		}
 		
 		Log.i("Fly", "suspend-");
