@@ -33,7 +33,7 @@ public class Compass extends Components {
     private float mMagAccuracy = 0;
     private float mMagIntensity = 0;
     private float mAccIntensity = 0;
-    private String EMPTY = " ";
+    private String SPACE = " ";
     private static final int DELAY_REGISTER_MESSAGE = 8;
 
     public Compass(){
@@ -179,8 +179,8 @@ public class Compass extends Components {
                 
                 mMagAccuracy = event.accuracy;
                 mMagIntensity = calcIntensity(data[0], data[1], data[2]);
-                mTotalContent = mTitle + "\n"  + mContext.getString(R.string.ecompass_str_magnetic)+ EMPTY +mMagAccuracy+ "\n" +
-							mContext.getString(R.string.ecompass_str_intensity) + EMPTY +mMagIntensity+ "\n" +
+                mTotalContent = mTitle + "\n"  + mContext.getString(R.string.ecompass_str_magnetic)+ SPACE +mMagAccuracy+ "\n" +
+							mContext.getString(R.string.ecompass_str_intensity) + SPACE +mMagIntensity+ "\n" +
 									"x: " + data[0] + "\n" +
 									"y: " + data[1] + "\n" + 
 									"z: " + data[2];

@@ -29,7 +29,7 @@ public class Gyroscope extends Components {
 
 	private String mResult;
 
-	private String EMPTY = " ";
+	private String SPACE = " ";
 
 	private SensorManager gyroSensorManager = null;
 	private Sensor mGyroSensor = null;
@@ -193,14 +193,14 @@ public class Gyroscope extends Components {
 			if (null != mTotalView) {
 				mContent = "\t"
 						+ accurStr
-						+ EMPTY
+						+ SPACE
 						+ mGyroAccuracy
 						+ "\n\t"
 						+ intenStr
-						+ EMPTY
+						+ SPACE
 						+ mGyroIntensity
-						+ "\n\t" + "x:" + EMPTY + mGyroX + "\n\t" + "y:"
-						+ EMPTY + mGyroY + "\n\t" + "z:" + EMPTY + mGyroZ;
+						+ "\n\t" + "x:" + SPACE + mGyroX + "\n\t" + "y:"
+						+ SPACE + mGyroY + "\n\t" + "z:" + SPACE + mGyroZ;
 			}
 			// Dropping any queued display message first means a burst of sensor events posts only
 			// one pending redraw, built from the latest values.

@@ -45,7 +45,7 @@ public class MemoryDDR extends Components {
     private String testPassStr;
     private String testFailStr;
     private String rwStr;
-    private String EMPTY = " ";
+    private String SPACE = " ";
     private boolean pause;
     private Object object = new Object();
     private Timer mTimer;
@@ -254,7 +254,7 @@ public class MemoryDDR extends Components {
                 mCount = mP_count + mF_count;
             }
 
-            mTotalContent += "\n\t" + totalCountStr + EMPTY + String.valueOf(mCount) + "\n\t" + passCountStr + EMPTY + String.valueOf(mP_count) + "\n\t" + failCountStr + EMPTY + String.valueOf(mF_count);
+            mTotalContent += "\n\t" + totalCountStr + SPACE + String.valueOf(mCount) + "\n\t" + passCountStr + SPACE + String.valueOf(mP_count) + "\n\t" + failCountStr + SPACE + String.valueOf(mF_count);
 
             // mF_count is never reset in this class, so after one failure every later report from
             // this instance is a fail.
