@@ -58,7 +58,7 @@ public class CPU extends Components {
                            mContext.getString(R.string.cpu_test_str_fail));
         turnOff();
         Message msg = new Message();
-        msg.what = 3;
+        msg.what = TEST_RESULT;
         msg.arg1 = R.id.cpu_load_test;
         msg.obj = mSuccessFlag;
         mComponentsHanlder.sendMessage(msg);
@@ -89,12 +89,11 @@ public class CPU extends Components {
         mTitle = mContext.getString(R.string.cpu_name);
         mResult = null;
 
-        String tempPath = "";
-        tempPath = SharePreferenceUtil.getConfigTestPathValues(mContext, "gpu_stats_path");
-        Log.e("PitroCYLin", "GPU path="+tempPath);
+        String configuredPath = SharePreferenceUtil.getConfigTestPathValues(mContext, "gpu_stats_path");
+        Log.e("PitroCYLin", "GPU path="+configuredPath);
         // An empty configured path keeps the default kgsl path.
-        if (!"".equals(tempPath)) {
-            GPUStatsPath = tempPath;
+        if (!"".equals(configuredPath)) {
+            GPUStatsPath = configuredPath;
         }
 
         MainActivity.getInstance().CPUUsagePeriod = SharePreferenceUtil
@@ -102,10 +101,10 @@ public class CPU extends Components {
                                     "cpu_usage_period");
         // Clearing pending message 2 first leaves only one end-of-test message queued, fired after
         // TestPeriod seconds (200 s by default).
-        mComponentsHanlder.removeMessages(2);
+        mComponentsHanlder.removeMessages(LOOP);
         Message msg = new Message();
         msg.arg1 = R.id.cpu_load_test;
-        msg.what = 2;
+        msg.what = LOOP;
         getRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg, TestPeriod * 1000);
     }
@@ -125,14 +124,14 @@ public class CPU extends Components {
             // with a space.
             String[] toks = load.split(" ");
             double GPUbusyT = Long.parseLong(toks[1]);
-            double totelT = Long.parseLong(toks[2]);
+            double totalT = Long.parseLong(toks[2]);
             // A zero total is treated as 1 to avoid dividing by zero, so 0 busy over 0 total gives
             // 0%.
-            if (totelT == 0) totelT = 1;
+            if (totalT == 0) totalT = 1;
             // Rounded half up to two decimals, e.g. 1234 busy of 5000 total gives 24.68.
-            GPUusage = (double) (new BigDecimal((double) GPUbusyT / totelT * 100)
+            GPUusage = new BigDecimal(GPUbusyT / totalT * 100)
                     .setScale(2, BigDecimal.ROUND_HALF_UP)
-                    .doubleValue());
+                    .doubleValue();
         } catch (IOException e) {
             e.printStackTrace();
             mResult = "GPU file IOException";
@@ -166,10 +165,10 @@ public class CPU extends Components {
             mTotalContent = mTitle + " " + mContent;
             if (mResult != null)
                 mTotalContent += mResult;
-            mComponentsHanlder.removeMessages(1);
+            mComponentsHanlder.removeMessages(UPDATE);
             Message msg_add = new Message();
             msg_add.arg1 = R.id.cpu_load_test;
-            msg_add.what = 1;
+            msg_add.what = UPDATE;
             mComponentsHanlder.sendMessage(msg_add);
         }
     };

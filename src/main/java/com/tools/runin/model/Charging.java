@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -53,11 +54,11 @@ public class Charging extends Components {
 		registerChargeListenerBroadCast();
 		// Drop pending messages from an earlier run so a restarted test does not get an early
 		// what=2 or a stale refresh.
-		this.mComponentsHanlder.removeMessages(1);
-		this.mComponentsHanlder.removeMessages(2);
+		this.mComponentsHanlder.removeMessages(UPDATE);
+		this.mComponentsHanlder.removeMessages(LOOP);
 		Message msg = new Message();
 		msg.arg1 = R.id.charge;
-		msg.what = 2;
+		msg.what = LOOP;
 		// The delay is read from TestPeriod after this call, so whatever the call leaves there is
 		// used.
 		getRunTestPeriod();
@@ -74,10 +75,10 @@ public class Charging extends Components {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			readUsageCurrent();
-			mComponentsHanlder.removeMessages(1);
+			mComponentsHanlder.removeMessages(UPDATE);
 			Message msg_send = new Message();
 			msg_send.arg1 = R.id.charge;
-			msg_send.what = 1;
+			msg_send.what = UPDATE;
 			mComponentsHanlder.sendMessageDelayed(msg_send, 0);
 		}
 	};
@@ -130,10 +131,10 @@ public class Charging extends Components {
 				mSuccessFlag = false;
 			} else {
 				String action = intent.getAction();
-				boolean TestRecord;
-				TestRecord = false;
+				boolean samplePassed;
+				samplePassed = false;
 				if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-					int FailCount=0;
+					int failedSamples=0;
 					for(int i=0;i<10;i++){
 						try{
 							mCurrent = Integer.parseInt(getPathValue(SharePreferenceUtil.getConfigValues(getContext(), "Battry_Current_Charge")));
@@ -157,7 +158,7 @@ public class Charging extends Components {
 							String maxCC = SharePreferenceUtil.getConfigValues(getContext(), "max_charging_current");
 							String minCC = SharePreferenceUtil.getConfigValues(getContext(), "min_charging_current");
 							if(maxCC == "" || minCC == ""){
-								TestRecord = true;
+								samplePassed = true;
 								Log.i("ChargingTest", "Charging test didn't set condition(Max/Min) : pass");
 							}else{
 								maxChargingCurrent = Integer.parseInt(maxCC);
@@ -165,10 +166,10 @@ public class Charging extends Components {
 								// Both bounds are inclusive: with min 500 and max 2000, readings
 								// of 500 and 2000 pass.
 								if((mCurrent >= minChargingCurrent) && (mCurrent <= maxChargingCurrent)){
-									TestRecord = true;
+									samplePassed = true;
 									Log.i("ChargingTest", "Charging test pass"  + mCurrent + " : " + minUnchargingCurrent + " " + maxUnchargingCurrent);
 								}else{
-									TestRecord = false;
+									samplePassed = false;
 									Log.i("ChargingTest", "Charging test fail"  + mCurrent + " : " + minUnchargingCurrent + " " + maxUnchargingCurrent);
 								}
 							}
@@ -176,45 +177,44 @@ public class Charging extends Components {
 							String maxUCC = SharePreferenceUtil.getConfigValues(getContext(), "max_uncharging_current");
 							String minUCC = SharePreferenceUtil.getConfigValues(getContext(), "min_uncharging_current");
 							if(maxUCC == "" || minUCC == ""){
-								TestRecord = true;
+								samplePassed = true;
 								Log.i("ChargingTest", "Charging test didn't set condition(Max/Min) : pass");
 							}else{
 								maxUnchargingCurrent = Integer.parseInt(maxUCC);
 								minUnchargingCurrent = Integer.parseInt(minUCC);
 								if((mCurrent >= minUnchargingCurrent) && (mCurrent <= maxUnchargingCurrent)){
-									TestRecord = true;
+									samplePassed = true;
 									Log.i("ChargingTest", "Charging test pass"  + mCurrent + " : " + minUnchargingCurrent + " " + maxUnchargingCurrent);
 								}else{
-									TestRecord = false;
+									samplePassed = false;
 									Log.i("ChargingTest", "Charging test fail"  + mCurrent + " : " + minUnchargingCurrent + " " + maxUnchargingCurrent);
 								}
 							}
 						}
-						if(TestRecord == false)
-							FailCount ++;
+						if(samplePassed == false)
+							failedSamples ++;
 					}
 					
 					// The test fails only if all ten samples are out of range; a single in-range
 					// sample passes.
-					if(FailCount == 10)
+					if(failedSamples == 10)
 						mSuccessFlag = false;
 					else
 						mSuccessFlag = true;
 					
-					// These are BatteryManager status codes, with unknown as the default: 2
-					// charging, 3 discharging, 4 not charging, 5 full. Assigning mTotalContent
-					// here drops the usage current line appended earlier.
-					int status_byBM = intent.getIntExtra("status", 1);
-					if (status_byBM == 2) {
+					// Not charging shows like discharging. Assigning mTotalContent here drops the
+					// usage current line appended earlier.
+					int status_byBM = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+					if (status_byBM == BatteryManager.BATTERY_STATUS_CHARGING) {
 						mTotalContent = mTitle + "\n"
 						+ getContext().getString(R.string.battery_status_on);
-					} else if (status_byBM == 3) {
+					} else if (status_byBM == BatteryManager.BATTERY_STATUS_DISCHARGING) {
 						mTotalContent = mTitle + "\n"
 								+ getContext().getString(R.string.battery_status_off);
-					} else if (status_byBM == 4) {
+					} else if (status_byBM == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
 						mTotalContent = mTitle + "\n"
 								+ getContext().getString(R.string.battery_status_off);
-					} else if (status_byBM == 5) {
+					} else if (status_byBM == BatteryManager.BATTERY_STATUS_FULL) {
 						mTotalContent = mTitle + "\n"
 								+ getContext().getString(R.string.battery_status_full);
 					} else {
@@ -281,15 +281,15 @@ public class Charging extends Components {
      * or an unreadable file gives false.
      */
     public boolean isUsbOnline() {
-        boolean mIsUSBConnect=false;
+        boolean usbConnected=false;
 
         String usbPath = SharePreferenceUtil.getConfigValues(getContext(), "usb_charging");
         String str_usb = null;
 
         if(!usbPath.equals("") && usbPath.length() > 0)
         {
-        	File aut = new File(usbPath);
-    		if(aut.exists()){
+        	File usbFile = new File(usbPath);
+    		if(usbFile.exists()){
 				BufferedReader usb_in = null;
 				try {
 					usb_in = new BufferedReader(new FileReader(usbPath));
@@ -301,13 +301,13 @@ public class Charging extends Components {
 			}
     		
 			if ("1".equals(str_usb)) {
-				mIsUSBConnect = true;
+				usbConnected = true;
 			} else {
-				mIsUSBConnect = false;
+				usbConnected = false;
 			}
         }
         
-		return mIsUSBConnect;
+		return usbConnected;
     }
 	
 	/**

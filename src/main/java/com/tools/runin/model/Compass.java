@@ -33,7 +33,7 @@ public class Compass extends Components {
     private float mMagAccuracy = 0;
     private float mMagIntensity = 0;
     private float mAccIntensity = 0;
-    private String EMPTY = " ";
+    private String SPACE = " ";
     private static final int DELAY_REGISTER_MESSAGE = 8;
 
     public Compass(){
@@ -57,10 +57,10 @@ public class Compass extends Components {
         // The end message is scheduled only in single-loop mode.
         if(isSingleLoop())
         {
-            this.mComponentsHanlder.removeMessages(2);
+            this.mComponentsHanlder.removeMessages(LOOP);
             Message msg = new Message();
             msg.arg1 = R.id.ecompass;
-            msg.what = 2;
+            msg.what = LOOP;
             getRunTestPeriod();
             this.mComponentsHanlder.sendMessageDelayed(msg, this.TestPeriod*1000);
         }
@@ -117,10 +117,10 @@ public class Compass extends Components {
         this.mTotalView = new TextView(this.mContext);
         this.mTitle = getContext().getString(R.string.ecompass_name);
         this.mTotalContent = this.mTitle + "  ";
-        this.mComponentsHanlder.removeMessages(1);
+        this.mComponentsHanlder.removeMessages(UPDATE);
         Message msg = new Message();
         msg.arg1 = R.id.ecompass;
-        msg.what = 1;
+        msg.what = UPDATE;
         this.mComponentsHanlder.sendMessage(msg);
     }
     
@@ -130,10 +130,10 @@ public class Compass extends Components {
             super.handleMessage(msg);
             switch (msg.what) {
             case DISPLAY_INFO_MESSAGE:
-                mComponentsHanlder.removeMessages(1);
+                mComponentsHanlder.removeMessages(UPDATE);
                 Message msgSend = new Message();
                 msgSend.arg1 = R.id.ecompass;
-                msgSend.what = 1;
+                msgSend.what = UPDATE;
                 mComponentsHanlder.sendMessage(msgSend);
                 break;
 
@@ -179,8 +179,8 @@ public class Compass extends Components {
                 
                 mMagAccuracy = event.accuracy;
                 mMagIntensity = calcIntensity(data[0], data[1], data[2]);
-                mTotalContent = mTitle + "\n"  + mContext.getString(R.string.ecompass_str_magnetic)+ EMPTY +mMagAccuracy+ "\n" +
-							mContext.getString(R.string.ecompass_str_intensity) + EMPTY +mMagIntensity+ "\n" +
+                mTotalContent = mTitle + "\n"  + mContext.getString(R.string.ecompass_str_magnetic)+ SPACE +mMagAccuracy+ "\n" +
+							mContext.getString(R.string.ecompass_str_intensity) + SPACE +mMagIntensity+ "\n" +
 									"x: " + data[0] + "\n" +
 									"y: " + data[1] + "\n" + 
 									"z: " + data[2];

@@ -61,15 +61,15 @@ public class GeneralCPU extends Components {
             Log.i(TAG, "GeneralCPU beginTest() mInitConfig: " + true);
         }
         turnOn();
-        mComponentsHanlder.removeMessages(1);
+        mComponentsHanlder.removeMessages(UPDATE);
         Message msg = new Message();
         msg.arg1 = R.id.general_cpu_info;
-        msg.what = 1;
+        msg.what = UPDATE;
         mComponentsHanlder.sendMessage(msg);
-        mComponentsHanlder.removeMessages(2);
+        mComponentsHanlder.removeMessages(LOOP);
         Message msg1 = new Message();
         msg1.arg1 = R.id.general_cpu_info;
-        msg1.what = 2;
+        msg1.what = LOOP;
         getRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg1, TestPeriod * 1000);
         Log.i(TAG, "GeneralCPU beginTest() End");
@@ -128,7 +128,7 @@ public class GeneralCPU extends Components {
 
         mTotalContent = sb.toString();
         Log.w(TAG, "turnOn() mTotalContent: " + mTotalContent);
-        FileUtil.saveDetailTestInfo(9, "", mTotalContent);
+        FileUtil.saveDetailTestInfo(Const.GENERAL_CPU_INFO_SAVE_FLAG, "", mTotalContent);
         Log.i(TAG, "turnOn() End");
         return false;
     }
@@ -144,16 +144,16 @@ public class GeneralCPU extends Components {
     }
 
     public String getCPUValue(String strPath) {
-        String tempStatuStr;
+        String cpuValue;
         BufferedReader reader;
         try {
             reader = new BufferedReader(new FileReader(strPath), 256);
             try {
-                tempStatuStr = reader.readLine();
+                cpuValue = reader.readLine();
                 // maxCPU only grows and is never reset, so it keeps the peak across all reads and
                 // runs.
-                if (maxCPU < Integer.parseInt(tempStatuStr)) {
-                    maxCPU = Integer.parseInt(tempStatuStr);
+                if (maxCPU < Integer.parseInt(cpuValue)) {
+                    maxCPU = Integer.parseInt(cpuValue);
                 }
             } finally {
                 // Closed in finally so the file is released even when parsing throws.
@@ -161,9 +161,9 @@ public class GeneralCPU extends Components {
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception: " + e);
-            tempStatuStr = "Exception";
+            cpuValue = "Exception";
         }
-        return tempStatuStr;
+        return cpuValue;
     }
 
     private void initConfig() {

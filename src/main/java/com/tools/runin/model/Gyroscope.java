@@ -19,7 +19,7 @@ public class Gyroscope extends Components {
 
 	private static final int DELAY_REGISTER_MESSAGE = 8;
 
-	public static final int LOOP = 3;
+	public static final int REGISTER_MESSAGE = 3;
 
 	private static final int DISPLAY_INFO_MESSAGE = 101;
 
@@ -29,7 +29,7 @@ public class Gyroscope extends Components {
 
 	private String mResult;
 
-	private String EMPTY = " ";
+	private String SPACE = " ";
 
 	private SensorManager gyroSensorManager = null;
 	private Sensor mGyroSensor = null;
@@ -49,8 +49,7 @@ public class Gyroscope extends Components {
 
 	private float calcIntensity(float x, float y, float z) {
 		// Magnitude of the angular-rate vector, e.g. x=3, y=4, z=12 gives sqrt(9+16+144) = 13.
-		float data = (float) Math.sqrt(x * x + y * y + z * z);
-		return data;
+		return (float) Math.sqrt(x * x + y * y + z * z);
 	}
 
 	private Handler mGyHandler = new Handler() {
@@ -86,7 +85,7 @@ public class Gyroscope extends Components {
 		// Pending messages are cancelled before unregistering so none re-registers the listener
 		// after the stop.
 		mGyHandler.removeMessages(DELAY_REGISTER_MESSAGE);
-		mComponentsHanlder.removeMessages(LOOP);
+		mComponentsHanlder.removeMessages(REGISTER_MESSAGE);
 		mHandler.removeMessages(DISPLAY_INFO_MESSAGE);
 		turnOff();
 		testDataStatistics(
@@ -98,10 +97,10 @@ public class Gyroscope extends Components {
 	@Override
 	public boolean turnOn() {
 		if (isSingleLoop()) {
-			mComponentsHanlder.removeMessages(2);
+			mComponentsHanlder.removeMessages(LOOP);
 			Message msg = mComponentsHanlder.obtainMessage();
 			msg.arg1 = R.id.gyroscope;
-			msg.what = 2;
+			msg.what = LOOP;
 			getRunTestPeriod();
 			// TestPeriod is multiplied by 1000 to get milliseconds, so the default of 200
 			// schedules message 2 after 200,000 ms.
@@ -159,10 +158,10 @@ public class Gyroscope extends Components {
 				}
 				Message message = mComponentsHanlder.obtainMessage();
 				message.arg1 = R.id.gyroscope;
-				message.what = 1;
+				message.what = UPDATE;
 				mComponentsHanlder.sendMessage(message);
 				break;
-			case LOOP:
+			case REGISTER_MESSAGE:
 				turnOn();
 				break;
 			}
@@ -194,14 +193,14 @@ public class Gyroscope extends Components {
 			if (null != mTotalView) {
 				mContent = "\t"
 						+ accurStr
-						+ EMPTY
+						+ SPACE
 						+ mGyroAccuracy
 						+ "\n\t"
 						+ intenStr
-						+ EMPTY
+						+ SPACE
 						+ mGyroIntensity
-						+ "\n\t" + "x:" + EMPTY + mGyroX + "\n\t" + "y:"
-						+ EMPTY + mGyroY + "\n\t" + "z:" + EMPTY + mGyroZ;
+						+ "\n\t" + "x:" + SPACE + mGyroX + "\n\t" + "y:"
+						+ SPACE + mGyroY + "\n\t" + "z:" + SPACE + mGyroZ;
 			}
 			// Dropping any queued display message first means a burst of sensor events posts only
 			// one pending redraw, built from the latest values.
@@ -227,11 +226,11 @@ public class Gyroscope extends Components {
 			mTotalContent += mResult;
 		}
 		// Only one refresh message stays queued.
-		mComponentsHanlder.removeMessages(1);
+		mComponentsHanlder.removeMessages(UPDATE);
 
 		Message message2 = mComponentsHanlder.obtainMessage();
 		message2.arg1 = R.id.gyroscope;
-		message2.what = 1;
+		message2.what = UPDATE;
 		mComponentsHanlder.sendMessage(message2);
 	}
 }

@@ -26,8 +26,8 @@ public class MemoryDDR extends Components {
     	TestPeriod = 20;
     }
 
-    private byte[] mReadbuffer;
-    private byte[] mTempBuffer;
+    private byte[] mPatternBuffer;
+    private byte[] mReadBackBuffer;
 
     private MemoryFile mNewFile = null;
 
@@ -45,7 +45,7 @@ public class MemoryDDR extends Components {
     private String testPassStr;
     private String testFailStr;
     private String rwStr;
-    private String EMPTY = " ";
+    private String SPACE = " ";
     private boolean pause;
     private Object object = new Object();
     private Timer mTimer;
@@ -64,10 +64,10 @@ public class MemoryDDR extends Components {
         RuningLog.Logv("MemoryDDR beginTest()");
 
         // The what=2 message is queued, delayed by TestPeriod seconds, before the work starts.
-        mComponentsHanlder.removeMessages(2);
+        mComponentsHanlder.removeMessages(LOOP);
         Message msg2 = new Message();
         msg2.arg1 = R.id.memory_DDR;
-        msg2.what = 2;
+        msg2.what = LOOP;
         getRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg2, TestPeriod * 1000);
 
@@ -87,7 +87,7 @@ public class MemoryDDR extends Components {
         turnOff();
 
         Message msg = new Message();
-        msg.what = 3;
+        msg.what = TEST_RESULT;
         msg.arg1 = R.id.memory_DDR;
         msg.obj = mSuccessFlag;
         mComponentsHanlder.sendMessage(msg);
@@ -120,8 +120,8 @@ public class MemoryDDR extends Components {
             mNewFile.close();
             mNewFile = null;
         }
-        mReadbuffer = null;
-        mTempBuffer = null;
+        mPatternBuffer = null;
+        mReadBackBuffer = null;
 
         return false;
     }
@@ -135,10 +135,10 @@ public class MemoryDDR extends Components {
         Log.d(TAG, "init()");
         initTestByte();
         // LENGTH equals the pattern size, 1024, so both buffers hold exactly one copy.
-        LENGTH = testMemoryString.length;
-        mReadbuffer = new byte[LENGTH];
+        LENGTH = testPattern.length;
+        mPatternBuffer = new byte[LENGTH];
         Log.d(TAG, "LENGTH:" + LENGTH);
-        mTempBuffer = new byte[LENGTH];
+        mReadBackBuffer = new byte[LENGTH];
 
         mTotalView = new TextView(mContext);
         mTitle = mContext.getString(R.string.memddr_name);
@@ -155,28 +155,28 @@ public class MemoryDDR extends Components {
         mTotalContent = mTitle;
         mTotalContent += "\n\t" + memAllocateStr + String.valueOf(LENGTH) + " B";
 
-        mComponentsHanlder.removeMessages(1);
+        mComponentsHanlder.removeMessages(UPDATE);
         Message msg1 = new Message();
         msg1.arg1 = R.id.memory_DDR;
-        msg1.what = 1;
+        msg1.what = UPDATE;
         mComponentsHanlder.sendMessage(msg1);
     }
 
     private void constructBuffer() {
         Log.d(TAG, "constructBuffer()");
-        int rbufferLen = mReadbuffer.length;
-        int sbytes = testMemoryString.length;
+        int bufferLen = mPatternBuffer.length;
+        int patternLen = testPattern.length;
         // The pattern is tiled count times. With 1024 and 1024, count is 1. A 4096-byte buffer
         // would take 4 copies. Bytes past the last full copy are left as they are.
-        int count = rbufferLen / sbytes;
+        int count = bufferLen / patternLen;
         if (count >= 1) {
             for (int i = 0; i < count; i++) {
-                for (int j = 0; j < sbytes; j++) {
-                    if (mReadbuffer == null) {
-                        LENGTH = testMemoryString.length;
-                        mReadbuffer = new byte[LENGTH];
+                for (int j = 0; j < patternLen; j++) {
+                    if (mPatternBuffer == null) {
+                        LENGTH = testPattern.length;
+                        mPatternBuffer = new byte[LENGTH];
                     }
-                    mReadbuffer[sbytes * i + j] = testMemoryString[j];
+                    mPatternBuffer[patternLen * i + j] = testPattern[j];
                 }
             }
         }
@@ -205,10 +205,10 @@ public class MemoryDDR extends Components {
         public void handleMessage(Message msg) {
             RuningLog.Logv(TAG, "handleM");
             if (msg.what == 100) {
-                mComponentsHanlder.removeMessages(1);
+                mComponentsHanlder.removeMessages(UPDATE);
                 Message msg1 = new Message();
                 msg1.arg1 = R.id.memory_DDR;
-                msg1.what = 1;
+                msg1.what = UPDATE;
                 mComponentsHanlder.sendMessage(msg1);
             }
         }
@@ -235,12 +235,12 @@ public class MemoryDDR extends Components {
             setFailCount(getFailCount() + 1);
         } else {
             try {
-                mNewFile.writeBytes(mReadbuffer, 0, 0, LENGTH);
+                mNewFile.writeBytes(mPatternBuffer, 0, 0, LENGTH);
                 Sleep(IOSLEEPTIME);
 
-                mNewFile.readBytes(mTempBuffer, 0, 0, LENGTH);
+                mNewFile.readBytes(mReadBackBuffer, 0, 0, LENGTH);
                 // A run passes only when the read-back bytes match; a mismatch counts one failure.
-                if (compareBuffers(mReadbuffer, mTempBuffer, LENGTH) == 0) {
+                if (compareBuffers(mPatternBuffer, mReadBackBuffer, LENGTH) == 0) {
                     mP_count++;
                 }
                 mCount = mP_count + mF_count;
@@ -254,7 +254,7 @@ public class MemoryDDR extends Components {
                 mCount = mP_count + mF_count;
             }
 
-            mTotalContent += "\n\t" + totalCountStr + EMPTY + String.valueOf(mCount) + "\n\t" + passCountStr + EMPTY + String.valueOf(mP_count) + "\n\t" + failCountStr + EMPTY + String.valueOf(mF_count);
+            mTotalContent += "\n\t" + totalCountStr + SPACE + String.valueOf(mCount) + "\n\t" + passCountStr + SPACE + String.valueOf(mP_count) + "\n\t" + failCountStr + SPACE + String.valueOf(mF_count);
 
             // mF_count is never reset in this class, so after one failure every later report from
             // this instance is a fail.
@@ -273,34 +273,34 @@ public class MemoryDDR extends Components {
      * mismatch, otherwise 0.
      */
     private int compareBuffers(byte[] originbuff, byte[] readbuf, int len) {
-        int finsh = 0;
+        int mismatch = 0;
         for (int j = 0; j < len; j++) {
             if (originbuff[j] != readbuf[j]) {
                 mF_count++;
-                finsh = 1;
+                mismatch = 1;
                 break;
             }
         }
-        return finsh;
+        return mismatch;
     }
 
     // use for wait
-    public void Sleep(long dfftime) {
+    public void Sleep(long millis) {
         // Busy-waits and spins the CPU for the whole period. Unlike Thread.sleep, it cannot be
         // interrupted.
-        long endTime = System.currentTimeMillis() + dfftime;
+        long endTime = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < endTime) {
         }
     }
 
-    private byte[] testMemoryString;
+    private byte[] testPattern;
 
     private void initTestByte() {
-        testMemoryString = new byte[1024];
+        testPattern = new byte[1024];
 
-        for (int i = 0; i < testMemoryString.length; i++) {
+        for (int i = 0; i < testPattern.length; i++) {
             // Math.random() is in [0, 1), so each byte is 0 to 9.
-            testMemoryString[i] = (byte) (Math.random() * 10);
+            testPattern[i] = (byte) (Math.random() * 10);
         }
     }
 }

@@ -29,16 +29,16 @@ public class Suspend extends Components {
 		mTotalView = new TextView(mContext);
 		mTitle = mContext.getString(R.string.suspend_resume_name);
 
-		mComponentsHanlder.removeMessages(1);
+		mComponentsHanlder.removeMessages(UPDATE);
 		Message msg = new Message();
 		msg.arg1 = R.id.suspend_resume;
-		msg.what = 1;
+		msg.what = UPDATE;
 		mComponentsHanlder.sendMessage(msg);
 
-		mComponentsHanlder.removeMessages(2);
+		mComponentsHanlder.removeMessages(LOOP);
 		Message msg2 = new Message();
 		msg2.arg1 = R.id.suspend_resume;
-		msg2.what = 2;
+		msg2.what = LOOP;
 		getRunTestPeriod();
 		mComponentsHanlder.sendMessageDelayed(msg2, TestPeriod * 1000);
 
@@ -56,22 +56,20 @@ public class Suspend extends Components {
 		
 		// A missing or non-numeric suspend_success_count falls back to 0 successes.
 		try {
-			int suspendCountSuccess = Integer.parseInt(SharePreferenceUtil.getConfigValues(getContext(), "suspend_success_count"));
-			setSuccessCount(suspendCountSuccess);
+			setSuccessCount(Integer.parseInt(SharePreferenceUtil.getConfigValues(getContext(), "suspend_success_count")));
 		} catch (Exception e) {
-			int suspendCountSuccess = 0;
-			setSuccessCount(suspendCountSuccess);
+			setSuccessCount(0);
 			Log.e("Fly", "suspend=0");
 		}
 		
 		setRunTestSum(mSuspendCount);
 		
 		// Use the system property as total when it differs from mSuspendCount
-		int suspendCountSuccess = SystemProperties.getInt("persist.sys.runin_reboot_times", 0);
+		int runinRebootTimes = SystemProperties.getInt("persist.sys.runin_reboot_times", 0);
 		// The property read here is the one Reboot reads, defaulting to 0. Example: mSuspendCount
 		// 50 and property 12 give a total of 12; an unset property gives a total of 0.
-		if(suspendCountSuccess != mSuspendCount){
-			setRunTestSum(suspendCountSuccess);
+		if(runinRebootTimes != mSuspendCount){
+			setRunTestSum(runinRebootTimes);
 		}
 		
 		Log.i("Fly", "suspend-");
