@@ -55,7 +55,7 @@ public class Audio extends Components {
 
     public Audio() {
         super();
-        // Default test period in seconds. It is turned into milliseconds when the timed message 2
+        // Default test period in seconds. It is turned into milliseconds when the timed LOOP message
         // is posted.
         TestPeriod = 60;
 
@@ -114,17 +114,17 @@ public class Audio extends Components {
         // 3) selects the case that handleMessage runs.
         LISTENING_TYPE = 1;
 
-        // Any pending message 1 is removed first, so only one copy is queued.
-        mComponentsHanlder.removeMessages(1);
+        // Any pending UPDATE is removed first, so only one copy is queued.
+        mComponentsHanlder.removeMessages(UPDATE);
         Message msg = new Message();
         msg.arg1 = R.id.audio;
-        msg.what = 1;
+        msg.what = UPDATE;
         mComponentsHanlder.sendMessage(msg);
 
-        mComponentsHanlder.removeMessages(2);
+        mComponentsHanlder.removeMessages(LOOP);
         Message msg1 = new Message();
         msg1.arg1 = R.id.audio;
-        msg1.what = 2;
+        msg1.what = LOOP;
         getRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg1, TestPeriod * 1000);
 
@@ -285,10 +285,10 @@ public class Audio extends Components {
         if (null != mResult) {
             mTotalContent = mTotalContent + mResult;
         }
-        mComponentsHanlder.removeMessages(1);
+        mComponentsHanlder.removeMessages(UPDATE);
         Message msg = new Message();
         msg.arg1 = R.id.audio;
-        msg.what = 1;
+        msg.what = UPDATE;
         mComponentsHanlder.sendMessage(msg);
         // The previous player is released before a new one is created, so at most one player is
         // held.

@@ -54,9 +54,9 @@ public class Cameras extends Components {
         // period.
         if (isSingleLoop()) {
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = LOOP;
             msg.arg1 = R.id.front_camera;
-            mComponentsHanlder.removeMessages(2);
+            mComponentsHanlder.removeMessages(LOOP);
             setRunTestPeriod(MainActivity.getInstance().int_cameraPeriod);
             getRunTestPeriod();
             mComponentsHanlder.sendMessageDelayed(msg, TestPeriod * 1000);
@@ -108,7 +108,7 @@ public class Cameras extends Components {
     @Override
     public boolean endTest() {
         Log.i("XL", "endTest()+");
-        mComponentsHanlder.removeMessages(2);
+        mComponentsHanlder.removeMessages(LOOP);
         isSwitchCameraID = true;
         mSwitchToId = 0;
         // Every end counts as a run. A success also needs the capture flag, which is reset on

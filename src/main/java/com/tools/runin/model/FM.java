@@ -94,10 +94,10 @@ public class FM extends Components {
         mHandler.removeMessages(FM_OPEN);
         mHandler.sendEmptyMessageDelayed(FM_OPEN, 5000);
         Log.i("RunIn FM", "isFMLoop="+isFMLoop);
-        mComponentsHanlder.removeMessages(2);
+        mComponentsHanlder.removeMessages(LOOP);
         Message msg1 = new Message();
         msg1.arg1 = R.id.FM;
-        msg1.what = 2;
+        msg1.what = LOOP;
         // Runs before TestPeriod is read for the delay below.
         getRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg1, TestPeriod * 1000);

@@ -116,7 +116,7 @@ public class PixelTest extends Components {
 		
 		Message msg_hanlder = mComponentsHanlder.obtainMessage(); 
         msg_hanlder.arg1 = R.id.PixelTest; 
-        msg_hanlder.what = 1; 
+        msg_hanlder.what = UPDATE; 
         mComponentsHanlder.sendMessage(msg_hanlder); 
         
 		switch(what){

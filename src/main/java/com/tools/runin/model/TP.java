@@ -72,10 +72,10 @@ public class TP extends Components {
 			mHandler.sendEmptyMessageDelayed(DELAY_TURNON_MESSAGE,
 					(TestPeriod - mDelayTime) * 1000);
 
-			mComponentsHanlder.removeMessages(2);
+			mComponentsHanlder.removeMessages(LOOP);
 			Message msg1 = new Message();
 			msg1.arg1 = R.id.TP;
-			msg1.what = 2;
+			msg1.what = LOOP;
 			mComponentsHanlder.sendMessageDelayed(msg1, TestPeriod * 1000);
 		}
 
@@ -196,10 +196,10 @@ public class TP extends Components {
 			case DELAY_FIRST_MESSAGE:
 				turnOn();
 
-				mComponentsHanlder.removeMessages(2);
+				mComponentsHanlder.removeMessages(LOOP);
 				Message msg1 = new Message();
 				msg1.arg1 = R.id.TP;
-				msg1.what = 2;
+				msg1.what = LOOP;
 				mComponentsHanlder.sendMessageDelayed(msg1, (20) * 1000);
 				break;
 

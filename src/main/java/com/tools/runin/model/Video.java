@@ -50,13 +50,13 @@ public class Video extends Components implements MediaPlayer.OnCompletionListene
 		mSuccessFlag = true;
 		
 		// In single loop mode the run is limited to the video period; the old timeout is dropped
-		// first so only one what=2 is queued.
+		// first so only one LOOP is queued.
 		if(this.isSingleLoop()){
 			Log.i("MainActivity", "isSingleLoop");
 			Message mVideoTimeOver = new Message();
-			mVideoTimeOver.what = 2;
+			mVideoTimeOver.what = LOOP;
 			mVideoTimeOver.arg1 = R.id.video;
-			this.getHanlder().removeMessages(2);
+			this.getHanlder().removeMessages(LOOP);
 			this.setRunTestPeriod(MainActivity.getInstance().int_videoPeriod);
 			this.getRunTestPeriod();
 			mComponentsHanlder.sendMessageDelayed(mVideoTimeOver, TestPeriod*1000);
@@ -140,7 +140,7 @@ public class Video extends Components implements MediaPlayer.OnCompletionListene
 		testDataStatistics(mContext.getString(R.string.wifi_test_str_pass),mContext.getString(R.string.wifi_test_str_fail));
 		
 		// Drops the pending timeout so it cannot fire after the test has ended.
-		this.getHanlder().removeMessages(2);
+		this.getHanlder().removeMessages(LOOP);
 		if(mVideoView!=null){
 			mVideoView.stopPlayback();
 			mVideoView = null;
