@@ -112,7 +112,7 @@ public class Audio extends Components {
         mMinVolumn = 1;
         // LISTENING_TYPE is also the message code the timer posts to handler, so its value (1 to
         // 3) selects the case that handleMessage runs.
-        LISTENING_TYPE = 1;
+        LISTENING_TYPE = RECEIVER_TYPE;
 
         // Any pending UPDATE is removed first, so only one copy is queued.
         mComponentsHanlder.removeMessages(UPDATE);
@@ -150,10 +150,10 @@ public class Audio extends Components {
             mTask = null;
         }
         // Codes 1 to 3 cover every value LISTENING_TYPE can hold, so no tick stays queued.
-        handler.removeMessages(3);
+        handler.removeMessages(HEADSET_TYPE);
         handler.removeMessages(LISTENING_TYPE);
-        handler.removeMessages(1);
-        handler.removeMessages(2);
+        handler.removeMessages(RECEIVER_TYPE);
+        handler.removeMessages(SPEAKER_TYPE);
         stopPlayMusic();
         mMediaPlayer = null;
         // The mode and routing saved by turnOn are given back.
@@ -260,8 +260,8 @@ public class Audio extends Components {
         } else if (mNowCountNumber == 1) {
             mNowCountNumber = 6;
             LISTENING_TYPE++;
-            if (LISTENING_TYPE > 3) {
-                LISTENING_TYPE = 1;
+            if (LISTENING_TYPE > HEADSET_TYPE) {
+                LISTENING_TYPE = RECEIVER_TYPE;
             }
             stopPlayMusic();
             adjustVolume();

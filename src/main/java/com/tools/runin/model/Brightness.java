@@ -52,12 +52,12 @@ public class Brightness extends Components {
 	@Override
 	public boolean beginTest() {
 		bc = new BrightnessController(getContext());
-		// Current brightness and mode are saved before the mode is forced to 0, manual in
+		// Current brightness and mode are saved before the mode is forced to manual in
 		// Settings, so the stepped values take effect. turnOff restores the mode.
 		bc.setOldBrightness(bc.getBrightness(getContext()));
 		tempBrightness = bc.getBrightness(getContext());
 		mMode = getMode();
-		setMode(0);
+		setMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		turnOn();
 		return false;
 	}

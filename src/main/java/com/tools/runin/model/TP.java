@@ -200,7 +200,7 @@ public class TP extends Components {
 				Message msg1 = new Message();
 				msg1.arg1 = R.id.TP;
 				msg1.what = LOOP;
-				mComponentsHanlder.sendMessageDelayed(msg1, (20) * 1000);
+				mComponentsHanlder.sendMessageDelayed(msg1, mDelayTime * 1000);
 				break;
 
 			case READ_DATE_MESSAGE:
