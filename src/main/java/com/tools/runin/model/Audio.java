@@ -27,13 +27,13 @@ public class Audio extends Components {
     private TimerTask mTask;
     private Timer mTimer;
     private AudioManager mAudioManager;
-    private int mCurrentVolumn;
-    private int mMinVolumn;
+    private int mCurrentVolume;
+    private int mMinVolume;
     private int mStreamType;
     private String mContent;
     private MediaPlayer mMediaPlayer;
-    private int tempAudioMode;
-    private int tempAudioRouting;
+    private int savedAudioMode;
+    private int savedAudioRouting;
     private int mNowCountNumber = 6;//because mNowCountNumber is from 6 to 1
     private TextView mSectionView;
 
@@ -42,7 +42,7 @@ public class Audio extends Components {
     private final int RECEIVER_TYPE = 1;
     private final int SPEAKER_TYPE = 2;
     private final int HEADSET_TYPE = 3;
-    private int LISTENING_TYPE;
+    private int mListeningType;
 
     /**
      * Parallel to musicsName: index i holds the clip whose label is musicsName[i].
@@ -101,18 +101,18 @@ public class Audio extends Components {
                 .newAudioManagerInstance(getContext());
         mStreamType = AudioManager.STREAM_MUSIC;
         mMaxVolume = mAudioManager.getStreamMaxVolume(mStreamType);
-        mCurrentVolumn = mMaxVolume;
-        tempAudioMode = mAudioManager.getMode();
-        tempAudioRouting = mAudioManager.getRouting(tempAudioMode);
+        mCurrentVolume = mMaxVolume;
+        savedAudioMode = mAudioManager.getMode();
+        savedAudioRouting = mAudioManager.getRouting(savedAudioMode);
         Log.i(TAG, "getMode 1: " + mAudioManager.getMode());
         Log.i(TAG, "getRouting 1: " + mAudioManager.getRouting(AudioManager.MODE_NORMAL));
 
         setAudioRouting();
 
-        mMinVolumn = 1;
-        // LISTENING_TYPE is also the message code the timer posts to handler, so its value (1 to
+        mMinVolume = 1;
+        // mListeningType is also the message code the timer posts to handler, so its value (1 to
         // 3) selects the case that handleMessage runs.
-        LISTENING_TYPE = RECEIVER_TYPE;
+        mListeningType = RECEIVER_TYPE;
 
         // Any pending UPDATE is removed first, so only one copy is queued.
         mComponentsHanlder.removeMessages(UPDATE);
@@ -149,17 +149,17 @@ public class Audio extends Components {
             mTask.cancel();
             mTask = null;
         }
-        // Codes 1 to 3 cover every value LISTENING_TYPE can hold, so no tick stays queued.
+        // Codes 1 to 3 cover every value mListeningType can hold, so no tick stays queued.
         handler.removeMessages(HEADSET_TYPE);
-        handler.removeMessages(LISTENING_TYPE);
+        handler.removeMessages(mListeningType);
         handler.removeMessages(RECEIVER_TYPE);
         handler.removeMessages(SPEAKER_TYPE);
         stopPlayMusic();
         mMediaPlayer = null;
         // The mode and routing saved by turnOn are given back.
         if (mAudioManager != null) {
-            mAudioManager.setMode(tempAudioMode);
-            mAudioManager.setRouting(tempAudioMode, tempAudioRouting, 0xFFFFFFFF);
+            mAudioManager.setMode(savedAudioMode);
+            mAudioManager.setRouting(savedAudioMode, savedAudioRouting, 0xFFFFFFFF);
         }
         return false;
     }
@@ -180,8 +180,8 @@ public class Audio extends Components {
                 RuningLog.Logv(TAG, "countDownTimer()");
                 // A tick still waiting is dropped before the new one is posted, so slow handling
                 // never piles up ticks.
-                handler.removeMessages(LISTENING_TYPE);
-                handler.sendEmptyMessage(LISTENING_TYPE);
+                handler.removeMessages(mListeningType);
+                handler.sendEmptyMessage(mListeningType);
             }
         };
         mTimer = new Timer();
@@ -235,7 +235,7 @@ public class Audio extends Components {
 
     /**
      * One tick of the clip cycle. Counts 6, 5, 4, 3 and 2 play clips 0, 1, 2, 2 and 1. At count 1
-     * the count resets to 6, LISTENING_TYPE advances (3 wraps to 1) and clip 0 plays. playMusic
+     * the count resets to 6, mListeningType advances (3 wraps to 1) and clip 0 plays. playMusic
      * then drops the count to 5, so after the first pass each listening type lasts 5 ticks, or 25
      * s. The new type takes effect from the next posted tick.
      */
@@ -259,9 +259,9 @@ public class Audio extends Components {
             playMusic(musicsName[1], musics[1]);
         } else if (mNowCountNumber == 1) {
             mNowCountNumber = 6;
-            LISTENING_TYPE++;
-            if (LISTENING_TYPE > HEADSET_TYPE) {
-                LISTENING_TYPE = RECEIVER_TYPE;
+            mListeningType++;
+            if (mListeningType > HEADSET_TYPE) {
+                mListeningType = RECEIVER_TYPE;
             }
             stopPlayMusic();
             adjustVolume();
@@ -280,7 +280,7 @@ public class Audio extends Components {
         String musicStr = mContext.getString(R.string.audio_str_music);
         String volumeStr = mContext.getString(R.string.audio_str_volumn);
         mContent = "\n\t" + musicStr + EMPTY + musicName + "\n\t" + volumeStr
-                + EMPTY + mCurrentVolumn;
+                + EMPTY + mCurrentVolume;
         mTotalContent = mTitle + mContent + "\n";
         if (null != mResult) {
             mTotalContent = mTotalContent + mResult;
@@ -319,8 +319,8 @@ public class Audio extends Components {
         RuningLog.Logv(TAG, "Volume up");
         // The volume is set after start and matches the value just shown in the text. It then
         // drops by 3 for the next tick.
-        mAudioManager.setStreamVolume(mStreamType, mCurrentVolumn, 0);
-        mCurrentVolumn -= 3;
+        mAudioManager.setStreamVolume(mStreamType, mCurrentVolume, 0);
+        mCurrentVolume -= 3;
         mNowCountNumber--;
         // Keeps the count within 1 to 6.
         if (mNowCountNumber <= 0) {
@@ -333,11 +333,11 @@ public class Audio extends Components {
      * below the minimum of 1, and the volume returns to 15.
      */
     private void adjustVolume() {
-        if (mCurrentVolumn < mMinVolumn) {
-            mCurrentVolumn = mMaxVolume;
+        if (mCurrentVolume < mMinVolume) {
+            mCurrentVolume = mMaxVolume;
         }
-        if (mCurrentVolumn > mMaxVolume) {
-            mCurrentVolumn = mMinVolumn;
+        if (mCurrentVolume > mMaxVolume) {
+            mCurrentVolume = mMinVolume;
         }
     }
 
