@@ -98,8 +98,8 @@ public class Cameras extends Components {
         // The switch runs at half the period, e.g. 120 s gives 60 s. It is only scheduled on the
         // first pass, because the handler clears isSwitchCameraID before calling beginTest again.
         if (mFrontMainSwitch && isSwitchCameraID) {
-            mCamerSwithHandler.removeMessages(FRONT_MAIN_SWITCH);
-            mCamerSwithHandler.sendEmptyMessageDelayed(FRONT_MAIN_SWITCH, (TestPeriod / 2) * 1000);
+            mCameraSwitchHandler.removeMessages(FRONT_MAIN_SWITCH);
+            mCameraSwitchHandler.sendEmptyMessageDelayed(FRONT_MAIN_SWITCH, (TestPeriod / 2) * 1000);
         }
         Log.i("XL", "beginTest()-");
         return true;
@@ -116,7 +116,7 @@ public class Cameras extends Components {
         int testSum = super.getRunTestSum() + 1;
         super.setRunTestSum(testSum);
         if (mFrontMainSwitch) {
-            mCamerSwithHandler.removeMessages(FRONT_MAIN_SWITCH);
+            mCameraSwitchHandler.removeMessages(FRONT_MAIN_SWITCH);
         } else {
             // Without switching, the result depends only on PreviewFrameLayout.mCapture.
             mCameraSuccess = true;
@@ -181,7 +181,7 @@ public class Cameras extends Components {
         this.singleLoop = singleLoop;
     }
 
-    private final Handler mCamerSwithHandler = new Handler() {
+    private final Handler mCameraSwitchHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {

@@ -114,10 +114,10 @@ public class PixelTest extends Components {
 		
 		Log.v("PixelTest", "handleMessage = "+what);
 		
-		Message msg_hanlder = mComponentsHanlder.obtainMessage(); 
-        msg_hanlder.arg1 = R.id.PixelTest; 
-        msg_hanlder.what = UPDATE; 
-        mComponentsHanlder.sendMessage(msg_hanlder); 
+		Message updateMsg = mComponentsHanlder.obtainMessage(); 
+        updateMsg.arg1 = R.id.PixelTest; 
+        updateMsg.what = UPDATE; 
+        mComponentsHanlder.sendMessage(updateMsg); 
         
 		switch(what){
 			

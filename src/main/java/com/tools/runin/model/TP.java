@@ -51,11 +51,11 @@ public class TP extends Components {
 		// once, so later config changes are not seen. The end message is posted by the handler 20
 		// s after that write.
 		if (isFirst) {
-			int startTiem = SharePreferenceUtil.getConfigINTValues(mContext,
+			int startTime = SharePreferenceUtil.getConfigINTValues(mContext,
 					"tp_start_time");
 
 			mHandler.removeMessages(DELAY_FIRST_MESSAGE);
-			mHandler.sendEmptyMessageDelayed(DELAY_FIRST_MESSAGE, startTiem
+			mHandler.sendEmptyMessageDelayed(DELAY_FIRST_MESSAGE, startTime
 					* 1000);
 
 			isFirst = false;

@@ -123,10 +123,10 @@ public class ComponentsFactory {
 	 * Returns null on any failure, such as an unknown name, no accessible no-arg constructor, or a
 	 * class that is not a Components. Callers must check for null.
 	 */
-	public Components getConponent(String conponentClassName) {
+	public Components getConponent(String componentClassName) {
 		Components components = null;
 		try {
-			components = (Components) Class.forName(conponentClassName).newInstance();
+			components = (Components) Class.forName(componentClassName).newInstance();
 			// The context is set only after construction, so component constructors cannot use
 			// mContext.
 			components.setContext(mContext);

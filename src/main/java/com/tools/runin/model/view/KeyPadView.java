@@ -29,15 +29,15 @@ public class KeyPadView extends LinearLayout {
      * Each flag decides both whether its key is added to the layout and whether changeRes may
      * update it. All stay false until read from config.
      */
-    private boolean cameraKeyDispalyFlag = false;
-    private boolean backKeyDispalyFlag = false;
-    private boolean powerKeyDispalyFlag = false;
-    private boolean volumnIncreseKeyDispalyFlag = false;
-    private boolean volumnDecreseKeyDispalyFlag = false;
-    private boolean menuKeyDispalyFlag = false;
-    private boolean searchkeyDispalyFlag = false;
-    private boolean homeKeyDispalyFlag = false;
-    private boolean headsetKeyDispalyFlag = false;
+    private boolean cameraKeyDisplayFlag = false;
+    private boolean backKeyDisplayFlag = false;
+    private boolean powerKeyDisplayFlag = false;
+    private boolean volumnIncreseKeyDisplayFlag = false;
+    private boolean volumnDecreseKeyDisplayFlag = false;
+    private boolean menuKeyDisplayFlag = false;
+    private boolean searchkeyDisplayFlag = false;
+    private boolean homeKeyDisplayFlag = false;
+    private boolean headsetKeyDisplayFlag = false;
 
     public ImageView getPowerImage() {
         return powerImage;
@@ -100,31 +100,31 @@ public class KeyPadView extends LinearLayout {
         searchkeyImage.setImageResource(R.drawable.search_off);
 
         // Config is read once, here, so changes made after construction do not affect this view.
-        cameraKeyDispalyFlag = config
+        cameraKeyDisplayFlag = config
                 .getConfigFunctionEnable("runinsetting_KeypadTest_CameraKey");
-        powerKeyDispalyFlag = config
+        powerKeyDisplayFlag = config
                 .getConfigFunctionEnable("runinsetting_KeypadTest_PowerKey");
-        volumnIncreseKeyDispalyFlag = config
+        volumnIncreseKeyDisplayFlag = config
                 .getConfigFunctionEnable("runinsetting_KeypadTest_VolumeUpKey");
-        volumnDecreseKeyDispalyFlag = config
+        volumnDecreseKeyDisplayFlag = config
                 .getConfigFunctionEnable("runinsetting_KeypadTest_VolumeDownKey");
-        headsetKeyDispalyFlag = config
+        headsetKeyDisplayFlag = config
                 .getConfigFunctionEnable("runinsetting_KeypadTest_HeadsetKey");
-        homeKeyDispalyFlag = config
+        homeKeyDisplayFlag = config
                 .getConfigFunctionEnable("runinsetting_KeypadTest_HomeKey");
-        menuKeyDispalyFlag = config
+        menuKeyDisplayFlag = config
                 .getConfigFunctionEnable("runinsetting_KeypadTest_MenuKey");
-        backKeyDispalyFlag = config
+        backKeyDisplayFlag = config
                 .getConfigFunctionEnable("runinsetting_KeypadTest_BackKey");
-        searchkeyDispalyFlag = config
+        searchkeyDisplayFlag = config
                 .getConfigFunctionEnable("runinsetting_KeypadTest_Searchkey");
 
         // With no key enabled, the title shows the not-configured message and no images are added
         // below it.
-        if (!(cameraKeyDispalyFlag || powerKeyDispalyFlag
-              || volumnIncreseKeyDispalyFlag || volumnDecreseKeyDispalyFlag
-              || headsetKeyDispalyFlag || homeKeyDispalyFlag
-              || menuKeyDispalyFlag || backKeyDispalyFlag || searchkeyDispalyFlag)) {
+        if (!(cameraKeyDisplayFlag || powerKeyDisplayFlag
+              || volumnIncreseKeyDisplayFlag || volumnDecreseKeyDisplayFlag
+              || headsetKeyDisplayFlag || homeKeyDisplayFlag
+              || menuKeyDisplayFlag || backKeyDisplayFlag || searchkeyDisplayFlag)) {
             textView.setText(context.getString(R.string.keypad_test_not_config));
         } else {
             textView.setText(context.getString(R.string.keypad_test));
@@ -132,23 +132,23 @@ public class KeyPadView extends LinearLayout {
         // The text is added first so it sits above the keys. Images follow in this fixed order:
         // camera, power, volume up, volume down, headset, home, menu, back, search.
         addView(textView);
-        if (cameraKeyDispalyFlag)
+        if (cameraKeyDisplayFlag)
             addView(cameraImage);
-        if (powerKeyDispalyFlag)
+        if (powerKeyDisplayFlag)
             addView(powerImage);
-        if (volumnIncreseKeyDispalyFlag)
+        if (volumnIncreseKeyDisplayFlag)
             addView(volumnIncreseImage);
-        if (volumnDecreseKeyDispalyFlag)
+        if (volumnDecreseKeyDisplayFlag)
             addView(volumnDecreseImage);
-        if (headsetKeyDispalyFlag)
+        if (headsetKeyDisplayFlag)
             addView(headsetKeyImage);
-        if (homeKeyDispalyFlag)
+        if (homeKeyDisplayFlag)
             addView(homeKeyImage);
-        if (menuKeyDispalyFlag)
+        if (menuKeyDisplayFlag)
             addView(menuKeyImage);
-        if (backKeyDispalyFlag)
+        if (backKeyDisplayFlag)
             addView(backKeyImage);
-        if (searchkeyDispalyFlag)
+        if (searchkeyDisplayFlag)
             addView(searchkeyImage);
     }
 
@@ -158,31 +158,31 @@ public class KeyPadView extends LinearLayout {
         // are ignored. The flag checks leave keys that were never added untouched, and nothing
         // here restores an "off" image.
         if (key == R.drawable.sound_increse_on) {
-            if (volumnIncreseKeyDispalyFlag)
+            if (volumnIncreseKeyDisplayFlag)
                 volumnIncreseImage.setImageResource(key);
         } else if (key == R.drawable.sound_decrese_on) {
-            if (volumnDecreseKeyDispalyFlag)
+            if (volumnDecreseKeyDisplayFlag)
                 volumnDecreseImage.setImageResource(key);
         } else if (key == R.drawable.power_on) {
-            if (powerKeyDispalyFlag)
+            if (powerKeyDisplayFlag)
                 powerImage.setImageResource(key);
         } else if (key == R.drawable.back_on) {
-            if (backKeyDispalyFlag)
+            if (backKeyDisplayFlag)
                 backKeyImage.setImageResource(key);
         } else if (key == R.drawable.camera_on) {
-            if (cameraKeyDispalyFlag)
+            if (cameraKeyDisplayFlag)
                 cameraImage.setImageResource(key);
         } else if (key == R.drawable.headset_on) {
-            if (headsetKeyDispalyFlag)
+            if (headsetKeyDisplayFlag)
                 headsetKeyImage.setImageResource(key);
         } else if (key == R.drawable.home_on) {
-            if (homeKeyDispalyFlag)
+            if (homeKeyDisplayFlag)
                 homeKeyImage.setImageResource(key);
         } else if (key == R.drawable.menu_on) {
-            if (menuKeyDispalyFlag)
+            if (menuKeyDisplayFlag)
                 menuKeyImage.setImageResource(key);
         } else if (key == R.drawable.search_on) {
-            if (searchkeyDispalyFlag)
+            if (searchkeyDisplayFlag)
                 searchkeyImage.setImageResource(key);
         }
     }
