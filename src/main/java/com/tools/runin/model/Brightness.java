@@ -24,9 +24,9 @@ public class Brightness extends Components {
 
 	
 	/**
-	 * tempBrightness holds the current brightness value, raised step by step;
+	 * currentBrightness holds the current brightness value, raised step by step;
 	 */
-	private int tempBrightness;
+	private int currentBrightness;
 
 	private Timer mTimer;
 	private BrightnessController bc;
@@ -55,7 +55,7 @@ public class Brightness extends Components {
 		// Current brightness and mode are saved before the mode is forced to manual in
 		// Settings, so the stepped values take effect. turnOff restores the mode.
 		bc.setOldBrightness(bc.getBrightness(getContext()));
-		tempBrightness = bc.getBrightness(getContext());
+		currentBrightness = bc.getBrightness(getContext());
 		mMode = getMode();
 		setMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		turnOn();
@@ -124,19 +124,19 @@ public class Brightness extends Components {
 				// Worked example with step 240 and limit 250: from 10 the next tick gives 250. The
 				// tick after gives 490, which wraps back to 10 and counts one pass. A start of 128
 				// wraps on the first tick, since 368 is over 250.
-				tempBrightness += bc.getBrightnessDegree();
-				if (tempBrightness <= 250) {
-					bc.setBrightness(tempBrightness);
-					Log.v(TAG, "A " + tempBrightness);
+				currentBrightness += bc.getBrightnessDegree();
+				if (currentBrightness <= 250) {
+					bc.setBrightness(currentBrightness);
+					Log.v(TAG, "A " + currentBrightness);
 				} else {
-					tempBrightness = 10;
-					bc.setBrightness(tempBrightness);
+					currentBrightness = 10;
+					bc.setBrightness(currentBrightness);
 					mSuccessFlag = true;
 					testDataStatistics(mContext
 							.getString(R.string.brightness_str_pass),
 							mContext.getString(R.string.brightness_str_fail));
 				}
-				Log.v(TAG, "tempBrightness: " + tempBrightness);
+				Log.v(TAG, "tempBrightness: " + currentBrightness);
 			}
 		}
 	};
@@ -261,8 +261,8 @@ public class Brightness extends Components {
 		/**
 		 * set whether the brightness test is stopped;
 		 */
-		public void setSTOP_TEST(boolean yOn) {
-			STOP_TEST = yOn;
+		public void setSTOP_TEST(boolean stopTest) {
+			STOP_TEST = stopTest;
 
 		}
 

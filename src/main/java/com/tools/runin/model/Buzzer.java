@@ -74,21 +74,21 @@ public class Buzzer extends Components {
     }
 
     /**
-     * Runs strcmds through sh -c after a 500 ms pause, then blocks for playtime ms. Output is only
+     * Runs command through sh -c after a 500 ms pause, then blocks for playtime ms. Output is only
      * logged; a command that cannot run or exits with an error clears mSuccessFlag. The process is
      * destroyed at the end, which closes its streams.
      */
-    public void ExtHeadSetStart(String strcmds, int playtime) {
+    public void sendBuzzerCommand(String command, int playtime) {
 
         Process process = null;
         String line = "";
         String returnInfo = "";
 
         try {
-            Log.v("Buzzer", "ShowBuzzer Sending = " + strcmds);
+            Log.v("Buzzer", "ShowBuzzer Sending = " + command);
             Thread.sleep(500);
             try {
-                String[] cmds = {"/system/bin/sh", "-c", strcmds};
+                String[] cmds = {"/system/bin/sh", "-c", command};
                 process = Runtime.getRuntime().exec(cmds);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
@@ -130,8 +130,8 @@ public class Buzzer extends Components {
                     // seconds before the off command is sent. A command that fails clears the
                     // flag.
                     mSuccessFlag = true;
-                    ExtHeadSetStart(BUZZER_ON_COMMAND, ringTime * 1000);
-                    ExtHeadSetStart(BUZZER_OFF_COMMAND, 0);
+                    sendBuzzerCommand(BUZZER_ON_COMMAND, ringTime * 1000);
+                    sendBuzzerCommand(BUZZER_OFF_COMMAND, 0);
                     testDataStatistics(mContext.getString(R.string.buzzer_str_pass),
                                        mContext.getString(R.string.buzzer_str_fail));
                 } catch (Exception e) {
@@ -149,7 +149,7 @@ public class Buzzer extends Components {
 
         // The off command is sent first so the buzzer is not left on when the timer stops. This
         // blocks the caller for about 500 ms.
-        ExtHeadSetStart(BUZZER_OFF_COMMAND, 0);
+        sendBuzzerCommand(BUZZER_OFF_COMMAND, 0);
         timerBuzzer.cancel();
         timerBuzzer = null;
     }

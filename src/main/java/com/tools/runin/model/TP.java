@@ -22,7 +22,7 @@ import java.io.RandomAccessFile;
 public class TP extends Components {
 
 	private static final int DELAY_FIRST_MESSAGE = 101;
-	private static final int READ_DATE_MESSAGE = 102;
+	private static final int READ_DATA_MESSAGE = 102;
 	private static final int DELAY_TURNON_MESSAGE = 103;
 	/**
 	 * Seconds before the period ends at which the next self-test write is made.
@@ -87,7 +87,7 @@ public class TP extends Components {
 	public boolean endTest() {
 		mSuccessFlag = false;
 		try {
-			// Here the result rests on readData alone, while READ_DATE_MESSAGE also needs the last
+			// Here the result rests on readData alone, while READ_DATA_MESSAGE also needs the last
 			// list entry to be 0. Any exception leaves a fail.
 			int tpSelfTestSize = MainActivity.getInstance().intArry_TPSelfTestCount
 					.size();
@@ -203,7 +203,7 @@ public class TP extends Components {
 				mComponentsHanlder.sendMessageDelayed(msg1, mDelayTime * 1000);
 				break;
 
-			case READ_DATE_MESSAGE:
+			case READ_DATA_MESSAGE:
 				mSuccessFlag = false;
 				try {
 					int tpSelfTestSize = MainActivity.getInstance().intArry_TPSelfTestCount

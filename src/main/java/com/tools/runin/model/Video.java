@@ -87,11 +87,11 @@ public class Video extends Components implements MediaPlayer.OnCompletionListene
 				bis.close();
 				// Lets the media playback process, which runs outside this app, read a file in the
 				// app's private directory; only this app may write it.
-				String strpath = "chmod 644 " + VIDEO_PATH;  
+				String chmodCommand = "chmod 644 " + VIDEO_PATH;  
 	            try {  
-	                Process dummyProcess = Runtime.getRuntime().exec(strpath);  
-	                dummyProcess.waitFor();  
-	                dummyProcess.destroy();  
+	                Process chmodProcess = Runtime.getRuntime().exec(chmodCommand);  
+	                chmodProcess.waitFor();  
+	                chmodProcess.destroy();  
 	            } catch (Exception e) {  
 	            	RuningLog.Logv("beginTest--RuntimeException"+ e.getMessage());
 	            }  
@@ -111,10 +111,10 @@ public class Video extends Components implements MediaPlayer.OnCompletionListene
 		RuningLog.Logv("turnOn--Video");
 		try {
 			String videoPath = SharePreferenceUtil.getVideoPath(getContext());
-			File files = new File(videoPath);
+			File customFile = new File(videoPath);
 			// A custom path is used only when it names an existing, non-empty file; otherwise the
 			// copied asset plays.
-			if(files!=null && files.exists() && files.length()>0){
+			if(customFile!=null && customFile.exists() && customFile.length()>0){
 				VIDEO_PATH = videoPath;
 			}
 			mVideoView.setVideoPath(VIDEO_PATH);

@@ -166,20 +166,20 @@ public abstract class Components {
 			}
 			try {
 				// The title part and the remaining content are styled separately.
-				int degressIndex = mTitle.length();
-				ss.setSpan(new SuperscriptSpan(), 0, degressIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ss.setSpan(new android.text.style.ScaleXSpan((float) 1.25), 0, degressIndex,
+				int splitIndex = mTitle.length();
+				ss.setSpan(new SuperscriptSpan(), 0, splitIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(new android.text.style.ScaleXSpan((float) 1.25), 0, splitIndex,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ss.setSpan(new AbsoluteSizeSpan(MainActivity.getInstance().IWPTextSizeEnable ? 12 : 30), 0,
-						degressIndex, 0);
+						splitIndex, 0);
 
-				degressIndex++;
+				splitIndex++;
 
-				ss.setSpan(new SuperscriptSpan(), degressIndex, mTotalContent.length(),
+				ss.setSpan(new SuperscriptSpan(), splitIndex, mTotalContent.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ss.setSpan(new android.text.style.ScaleXSpan((float) 1.25), degressIndex, mTotalContent.length(),
+				ss.setSpan(new android.text.style.ScaleXSpan((float) 1.25), splitIndex, mTotalContent.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ss.setSpan(new AbsoluteSizeSpan(MainActivity.getInstance().IWPTextSizeEnable ? 8 : 26), degressIndex,
+				ss.setSpan(new AbsoluteSizeSpan(MainActivity.getInstance().IWPTextSizeEnable ? 8 : 26), splitIndex,
 						mTotalContent.length(), 0);
 				// Reached only when every span fits. An out-of-range span is logged and the view
 				// keeps its old text.

@@ -153,37 +153,37 @@ public class KeyPadView extends LinearLayout {
     }
 
     // Shows the given "on" image on the matching key, if that key is displayed.
-    public void changeRes(int key) {
+    public void changeRes(int drawableId) {
         // The argument is a drawable id, not a key code. Ids other than the nine "on" drawables
         // are ignored. The flag checks leave keys that were never added untouched, and nothing
         // here restores an "off" image.
-        if (key == R.drawable.sound_increse_on) {
+        if (drawableId == R.drawable.sound_increse_on) {
             if (volumnIncreseKeyDisplayFlag)
-                volumnIncreseImage.setImageResource(key);
-        } else if (key == R.drawable.sound_decrese_on) {
+                volumnIncreseImage.setImageResource(drawableId);
+        } else if (drawableId == R.drawable.sound_decrese_on) {
             if (volumnDecreseKeyDisplayFlag)
-                volumnDecreseImage.setImageResource(key);
-        } else if (key == R.drawable.power_on) {
+                volumnDecreseImage.setImageResource(drawableId);
+        } else if (drawableId == R.drawable.power_on) {
             if (powerKeyDisplayFlag)
-                powerImage.setImageResource(key);
-        } else if (key == R.drawable.back_on) {
+                powerImage.setImageResource(drawableId);
+        } else if (drawableId == R.drawable.back_on) {
             if (backKeyDisplayFlag)
-                backKeyImage.setImageResource(key);
-        } else if (key == R.drawable.camera_on) {
+                backKeyImage.setImageResource(drawableId);
+        } else if (drawableId == R.drawable.camera_on) {
             if (cameraKeyDisplayFlag)
-                cameraImage.setImageResource(key);
-        } else if (key == R.drawable.headset_on) {
+                cameraImage.setImageResource(drawableId);
+        } else if (drawableId == R.drawable.headset_on) {
             if (headsetKeyDisplayFlag)
-                headsetKeyImage.setImageResource(key);
-        } else if (key == R.drawable.home_on) {
+                headsetKeyImage.setImageResource(drawableId);
+        } else if (drawableId == R.drawable.home_on) {
             if (homeKeyDisplayFlag)
-                homeKeyImage.setImageResource(key);
-        } else if (key == R.drawable.menu_on) {
+                homeKeyImage.setImageResource(drawableId);
+        } else if (drawableId == R.drawable.menu_on) {
             if (menuKeyDisplayFlag)
-                menuKeyImage.setImageResource(key);
-        } else if (key == R.drawable.search_on) {
+                menuKeyImage.setImageResource(drawableId);
+        } else if (drawableId == R.drawable.search_on) {
             if (searchkeyDisplayFlag)
-                searchkeyImage.setImageResource(key);
+                searchkeyImage.setImageResource(drawableId);
         }
     }
 }

@@ -20,7 +20,7 @@ import java.util.Set;
 public class WifiStatusView extends LinearLayout {
 	private TextView mEnableTextView;
 	private TextView mTitleTextView;
-	private TextView mAllDeviceListView;
+	private TextView mAllDeviceTextView;
 	private ListView  mListView;
 	
 	public WifiStatusView(Context context){
@@ -33,10 +33,10 @@ public class WifiStatusView extends LinearLayout {
 		mTitleTextView.setText(R.string.wifi_name);
 		this.addView(mTitleTextView);
 		
-		mAllDeviceListView = new TextView(context);
+		mAllDeviceTextView = new TextView(context);
 		// Kept GONE, taking no space, until wifiDeviceList(String) shows it.
-		mAllDeviceListView.setVisibility(View.GONE);
-		this.addView(mAllDeviceListView);
+		mAllDeviceTextView.setVisibility(View.GONE);
+		this.addView(mAllDeviceTextView);
 		
 		mListView = new ListView(context);
 		this.addView(mListView);
@@ -44,21 +44,21 @@ public class WifiStatusView extends LinearLayout {
 		
 	}
 	public void wifiDeviceList(String scanResult){
-		mAllDeviceListView.setVisibility(View.VISIBLE);
-		mAllDeviceListView.setText(scanResult);
+		mAllDeviceTextView.setVisibility(View.VISIBLE);
+		mAllDeviceTextView.setText(scanResult);
 	}
 	
-	public void wifiDeviceList(Context context, Set<String> scanResult1) {
-		List<String> newscanResult = new ArrayList<String>();
+	public void wifiDeviceList(Context context, Set<String> scanResults) {
+		List<String> scanResultList = new ArrayList<String>();
 		// Copied into a List because ArrayAdapter needs one. Row order follows the set's iteration
 		// order.
-		for (String scanResult3 : scanResult1) { 
-			newscanResult.add(scanResult3);
+		for (String scanResult : scanResults) { 
+			scanResultList.add(scanResult);
 		}
 		// An empty set leaves the previous adapter in place, so the old list stays on screen.
-		if (newscanResult.size() != 0) {
+		if (scanResultList.size() != 0) {
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
-					android.R.layout.simple_list_item_1, newscanResult);
+					android.R.layout.simple_list_item_1, scanResultList);
 			mListView.setAdapter(adapter);
 			bringChildToFront(mListView);
 			
