@@ -43,8 +43,7 @@ public class FM extends Components {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case FM_OPEN:
 				FM.this.turnOn();
 				break;

@@ -191,8 +191,7 @@ public class TP extends Components {
 		@Override
 		public void handleMessage(Message msg) {
 
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case DELAY_FIRST_MESSAGE:
 				turnOn();
 
