@@ -26,7 +26,7 @@ import java.io.IOException;
 public class Video extends Components implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener{
 	private static final String VIDEO_NAME = "testVideo.mp4";
 	private static final String PACKAGE_PATH = "/data/data/com.tools.runin/";
-	private static String VIDEO_PATH = PACKAGE_PATH + VIDEO_NAME;
+	private static String sVideoPath = PACKAGE_PATH + VIDEO_NAME;
 	private VideoView mVideoView;
 	public Video(){
 		TestPeriod = 120;
@@ -64,10 +64,10 @@ public class Video extends Components implements MediaPlayer.OnCompletionListene
 		
 		RuningLog.Logv("Fly","beginTest--Video");
 		mVideoView = new VideoView(this.getContext());
-		// VIDEO_PATH is static and an earlier run may have switched it to a custom file, so it is
+		// sVideoPath is static and an earlier run may have switched it to a custom file, so it is
 		// reset before checking for the copied asset.
-		VIDEO_PATH = PACKAGE_PATH + VIDEO_NAME;
-		File file = new File(VIDEO_PATH);
+		sVideoPath = PACKAGE_PATH + VIDEO_NAME;
+		File file = new File(sVideoPath);
 		// copy the bundled test video out of the assets on first run
 		if(!file.exists()){
 			RuningLog.Logv("beginTest--Copy Video");
@@ -87,7 +87,7 @@ public class Video extends Components implements MediaPlayer.OnCompletionListene
 				bis.close();
 				// Lets the media playback process, which runs outside this app, read a file in the
 				// app's private directory; only this app may write it.
-				String chmodCommand = "chmod 644 " + VIDEO_PATH;  
+				String chmodCommand = "chmod 644 " + sVideoPath;  
 	            try {  
 	                Process chmodProcess = Runtime.getRuntime().exec(chmodCommand);  
 	                chmodProcess.waitFor();  
@@ -115,9 +115,9 @@ public class Video extends Components implements MediaPlayer.OnCompletionListene
 			// A custom path is used only when it names an existing, non-empty file; otherwise the
 			// copied asset plays.
 			if(customFile!=null && customFile.exists() && customFile.length()>0){
-				VIDEO_PATH = videoPath;
+				sVideoPath = videoPath;
 			}
-			mVideoView.setVideoPath(VIDEO_PATH);
+			mVideoView.setVideoPath(sVideoPath);
 			mVideoView.requestFocus();
 			mVideoView.bringToFront();
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);

@@ -48,7 +48,7 @@ public class SimCardContactView extends LinearLayout {
         setTextViewStyle();
     }
 
-    public void simCardAva(Context mContext) {
+    public void simCardAva(Context context) {
         RuningLog.Logv(TAG, "simCardAva");
 
         mTotalContent = new StringBuilder(String.valueOf(mTitle)).append("\n")
@@ -68,14 +68,14 @@ public class SimCardContactView extends LinearLayout {
     private Cursor querySimContactsFromAdn(ContentResolver handle) {
         Log.i(TAG, "-- Query SIM contacts from ADN");
         RuningLog.Logv(TAG, "Query SIM contacts from ADN");
-        Cursor mResult = null;
+        Cursor result = null;
         try {
             RuningLog.Logv(TAG, "The count of SIM card contacts is "
-                    + mResult.getCount());
+                    + result.getCount());
         } catch (Exception e) {
             RuningLog.Loge(TAG, "Query SIM contacts from ADN error " + e);
         }
-        return mResult;
+        return result;
     }
     
     /**
