@@ -22,7 +22,7 @@ import java.io.RandomAccessFile;
 public class TP extends Components {
 
 	private static final int DELAY_FIRST_MESSAGE = 101;
-	private static final int READ_DATE_MESSAGE = 102;
+	private static final int READ_DATA_MESSAGE = 102;
 	private static final int DELAY_TURNON_MESSAGE = 103;
 	/**
 	 * Seconds before the period ends at which the next self-test write is made.
@@ -51,11 +51,11 @@ public class TP extends Components {
 		// once, so later config changes are not seen. The end message is posted by the handler 20
 		// s after that write.
 		if (isFirst) {
-			int startTiem = SharePreferenceUtil.getConfigINTValues(mContext,
+			int startTime = SharePreferenceUtil.getConfigINTValues(mContext,
 					"tp_start_time");
 
 			mHandler.removeMessages(DELAY_FIRST_MESSAGE);
-			mHandler.sendEmptyMessageDelayed(DELAY_FIRST_MESSAGE, startTiem
+			mHandler.sendEmptyMessageDelayed(DELAY_FIRST_MESSAGE, startTime
 					* 1000);
 
 			isFirst = false;
@@ -72,10 +72,10 @@ public class TP extends Components {
 			mHandler.sendEmptyMessageDelayed(DELAY_TURNON_MESSAGE,
 					(TestPeriod - mDelayTime) * 1000);
 
-			mComponentsHanlder.removeMessages(2);
+			mComponentsHanlder.removeMessages(LOOP);
 			Message msg1 = new Message();
 			msg1.arg1 = R.id.TP;
-			msg1.what = 2;
+			msg1.what = LOOP;
 			mComponentsHanlder.sendMessageDelayed(msg1, TestPeriod * 1000);
 		}
 
@@ -87,7 +87,7 @@ public class TP extends Components {
 	public boolean endTest() {
 		mSuccessFlag = false;
 		try {
-			// Here the result rests on readData alone, while READ_DATE_MESSAGE also needs the last
+			// Here the result rests on readData alone, while READ_DATA_MESSAGE also needs the last
 			// list entry to be 0. Any exception leaves a fail.
 			int tpSelfTestSize = MainActivity.getInstance().intArry_TPSelfTestCount
 					.size();
@@ -191,19 +191,18 @@ public class TP extends Components {
 		@Override
 		public void handleMessage(Message msg) {
 
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case DELAY_FIRST_MESSAGE:
 				turnOn();
 
-				mComponentsHanlder.removeMessages(2);
+				mComponentsHanlder.removeMessages(LOOP);
 				Message msg1 = new Message();
 				msg1.arg1 = R.id.TP;
-				msg1.what = 2;
-				mComponentsHanlder.sendMessageDelayed(msg1, (20) * 1000);
+				msg1.what = LOOP;
+				mComponentsHanlder.sendMessageDelayed(msg1, mDelayTime * 1000);
 				break;
 
-			case READ_DATE_MESSAGE:
+			case READ_DATA_MESSAGE:
 				mSuccessFlag = false;
 				try {
 					int tpSelfTestSize = MainActivity.getInstance().intArry_TPSelfTestCount

@@ -26,7 +26,7 @@ import java.io.IOException;
 public class Video extends Components implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener{
 	private static final String VIDEO_NAME = "testVideo.mp4";
 	private static final String PACKAGE_PATH = "/data/data/com.tools.runin/";
-	private static String VIDEO_PATH = PACKAGE_PATH + VIDEO_NAME;
+	private static String sVideoPath = PACKAGE_PATH + VIDEO_NAME;
 	private VideoView mVideoView;
 	public Video(){
 		TestPeriod = 120;
@@ -50,13 +50,13 @@ public class Video extends Components implements MediaPlayer.OnCompletionListene
 		mSuccessFlag = true;
 		
 		// In single loop mode the run is limited to the video period; the old timeout is dropped
-		// first so only one what=2 is queued.
+		// first so only one LOOP is queued.
 		if(this.isSingleLoop()){
 			Log.i("MainActivity", "isSingleLoop");
 			Message mVideoTimeOver = new Message();
-			mVideoTimeOver.what = 2;
+			mVideoTimeOver.what = LOOP;
 			mVideoTimeOver.arg1 = R.id.video;
-			this.getHanlder().removeMessages(2);
+			this.getHanlder().removeMessages(LOOP);
 			this.setRunTestPeriod(MainActivity.getInstance().int_videoPeriod);
 			this.getRunTestPeriod();
 			mComponentsHanlder.sendMessageDelayed(mVideoTimeOver, TestPeriod*1000);
@@ -64,10 +64,10 @@ public class Video extends Components implements MediaPlayer.OnCompletionListene
 		
 		RuningLog.Logv("Fly","beginTest--Video");
 		mVideoView = new VideoView(this.getContext());
-		// VIDEO_PATH is static and an earlier run may have switched it to a custom file, so it is
+		// sVideoPath is static and an earlier run may have switched it to a custom file, so it is
 		// reset before checking for the copied asset.
-		VIDEO_PATH = PACKAGE_PATH + VIDEO_NAME;
-		File file = new File(VIDEO_PATH);
+		sVideoPath = PACKAGE_PATH + VIDEO_NAME;
+		File file = new File(sVideoPath);
 		// copy the bundled test video out of the assets on first run
 		if(!file.exists()){
 			RuningLog.Logv("beginTest--Copy Video");
@@ -87,11 +87,11 @@ public class Video extends Components implements MediaPlayer.OnCompletionListene
 				bis.close();
 				// Lets the media playback process, which runs outside this app, read a file in the
 				// app's private directory; only this app may write it.
-				String strpath = "chmod 644 " + VIDEO_PATH;  
+				String chmodCommand = "chmod 644 " + sVideoPath;  
 	            try {  
-	                Process dummyProcess = Runtime.getRuntime().exec(strpath);  
-	                dummyProcess.waitFor();  
-	                dummyProcess.destroy();  
+	                Process chmodProcess = Runtime.getRuntime().exec(chmodCommand);  
+	                chmodProcess.waitFor();  
+	                chmodProcess.destroy();  
 	            } catch (Exception e) {  
 	            	RuningLog.Logv("beginTest--RuntimeException"+ e.getMessage());
 	            }  
@@ -111,13 +111,13 @@ public class Video extends Components implements MediaPlayer.OnCompletionListene
 		RuningLog.Logv("turnOn--Video");
 		try {
 			String videoPath = SharePreferenceUtil.getVideoPath(getContext());
-			File files = new File(videoPath);
+			File customFile = new File(videoPath);
 			// A custom path is used only when it names an existing, non-empty file; otherwise the
 			// copied asset plays.
-			if(files!=null && files.exists() && files.length()>0){
-				VIDEO_PATH = videoPath;
+			if(customFile!=null && customFile.exists() && customFile.length()>0){
+				sVideoPath = videoPath;
 			}
-			mVideoView.setVideoPath(VIDEO_PATH);
+			mVideoView.setVideoPath(sVideoPath);
 			mVideoView.requestFocus();
 			mVideoView.bringToFront();
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
@@ -140,7 +140,7 @@ public class Video extends Components implements MediaPlayer.OnCompletionListene
 		testDataStatistics(mContext.getString(R.string.wifi_test_str_pass),mContext.getString(R.string.wifi_test_str_fail));
 		
 		// Drops the pending timeout so it cannot fire after the test has ended.
-		this.getHanlder().removeMessages(2);
+		this.getHanlder().removeMessages(LOOP);
 		if(mVideoView!=null){
 			mVideoView.stopPlayback();
 			mVideoView = null;

@@ -29,15 +29,15 @@ public class KeyPadView extends LinearLayout {
      * Each flag decides both whether its key is added to the layout and whether changeRes may
      * update it. All stay false until read from config.
      */
-    private boolean cameraKeyDispalyFlag = false;
-    private boolean backKeyDispalyFlag = false;
-    private boolean powerKeyDispalyFlag = false;
-    private boolean volumnIncreseKeyDispalyFlag = false;
-    private boolean volumnDecreseKeyDispalyFlag = false;
-    private boolean menuKeyDispalyFlag = false;
-    private boolean searchkeyDispalyFlag = false;
-    private boolean homeKeyDispalyFlag = false;
-    private boolean headsetKeyDispalyFlag = false;
+    private boolean cameraKeyDisplayFlag = false;
+    private boolean backKeyDisplayFlag = false;
+    private boolean powerKeyDisplayFlag = false;
+    private boolean volumnIncreseKeyDisplayFlag = false;
+    private boolean volumnDecreseKeyDisplayFlag = false;
+    private boolean menuKeyDisplayFlag = false;
+    private boolean searchkeyDisplayFlag = false;
+    private boolean homeKeyDisplayFlag = false;
+    private boolean headsetKeyDisplayFlag = false;
 
     public ImageView getPowerImage() {
         return powerImage;
@@ -100,31 +100,31 @@ public class KeyPadView extends LinearLayout {
         searchkeyImage.setImageResource(R.drawable.search_off);
 
         // Config is read once, here, so changes made after construction do not affect this view.
-        cameraKeyDispalyFlag = config
+        cameraKeyDisplayFlag = config
                 .getConfigFunctionEnable("runinsetting_KeypadTest_CameraKey");
-        powerKeyDispalyFlag = config
+        powerKeyDisplayFlag = config
                 .getConfigFunctionEnable("runinsetting_KeypadTest_PowerKey");
-        volumnIncreseKeyDispalyFlag = config
+        volumnIncreseKeyDisplayFlag = config
                 .getConfigFunctionEnable("runinsetting_KeypadTest_VolumeUpKey");
-        volumnDecreseKeyDispalyFlag = config
+        volumnDecreseKeyDisplayFlag = config
                 .getConfigFunctionEnable("runinsetting_KeypadTest_VolumeDownKey");
-        headsetKeyDispalyFlag = config
+        headsetKeyDisplayFlag = config
                 .getConfigFunctionEnable("runinsetting_KeypadTest_HeadsetKey");
-        homeKeyDispalyFlag = config
+        homeKeyDisplayFlag = config
                 .getConfigFunctionEnable("runinsetting_KeypadTest_HomeKey");
-        menuKeyDispalyFlag = config
+        menuKeyDisplayFlag = config
                 .getConfigFunctionEnable("runinsetting_KeypadTest_MenuKey");
-        backKeyDispalyFlag = config
+        backKeyDisplayFlag = config
                 .getConfigFunctionEnable("runinsetting_KeypadTest_BackKey");
-        searchkeyDispalyFlag = config
+        searchkeyDisplayFlag = config
                 .getConfigFunctionEnable("runinsetting_KeypadTest_Searchkey");
 
         // With no key enabled, the title shows the not-configured message and no images are added
         // below it.
-        if (!(cameraKeyDispalyFlag || powerKeyDispalyFlag
-              || volumnIncreseKeyDispalyFlag || volumnDecreseKeyDispalyFlag
-              || headsetKeyDispalyFlag || homeKeyDispalyFlag
-              || menuKeyDispalyFlag || backKeyDispalyFlag || searchkeyDispalyFlag)) {
+        if (!(cameraKeyDisplayFlag || powerKeyDisplayFlag
+              || volumnIncreseKeyDisplayFlag || volumnDecreseKeyDisplayFlag
+              || headsetKeyDisplayFlag || homeKeyDisplayFlag
+              || menuKeyDisplayFlag || backKeyDisplayFlag || searchkeyDisplayFlag)) {
             textView.setText(context.getString(R.string.keypad_test_not_config));
         } else {
             textView.setText(context.getString(R.string.keypad_test));
@@ -132,58 +132,58 @@ public class KeyPadView extends LinearLayout {
         // The text is added first so it sits above the keys. Images follow in this fixed order:
         // camera, power, volume up, volume down, headset, home, menu, back, search.
         addView(textView);
-        if (cameraKeyDispalyFlag)
+        if (cameraKeyDisplayFlag)
             addView(cameraImage);
-        if (powerKeyDispalyFlag)
+        if (powerKeyDisplayFlag)
             addView(powerImage);
-        if (volumnIncreseKeyDispalyFlag)
+        if (volumnIncreseKeyDisplayFlag)
             addView(volumnIncreseImage);
-        if (volumnDecreseKeyDispalyFlag)
+        if (volumnDecreseKeyDisplayFlag)
             addView(volumnDecreseImage);
-        if (headsetKeyDispalyFlag)
+        if (headsetKeyDisplayFlag)
             addView(headsetKeyImage);
-        if (homeKeyDispalyFlag)
+        if (homeKeyDisplayFlag)
             addView(homeKeyImage);
-        if (menuKeyDispalyFlag)
+        if (menuKeyDisplayFlag)
             addView(menuKeyImage);
-        if (backKeyDispalyFlag)
+        if (backKeyDisplayFlag)
             addView(backKeyImage);
-        if (searchkeyDispalyFlag)
+        if (searchkeyDisplayFlag)
             addView(searchkeyImage);
     }
 
     // Shows the given "on" image on the matching key, if that key is displayed.
-    public void changeRes(int key) {
+    public void changeRes(int drawableId) {
         // The argument is a drawable id, not a key code. Ids other than the nine "on" drawables
         // are ignored. The flag checks leave keys that were never added untouched, and nothing
         // here restores an "off" image.
-        if (key == R.drawable.sound_increse_on) {
-            if (volumnIncreseKeyDispalyFlag)
-                volumnIncreseImage.setImageResource(key);
-        } else if (key == R.drawable.sound_decrese_on) {
-            if (volumnDecreseKeyDispalyFlag)
-                volumnDecreseImage.setImageResource(key);
-        } else if (key == R.drawable.power_on) {
-            if (powerKeyDispalyFlag)
-                powerImage.setImageResource(key);
-        } else if (key == R.drawable.back_on) {
-            if (backKeyDispalyFlag)
-                backKeyImage.setImageResource(key);
-        } else if (key == R.drawable.camera_on) {
-            if (cameraKeyDispalyFlag)
-                cameraImage.setImageResource(key);
-        } else if (key == R.drawable.headset_on) {
-            if (headsetKeyDispalyFlag)
-                headsetKeyImage.setImageResource(key);
-        } else if (key == R.drawable.home_on) {
-            if (homeKeyDispalyFlag)
-                homeKeyImage.setImageResource(key);
-        } else if (key == R.drawable.menu_on) {
-            if (menuKeyDispalyFlag)
-                menuKeyImage.setImageResource(key);
-        } else if (key == R.drawable.search_on) {
-            if (searchkeyDispalyFlag)
-                searchkeyImage.setImageResource(key);
+        if (drawableId == R.drawable.sound_increse_on) {
+            if (volumnIncreseKeyDisplayFlag)
+                volumnIncreseImage.setImageResource(drawableId);
+        } else if (drawableId == R.drawable.sound_decrese_on) {
+            if (volumnDecreseKeyDisplayFlag)
+                volumnDecreseImage.setImageResource(drawableId);
+        } else if (drawableId == R.drawable.power_on) {
+            if (powerKeyDisplayFlag)
+                powerImage.setImageResource(drawableId);
+        } else if (drawableId == R.drawable.back_on) {
+            if (backKeyDisplayFlag)
+                backKeyImage.setImageResource(drawableId);
+        } else if (drawableId == R.drawable.camera_on) {
+            if (cameraKeyDisplayFlag)
+                cameraImage.setImageResource(drawableId);
+        } else if (drawableId == R.drawable.headset_on) {
+            if (headsetKeyDisplayFlag)
+                headsetKeyImage.setImageResource(drawableId);
+        } else if (drawableId == R.drawable.home_on) {
+            if (homeKeyDisplayFlag)
+                homeKeyImage.setImageResource(drawableId);
+        } else if (drawableId == R.drawable.menu_on) {
+            if (menuKeyDisplayFlag)
+                menuKeyImage.setImageResource(drawableId);
+        } else if (drawableId == R.drawable.search_on) {
+            if (searchkeyDisplayFlag)
+                searchkeyImage.setImageResource(drawableId);
         }
     }
 }
