@@ -114,7 +114,7 @@ public class Accelerometer extends Components {
             msg.arg1 = R.id.accelerometer;
             msg.what = LOOP;
 
-            getRunTestPeriod();
+            applyRunTestPeriod();
             mComponentsHanlder.sendMessageDelayed(msg, TestPeriod * 1000);
         }
         gAccelerometerSM = (SensorManager) getContext().getSystemService(

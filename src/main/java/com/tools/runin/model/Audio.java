@@ -125,7 +125,7 @@ public class Audio extends Components {
         Message msg1 = new Message();
         msg1.arg1 = R.id.audio;
         msg1.what = LOOP;
-        getRunTestPeriod();
+        applyRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg1, TestPeriod * 1000);
 
         countDownTimer();

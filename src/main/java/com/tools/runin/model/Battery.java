@@ -252,7 +252,7 @@ public class Battery extends Components {
         Message msg2 = new Message();
         msg2.arg1 = R.id.battery;
         msg2.what = LOOP;
-        getRunTestPeriod();
+        applyRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg2, TestPeriod * 1000);
         return false;
     }

@@ -197,7 +197,7 @@ public class Bluetooth extends Components {
         msg1.arg1 = R.id.bluetooth;
         msg1.what = LOOP;
         // Must come before the delay is computed, because it may change TestPeriod.
-        getRunTestPeriod();
+        applyRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg1, TestPeriod * 1000);
         // init() must come before turnOn().
         init();

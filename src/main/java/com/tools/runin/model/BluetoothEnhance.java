@@ -67,14 +67,14 @@ public class BluetoothEnhance extends Components {
 		Log.i(TAG, "beginTest()+");
 		mSuccessFlag = false;
 		// Clearing any pending LOOP keeps a restarted test from having two deadlines.
-		// TestPeriod is read after getRunTestPeriod(); with the default of 120 s the delay is
+		// TestPeriod is read after applyRunTestPeriod(); with the default of 120 s the delay is
 		// 120000 ms.
 		mComponentsHanlder.removeMessages(LOOP);
 				
 		Message m = new Message();
 			m.arg1 = R.id.bluetooth;
 			m.what = LOOP;
-	        getRunTestPeriod();
+	        applyRunTestPeriod();
 			mComponentsHanlder.sendMessageDelayed(m, TestPeriod * 1000);
 		
 		init();

@@ -110,7 +110,7 @@ public class Brightness extends Components {
 				handler.sendEmptyMessage(0);
 			}
 		};
-		getRunTestPeriod();
+		applyRunTestPeriod();
 		// The first step comes after getBrightnessRate() ms (1000), then every TestPeriod seconds,
 		// 10000 ms by default. The task runs on the timer thread, so it only posts to handler and
 		// drops any step still queued.

@@ -139,7 +139,7 @@ public class Buzzer extends Components {
                 }
             }
         };
-        getRunTestPeriod();
+        applyRunTestPeriod();
         // First ring after 2 s, then a fixed delay between starts. With the defaults (30 + 10)
         // that is every 40 s, leaving about 30 s of silence.
         timerBuzzer.schedule(timerTaskBuzzer, 2000, (TestPeriod + ringTime) * 1000);

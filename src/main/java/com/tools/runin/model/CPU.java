@@ -105,7 +105,7 @@ public class CPU extends Components {
         Message msg = new Message();
         msg.arg1 = R.id.cpu_load_test;
         msg.what = LOOP;
-        getRunTestPeriod();
+        applyRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg, TestPeriod * 1000);
     }
 

@@ -65,7 +65,7 @@ public class CPUMath extends Components {
         Message msg_add = new Message();
         msg_add.arg1 = R.id.cpumath;
         msg_add.what = LOOP;
-        getRunTestPeriod();
+        applyRunTestPeriod();
         return false;
     }
 

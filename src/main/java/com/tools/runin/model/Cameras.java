@@ -58,7 +58,7 @@ public class Cameras extends Components {
             msg.arg1 = R.id.front_camera;
             mComponentsHanlder.removeMessages(LOOP);
             setRunTestPeriod(MainActivity.getInstance().int_cameraPeriod);
-            getRunTestPeriod();
+            applyRunTestPeriod();
             mComponentsHanlder.sendMessageDelayed(msg, TestPeriod * 1000);
         }
         mFrontMainSwitch = SharePreferenceUtil.getForntMainCameraTest(getContext());

@@ -60,7 +60,7 @@ public class CapSensor extends Components {
             Message msg = new Message();
             msg.what = LOOP;
             msg.arg1 = R.id.cap_sensor;
-            getRunTestPeriod();
+            applyRunTestPeriod();
             mComponentsHanlder.sendMessageDelayed(msg, TestPeriod * 1000);
         }
         return false;

@@ -61,7 +61,7 @@ public class Charging extends Components {
 		msg.what = LOOP;
 		// The delay is read from TestPeriod after this call, so whatever the call leaves there is
 		// used.
-		getRunTestPeriod();
+		applyRunTestPeriod();
 		this.mComponentsHanlder.sendMessageDelayed(msg, this.TestPeriod * 1000);
 		// Fires only once. mHandler does not re-post itself, so the usage current is read a single
 		// time, one second after start.

@@ -61,7 +61,7 @@ public class Compass extends Components {
             Message msg = new Message();
             msg.arg1 = R.id.ecompass;
             msg.what = LOOP;
-            getRunTestPeriod();
+            applyRunTestPeriod();
             this.mComponentsHanlder.sendMessageDelayed(msg, this.TestPeriod*1000);
         }
         return false;

@@ -61,7 +61,7 @@ public class CurrentSensor extends Components {
         Message msg = new Message();
         msg.arg1 = R.id.current_sensor;
         msg.what = LOOP;
-        getRunTestPeriod();
+        applyRunTestPeriod();
         // Ends after TestPeriod seconds, 200 by default.
         mComponentsHanlder.sendMessageDelayed(msg, this.TestPeriod * 1000);
     }

@@ -98,7 +98,7 @@ public class FM extends Components {
         msg1.arg1 = R.id.FM;
         msg1.what = LOOP;
         // Runs before TestPeriod is read for the delay below.
-        getRunTestPeriod();
+        applyRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg1, TestPeriod * 1000);
         Log.i("RunIn FM", "beginTest()-");
         return false;

@@ -51,13 +51,13 @@ public class GPS extends Components {
     @Override
     public boolean beginTest() {
         Log.i("GPS Runin", "beginTest()");
-        // Dropping an earlier LOOP message leaves a single pending end. getRunTestPeriod runs
+        // Dropping an earlier LOOP message leaves a single pending end. applyRunTestPeriod runs
         // before TestPeriod is read, and 120 s becomes 120000 ms.
         mComponentsHanlder.removeMessages(LOOP);
         Message msg1 = new Message();
         msg1.arg1 = R.id.gps;
         msg1.what = LOOP;
-        getRunTestPeriod();
+        applyRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg1, TestPeriod * 1000);
         // init must run before turnOn, because it creates mLocationManager, which turnOn uses.
         init();

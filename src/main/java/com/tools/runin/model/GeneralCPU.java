@@ -70,7 +70,7 @@ public class GeneralCPU extends Components {
         Message msg1 = new Message();
         msg1.arg1 = R.id.general_cpu_info;
         msg1.what = LOOP;
-        getRunTestPeriod();
+        applyRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg1, TestPeriod * 1000);
         Log.i(TAG, "GeneralCPU beginTest() End");
         return false;

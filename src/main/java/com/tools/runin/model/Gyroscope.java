@@ -101,7 +101,7 @@ public class Gyroscope extends Components {
 			Message msg = mComponentsHanlder.obtainMessage();
 			msg.arg1 = R.id.gyroscope;
 			msg.what = LOOP;
-			getRunTestPeriod();
+			applyRunTestPeriod();
 			// TestPeriod is multiplied by 1000 to get milliseconds, so the default of 200
 			// schedules message 2 after 200,000 ms.
 			mComponentsHanlder.sendMessageDelayed(msg, 1000 * TestPeriod);

@@ -74,7 +74,7 @@ public class HandsetMicrophone extends Components {
 			Message msg = new Message();
 			msg.what = LOOP;
 			msg.arg1 = R.id.HandsetMicrophone;
-			getRunTestPeriod();
+			applyRunTestPeriod();
 			mComponentsHanlder.sendMessageDelayed(msg, TestPeriod * 1000);
 		}
 		return false;

@@ -44,7 +44,7 @@ public class Keypad extends Components {
 			Message msg = new Message();
 			msg.what = LOOP;
 			msg.arg1 = R.id.keypad;
-			getRunTestPeriod();
+			applyRunTestPeriod();
 			mComponentsHanlder.sendMessageDelayed(msg, TestPeriod * 1000);
 		}
 		return false;

@@ -64,7 +64,7 @@ public class LightSensor extends Components {
 			Message msg = new Message();
 			msg.what = LOOP;
 			msg.arg1 = R.id.light_sensor;
-			getRunTestPeriod();
+			applyRunTestPeriod();
 			mComponentsHanlder.sendMessageDelayed(msg, TestPeriod * 1000);
 		}
 		return false;

@@ -153,7 +153,7 @@ public class Lte extends Components {
         msg.arg1 = R.id.lte;
         msg.what = LOOP;
         // Called before TestPeriod is read for the delay.
-        getRunTestPeriod();
+        applyRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg, TestPeriod * 1000);
     }
 

@@ -68,7 +68,7 @@ public class MemoryDDR extends Components {
         Message msg2 = new Message();
         msg2.arg1 = R.id.memory_DDR;
         msg2.what = LOOP;
-        getRunTestPeriod();
+        applyRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg2, TestPeriod * 1000);
 
         init();

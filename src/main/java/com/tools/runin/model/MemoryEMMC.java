@@ -145,7 +145,7 @@ public class MemoryEMMC extends Components {
         Message msg2 = new Message();
         msg2.arg1 = R.id.memory_eMMC;
         msg2.what = LOOP;
-        getRunTestPeriod();
+        applyRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg2, TestPeriod * 1000);
     }
 

@@ -189,7 +189,7 @@ public class PixelTest extends Components {
 				}
 			}
 		};
-		getRunTestPeriod();
+		applyRunTestPeriod();
 		// The first cycle starts 3 s after start, then one starts every TestPeriod seconds. With
 		// 30 that is 30000 ms, and the last step lands about 15 s after each tick.
 		timerPixelTest.schedule(timerTaskPixelTest, 3000L, (TestPeriod*1000));

@@ -58,7 +58,7 @@ public class RF extends Components{
         msg.what = LOOP; 
         // The period must be refreshed before the delay is computed. With 200 s, the close arrives
         // after 200000 ms.
-        getRunTestPeriod();
+        applyRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg, TestPeriod*1000); 
 		init();
 		turnOn();

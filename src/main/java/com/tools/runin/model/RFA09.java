@@ -61,7 +61,7 @@ public class RFA09 extends Components{
 		Message msg = new Message(); 
         msg.arg1 = R.id.RFA09; 
         msg.what = LOOP; 
-        getRunTestPeriod();
+        applyRunTestPeriod();
         mComponentsHanlder.sendMessageDelayed(msg, TestPeriod*1000); 
 		init();
 		turnOn();

@@ -184,7 +184,7 @@ public class RFTPPowerMax extends Components {
 		msg.arg1 = R.id.RF_max_power;
 		msg.what = LOOP;
 		
-		getRunTestPeriod();
+		applyRunTestPeriod();
 		if(Period_Enable){
 			// TestPeriod is in seconds. For example, 200 becomes a delay of 200000 ms.
 			mComponentsHanlder.sendMessageDelayed(msg, TestPeriod * 1000);
@@ -208,7 +208,7 @@ public class RFTPPowerMax extends Components {
 	 * TestPeriod then keeps its earlier value, which only the log uses.
 	 */
 	@Override
-	public void getRunTestPeriod() {
+	public void applyRunTestPeriod() {
 		if(runTestPeriod!=0){
 			TestPeriod = runTestPeriod;
 			Period_Enable = true;

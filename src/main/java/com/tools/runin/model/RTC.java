@@ -69,7 +69,7 @@ public class RTC extends Components {
 		msg1.arg1 = R.id.rtc;
 		msg1.what = LOOP;
 		
-		getRunTestPeriod();
+		applyRunTestPeriod();
 		// TestPeriod is in seconds. The default 200 schedules the end message 200000 ms later.
 		mComponentsHanlder.sendMessageDelayed(msg1, TestPeriod*1000);
 		

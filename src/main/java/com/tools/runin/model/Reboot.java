@@ -53,7 +53,7 @@ public class Reboot extends Components {
 		msg2.arg1 = R.id.reboot;
 		msg2.what = LOOP;
 		// Called before TestPeriod is read for the delay, e.g. 20 becomes 20000 ms.
-		getRunTestPeriod();
+		applyRunTestPeriod();
 		mComponentsHanlder.sendMessageDelayed(msg2, TestPeriod * 1000);
 
 		// reboot_count must parse as a decimal integer; otherwise parseInt throws out of

@@ -99,7 +99,7 @@ public class SIMCard extends Components {
 		Message msg2 = new Message();
 		msg2.arg1 = R.id.sim_card;
 		msg2.what = LOOP;
-		getRunTestPeriod();
+		applyRunTestPeriod();
 		// The end message fires TestPeriod seconds later, e.g. 20 s is 20000 ms.
 		mComponentsHanlder.sendMessageDelayed(msg2, TestPeriod * 1000); // 最大跑时间
 

@@ -39,7 +39,7 @@ public class Suspend extends Components {
 		Message msg2 = new Message();
 		msg2.arg1 = R.id.suspend_resume;
 		msg2.what = LOOP;
-		getRunTestPeriod();
+		applyRunTestPeriod();
 		mComponentsHanlder.sendMessageDelayed(msg2, TestPeriod * 1000);
 
 		// The planned total is read from the reboot_count key, the same key Reboot uses. A

@@ -65,7 +65,7 @@ public class TP extends Components {
 			mReadPath = SharePreferenceUtil.getConfigValues(mContext,
 					"tp_path_read");
 		} else {
-			getRunTestPeriod();
+			applyRunTestPeriod();
 			mHandler.removeMessages(DELAY_TURNON_MESSAGE);
 			// Example: 1500 - 20 = 1480 s to the write, then the end message at 1500 s. A period
 			// under 20 gives a negative delay, which Handler treats as 0.

@@ -135,7 +135,7 @@ public class TemperatureSensor extends Components {
 		Message msg = new Message();
 		msg.arg1 = R.id.temperature_sensor;
 		msg.what = LOOP;
-		this.getRunTestPeriod();
+		this.applyRunTestPeriod();
 		mComponentsHanlder.sendMessageDelayed(msg, TestPeriod * 1000);
 		return false;
 	}

@@ -78,7 +78,7 @@ public class Vibrator extends Components{
 				}
 			}
 		};
-		getRunTestPeriod();
+		applyRunTestPeriod();
 		timerVibrator.schedule(timerTaskVibrator, 2000,TestPeriod*1000);
 	}
 	

@@ -58,7 +58,7 @@ public class Video extends Components implements MediaPlayer.OnCompletionListene
 			mVideoTimeOver.arg1 = R.id.video;
 			this.getHanlder().removeMessages(LOOP);
 			this.setRunTestPeriod(MainActivity.getInstance().int_videoPeriod);
-			this.getRunTestPeriod();
+			this.applyRunTestPeriod();
 			mComponentsHanlder.sendMessageDelayed(mVideoTimeOver, TestPeriod*1000);
 		}
 		

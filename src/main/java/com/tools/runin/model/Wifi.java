@@ -288,7 +288,7 @@ public class Wifi extends Components {
         loopMsg.what = LOOP;
         
         
-        getRunTestPeriod();
+        applyRunTestPeriod();
         // TestPeriod is in seconds: 120 gives 120000 ms. Above 2147483 seconds the int product
         // overflows.
         mComponentsHanlder.sendMessageDelayed(loopMsg, TestPeriod*1000);

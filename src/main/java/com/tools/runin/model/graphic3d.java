@@ -48,7 +48,7 @@ public class graphic3d extends Components {
 	private boolean mFirstReadBase = true;
 	
 	public graphic3d() {
-		// Default period in seconds. getRunTestPeriod() replaces it only when a nonzero
+		// Default period in seconds. applyRunTestPeriod() replaces it only when a nonzero
 		// runTestPeriod has been set.
 		TestPeriod=20;
 	}
@@ -96,7 +96,7 @@ public class graphic3d extends Components {
 		msg.what = LOOP;
 		// This must run before the delay is computed. For example, runTestPeriod 45 gives 45000
 		// ms, and runTestPeriod 0 keeps 20, giving 20000 ms.
-		getRunTestPeriod();
+		applyRunTestPeriod();
 		mComponentsHanlder.sendMessageDelayed(msg, TestPeriod * 1000);
 	
 		Log.i("Fly", "3D beginTest()-----------");

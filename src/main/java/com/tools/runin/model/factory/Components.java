@@ -91,7 +91,7 @@ public abstract class Components {
 	 * Returns nothing. It copies runTestPeriod into TestPeriod only when nonzero, so call it
 	 * before reading TestPeriod.
 	 */
-	public void getRunTestPeriod() {
+	public void applyRunTestPeriod() {
 		if (runTestPeriod != 0) {
 			TestPeriod = runTestPeriod;
 		}
