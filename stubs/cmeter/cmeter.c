@@ -6,7 +6,7 @@
  * one meter a line, a name and a current in mA, whitespace separated (e.g. "battery 350").
  * The pom builds this file into target/stubs-lib/libCmeter.so and gives the tests
  * CMETER_FILE=target/cmeter.txt, so a test writes or deletes that file.
- * init_1native reads the file: it returns false when the variable is unset or the file cannot
+ * init_native reads the file: it returns false when the variable is unset or the file cannot
  * be read (no meter to open), true otherwise; an empty file gives true and no meter.
  * getName and getCurrent take an index from 0 to getDeviceNum() - 1.
  */
@@ -20,7 +20,7 @@ static char names[MAX_METERS][64];
 static int currents[MAX_METERS];
 static int count;
 
-JNIEXPORT jboolean JNICALL Java_com_tools_runin_lib_Cmeter_init_11native(JNIEnv *env, jclass cls)
+JNIEXPORT jboolean JNICALL Java_com_tools_runin_lib_Cmeter_init_1native(JNIEnv *env, jclass cls)
 {
 	const char *path = getenv("CMETER_FILE");
 	char line[256];

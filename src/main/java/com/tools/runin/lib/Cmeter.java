@@ -16,7 +16,7 @@ public class Cmeter {
         }
     } 
   //native method
-  public static native boolean init_1native();  
+  public static native boolean init_native();  
   public static native int getCurrent(int index);
   public static native String getName(int index);
   public static native int getDeviceNum();

@@ -85,7 +85,7 @@ public class CurrentSensor extends Components {
             int deviceCount;
             try {
             	// An exception leaves rc false, so it is reported as an init failure.
-            	rc = Cmeter.init_1native();
+            	rc = Cmeter.init_native();
             } catch (Exception e) {
             	e.printStackTrace();
             }
